@@ -1,0 +1,112 @@
+package cn.com.prirarix.wifibox.version.asytask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import cn.com.prirarix.wifibox.R;
+import cn.com.prirarix.wifibox.version.Assert;
+import cn.com.prirarix.wifibox.version.JsonOverHttpSender;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * This is the base for MACC GET calls. Arguments to execute() are ignored, and replies arrive with
+ * "code"/"msg" renamed to "status_code"/"status_msg".
+ */
+public abstract class AbstractAsyncMaccGetSender<Progress> extends
+		AsyncTask<Object, Progress, String> {
+	private final Context context;
+	private final String url;
+
+	/** 是否显示进度，连接失败、数据是否空提示 **/
+	private boolean mIsShow = false;
+	protected boolean mIsShowDiffFormatError = false;
+
+	protected ProgressDialog mDialog;
+
+	/**
+	 * @param context
+	 *            上下文
+	 * @param url
+	 *            要连接的url
+	 * @param mIsShow
+	 *            是否显示进度，连接失败、数据是否空提示
+	 */
+	public AbstractAsyncMaccGetSender(Context context, String url,
+			boolean mIsShow) {
+		// Checking in the constructor stops a bad url from reaching the background thread.
+		Assert.notNull(context, "context is null");
+		Assert.hasText(url, "url  is null or empty");
+		this.context = context;
+		this.url = url;
+		this.mIsShow = mIsShow;
+	}
+
+	@Override
+	protected String doInBackground(Object... params) {
+		return new JsonOverHttpSender(context).connServerForMaccGetResult(url);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		// "" is what the sender returns on IO failure, so here it means the server could not be
+		// reached.
+		if (result == null || "".equals(result)) {
+			if (mIsShow) {
+				Toast.makeText(context, context.getString(R.string.connect_sever_fail), Toast.LENGTH_SHORT).show();
+			}
+			dealwithResposeNull();
+			return;
+		} else {
+			JSONObject json;
+			try {
+				json = new JSONObject();
+				// Valid JSON that is an array fails this cast and is handled the same as
+				// unparsable text.
+				json = (JSONObject) JSONObject.parse(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// 判断数据格式是否一致，不一致则将返回未解析的JSON串。
+				if (mIsShow && !mIsShowDiffFormatError) {
+					// With mIsShowDiffFormatError set, the raw text goes to dealwithResponse
+					// instead. With neither flag set, no callback is called.
+					dealwithResposeNull();
+					Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+				} else if (mIsShowDiffFormatError) {
+					dealwithResponse(result);
+				}
+				return;
+			}
+			if (json == null) {
+				dealwithResposeNull();
+				if (mIsShow) {
+					Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+				}
+			} else {
+				System.out.println("json");
+				dealwithResponse(result);
+			}
+		}
+	}
+
+	protected Context getContext() {
+		return context;
+	}
+
+	/**
+	 * 成功获取执行的方法
+	 */
+	protected abstract void dealwithResponse(String response);
+
+	/**
+	 * 获取服务器失败等原因执行的方法
+	 */
+	protected void dealwithResposeNull() {
+
+	}
+}
