@@ -33,6 +33,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.ClassPathResource;
 import cn.com.prirarix.wifibox.common.CommonUtil;
@@ -642,7 +643,7 @@ public class MainActivity extends PermissionMgrActivity{
 		mProgressDialog.setCancelable(true);
 
 		String needUrl;
-		needUrl = WIFIM_URL_OUI_EN + OUI_WIRELESS_NEED_URL_EN;
+		needUrl = Property.server(WIFIM_URL_OUI_EN) + OUI_WIRELESS_NEED_URL_EN;
 		try {
 			needUrl += CommonUtil.getFileMD5(new File(Environment.getExternalStorageDirectory() + "/wifim/oui_data" + "/oui_fix_wireless.txt"));
 		} catch (Exception e) {
@@ -650,7 +651,7 @@ public class MainActivity extends PermissionMgrActivity{
 		}
 		okhttpPost(needUrl, "", OUI_WIRELESS_DOWNLOAD_URL_EN, false);
 
-		needUrl = WIFIM_URL_OUI_EN + OUI_OTHER_NEED_URL_EN;
+		needUrl = Property.server(WIFIM_URL_OUI_EN) + OUI_OTHER_NEED_URL_EN;
 		try {
 			needUrl += CommonUtil.getFileMD5(new File(Environment.getExternalStorageDirectory() + "/wifim/oui_data" + "/oui_fix_others.txt"));
 		} catch (Exception e) {
@@ -706,7 +707,7 @@ public class MainActivity extends PermissionMgrActivity{
 	}
 
 	private void downloadOuiWirelessTxtHit(String downloadPath, Boolean isOther){
-		String downUrl = WIFIM_URL_OUI_EN + downloadPath;
+		String downUrl = Property.server(WIFIM_URL_OUI_EN) + downloadPath;
 		String rootPath = "";
 		String resultFilePath = Environment.getExternalStorageDirectory() + "/wifim/oui_data" + "/oui_fix_wireless.txt";
 

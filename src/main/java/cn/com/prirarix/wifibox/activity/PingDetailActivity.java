@@ -525,8 +525,8 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
         }
         for (PingResult pr : mPingResultList) {
             // This adds onto the current mTotalDelay instead of resetting it, and truncates each
-            // addition to int. Timeout entries are stored as -1 and are included in the sum.
-            mTotalDelay += pr.getDelay();
+            // addition to int. Timeout entries are stored as -1 and are left out, as in a live run.
+            if (pr.getDelay() != -1) mTotalDelay += pr.getDelay();
         }
 
         if (mRecvPkts > 0) {
@@ -848,7 +848,7 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
                         Thread.sleep((long) (mInterval * 1000));
                     }
 
-                    if(mLiteMode && mPingAvailable) {  // lite 模式
+                    if(mLiteMode && !mPingAvailable) {  // lite 模式
                         status = PING_FAILED;
                         pingStatus = PING_FAILED;
                         delay = pingLite();

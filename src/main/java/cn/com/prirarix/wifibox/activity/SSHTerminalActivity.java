@@ -280,15 +280,15 @@ public class SSHTerminalActivity extends AppCompatActivity implements IConnectio
     }
 
     public void onHome(View view) {
-        terminalSession.write("\u001b[1");
+        terminalSession.write("\u001b[1~");
     }
 
     public void onPgUp(View view) {
-        terminalSession.write("\u001b[5");
+        terminalSession.write("\u001b[5~");
     }
 
     public void onPgDn(View view) {
-        terminalSession.write("\u001b[6");
+        terminalSession.write("\u001b[6~");
     }
 
     /**

@@ -112,7 +112,9 @@ public class SpeedTestResultDetailActivity extends AppCompatActivity {
 		}
 
 		// The unit is taken from download_speed only; upload_speed is assumed to carry the same
-		// unit. If none of the three units matches, down and up stay null.
+		// unit. If none of the three units matches, down and up stay null. The ratings compare in
+		// Mbps, so toMbps converts the stored unit.
+		double toMbps = 1;
 		if (((String) (resultObj.get("download_speed"))).contains(MBPS)) {
 			down = ((String) (resultObj.get("download_speed"))).replaceAll(CommonUtil.speedUnitMbps, "");
 			up = ((String) (resultObj.get("upload_speed"))).replaceAll(CommonUtil.speedUnitMbps, "");
@@ -122,11 +124,13 @@ public class SpeedTestResultDetailActivity extends AppCompatActivity {
 			down = ((String) (resultObj.get("download_speed"))).replaceAll(CommonUtil.speedUnitMBS, "");
 			up = ((String) (resultObj.get("upload_speed"))).replaceAll(CommonUtil.speedUnitMBS, "");
 			mTVDownLoadResult.setText(MBS);
+			toMbps = 8;
 			mTVUpLoadResult.setText(MBS);
 		} else if (((String) (resultObj.get("download_speed"))).contains(KBS)) {
 			down = ((String) (resultObj.get("download_speed"))).replaceAll(CommonUtil.speedUnitKBS, "");
 			up = ((String) (resultObj.get("upload_speed"))).replaceAll(CommonUtil.speedUnitKBS, "");
 			mTVDownLoadResult.setText(KBS);
+			toMbps = 1.0 / 128;
 			mTVUpLoadResult.setText(KBS);
 		}
 		// The latency unit is stripped so only the number is shown.
@@ -161,8 +165,8 @@ public class SpeedTestResultDetailActivity extends AppCompatActivity {
 		Double downSpeed = 0.0;
 		Double upSpeed = 0.0;
 		try {
-			downSpeed = Double.parseDouble(down);
-			upSpeed = Double.parseDouble(up);
+			downSpeed = Double.parseDouble(down) * toMbps;
+			upSpeed = Double.parseDouble(up) * toMbps;
 		} catch (Exception e) {
 		}
 		// The top two ratings need both download and upload thresholds; the third checks download

@@ -15,7 +15,9 @@ import android.os.Vibrator;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -247,11 +249,13 @@ public class TelnetDetailActivity extends AppCompatActivity {
             while (true) {
                 ret_read = instr.read();
                 // A -1 while the client still reports a connection is skipped and reading
-                // continues. Only a closed client raises MSG_CONNECT_BROKEN.
+                // continues. A closed client raises MSG_CONNECT_BROKEN once and reading stops.
                 if (ret_read == -1) {
                     if (!mTelnet.isConnected()) {
+                        mConnected = false;
                         mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
                         Log.d(TAG, "MSG_CONNECT_BROKEN");
+                        return;
                     }
                     continue;
                 } else if (ret_read > 0) {
@@ -449,6 +453,52 @@ public class TelnetDetailActivity extends AppCompatActivity {
 
         //Plus按钮
         mBTNPlus = (ImageView) findViewById(R.id.button);
+        mTVSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Connected: the typed command is sent with a line end, in one write so the two
+                // stay in order. Otherwise the button reads "reconnect" and connects again.
+                if (mConnected) {
+                    mProgDialogSend.show();
+                    sendString(mET.getText().toString() + "\r\n");
+                } else {
+                    mProgDialogConnection.show();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            connect();
+                        }
+                    }).start();
+                }
+            }
+        });
+        mET.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // While connected, the send button shows only when there is a command to send, as
+                // MSG_CONNECT_OK sets it.
+                if (!mConnected) {
+                    return;
+                }
+                if (s.length() <= 0) {
+                    mTVSend.setVisibility(View.INVISIBLE);
+                    mBTNPlus.setVisibility(View.VISIBLE);
+                    mIVBg.setImageResource(R.color.transparent);
+                } else {
+                    mTVSend.setVisibility(View.VISIBLE);
+                    mBTNPlus.setVisibility(View.INVISIBLE);
+                    mIVBg.setImageResource(R.color.appGreen);
+                }
+            }
+        });
         //底部
         mLLBottom = (LinearLayout) findViewById(R.id.linearLayout_bottom);
         //Custom Command PopupWindow
@@ -701,9 +751,9 @@ public class TelnetDetailActivity extends AppCompatActivity {
             //share content to others
             String strDir = FileOperationUtil.getTxtDirectoryTelnet();
             // The file name holds at most 14 characters of the address. Names of 15 or fewer
-            // characters drop their last character. For example, a 20-character name keeps 14 and
-            // an 8-character name keeps 7. Then comes a timestamp such as "03-07@Tue,14-05-09".
-            String filePath = strDir + "tel_" + mIpAddr.substring(0, mIpAddr.length() > 15 ? 14 : mIpAddr.length() - 1)
+            // characters are kept whole. For example, a 20-character name keeps 14 and an
+            // 8-character name keeps 8. Then comes a timestamp such as "03-07@Tue,14-05-09".
+            String filePath = strDir + "tel_" + mIpAddr.substring(0, mIpAddr.length() > 15 ? 14 : mIpAddr.length())
                     + mSdf.format(new Date()) + ".txt";
             try {
                 File fDir = new File(strDir);
@@ -876,6 +926,15 @@ public class TelnetDetailActivity extends AppCompatActivity {
         }
     }
 
+    private void sendString(String str) {
+        Message msg = Message.obtain();
+        Bundle b = new Bundle();
+        b.putString("msg", str);
+        msg.setData(b);
+        msg.what = MSG_SEND;
+        mThread.handler.sendMessage(msg);
+    }
+
     /**
      * Posts one character as MSG_SEND from a new thread; the write happens in the looper handler.
      */
@@ -1036,7 +1095,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     b.putString("msg", new String(new byte[]{0x1b, '['
-                            , '1'}));
+                            , '1', '~'}));
                     msg.setData(b);
                     msg.what = MSG_SEND;
                     mThread.handler.sendMessage(msg);
@@ -1055,7 +1114,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     b.putString("msg", new String(new byte[]{0x1b, '['
-                            , '5'}));
+                            , '5', '~'}));
                     msg.setData(b);
                     msg.what = MSG_SEND;
                     mThread.handler.sendMessage(msg);
@@ -1074,7 +1133,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     Bundle b = new Bundle();
                     b.putString("msg", new String(new byte[]{0x1b, '['
-                            , '6'}));
+                            , '6', '~'}));
                     msg.setData(b);
                     msg.what = MSG_SEND;
                     mThread.handler.sendMessage(msg);

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.application.App;
 import cn.com.prirarix.wifibox.application.CrashHandler;
@@ -698,7 +699,7 @@ public class WelcomeActivity extends Activity {
         if (firstOpenVer2) {
 
             SpeedTestSettingData data = (new SpeedTestSettingData()).readData(mContext);
-            data.setEt_sever_url("http://192.168.201.110:8080/speed.zip");
+            data.setEt_sever_url(Property.server("http://192.168.201.110:8080/speed.zip"));
             data.writeData(mContext, data);
             fo.writeFirstOpen(mContext, "stSetVer" + "4.0", false); // 更新标志位
 

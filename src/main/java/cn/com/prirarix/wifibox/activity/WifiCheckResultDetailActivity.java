@@ -408,7 +408,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
                         {
                             internalIpAddress = jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("content");
 
-                        } else if (jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.dns_address)))
+                        } else if (jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals("DNS"))
                         {
                             dnsAddress = jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("content");
 
@@ -475,7 +475,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
                     DNSDescribe =  String.valueOf(jSummary.getJSONObject(index).getString("conclusion"));
                     for(int i=0;i<jSummary.getJSONObject(index).getJSONArray("sideBySide").size();i++)
                     {
-                        if(jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.ipaddr)))
+                        if(jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.ip_address)))
                         {
                             DNSIpAddr = jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("content");
 
@@ -494,7 +494,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
                 } else if (jSubject.getString("logoId").equals("6")) {
                     gateDescribe =  String.valueOf(jSummary.getJSONObject(index).getString("conclusion"));
                     for(int i=0;i<jSummary.getJSONObject(index).getJSONArray("sideBySide").size();i++) {
-                        if (jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.ipaddr))) {
+                        if (jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.ip_address))) {
                             gateIpAddr = jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("content");
                         } else if (jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("title").equals(getString(R.string.avg_delay))) {
                             gateTimeDelay = jSummary.getJSONObject(index).getJSONArray("sideBySide").getJSONObject(i).getString("content");
@@ -699,7 +699,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
             }
             // 输出字节流
             OutputStream os = new ByteArrayOutputStream();
-            OutputStream out = new FileOutputStream(newDoc, true);
+            OutputStream out = new FileOutputStream(newDoc);
             hdt.write(os);
             byte[] content = ((ByteArrayOutputStream) os).toByteArray();
             out.write(content);

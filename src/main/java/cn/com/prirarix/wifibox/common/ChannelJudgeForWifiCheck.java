@@ -75,6 +75,9 @@ public class ChannelJudgeForWifiCheck {
 							continue;
 						}
 						channel = WifiUtil.frequency2channel(re.frequency);
+						if (channel > 13) {//channel 14 has no slot
+							continue;
+						}
 						// Each network adds 100 + level. Example: -60 dBm adds 40, and -100 dBm
 						// adds nothing.
 						grade[channel] += (100 + (float) re.level);//信号强度
@@ -96,18 +99,18 @@ public class ChannelJudgeForWifiCheck {
 						}
 						channel = WifiUtil.frequency2channel(re.frequency);
 						Log.e(TAG, "5G channel=" + channel);
-						if (channel >= 36 && channel <= 64) {
+						if (channel >= 36 && channel <= 64 && freCount == 8) {
 							channel = (channel - 36);
 							// 5 GHz channels step by 4, so slot = (channel − first channel of the
 							// group) / 4 + 1. Example: 36 gives 1 and 64 gives 8; 165 gives (165 −
 							// 149) / 4 + 1 = 5.
 							grade[(channel / 4) + 1] += (float) (100 + re.level);
-						} else if (channel >= 100 && channel <= 140) {
+						} else if (channel >= 100 && channel <= 140 && freCount == 11) {
 
 							channel = (channel - 100);
 							grade[(channel / 4) + 1] += (float) (100 + re.level);
 
-						} else if (channel >= 149 && channel <= 165) {
+						} else if (channel >= 149 && channel <= 165 && freCount == 5) {
 							channel = (channel - 149);
 							grade[(channel / 4) + 1] += (float) (100 + re.level);
 						}
@@ -123,6 +126,9 @@ public class ChannelJudgeForWifiCheck {
 							continue;
 						}
 						channel = WifiUtil.frequency2channel(re.frequency);
+						if (channel > 13) {//channel 14 has no slot
+							continue;
+						}
 						grade[channel] += (100 + (float) re.level);//信号强度
 						if (re.channelWidth == 0) {//20
 							for (i = channel - 2; i <= channel + 2; i++) {//权重
@@ -190,7 +196,7 @@ public class ChannelJudgeForWifiCheck {
 										continue;
 									}
 								}
-							} else {//160M
+							} else if (re.channelWidth != 0) {//160M (20 MHz spreads nowhere)
 								for (j = i - 4; j <= i + 4; j++) {
 									if (j >= 1 && j <= 8) {
 										grade[j] += a2g_40mhz[Math.abs(j - i)] * (float) (100 + re.level);
@@ -219,7 +225,7 @@ public class ChannelJudgeForWifiCheck {
 										continue;
 									}
 								}
-							} else {//160M
+							} else if (re.channelWidth != 0) {//160M (20 MHz spreads nowhere)
 								for (j = i - 4; j <= i + 4; j++) {
 									if (j >= 1 && j <= 5) {
 										grade[j] += a2g_40mhz[Math.abs(j - i)] * (float) (100 + re.level);
@@ -248,7 +254,7 @@ public class ChannelJudgeForWifiCheck {
 										continue;
 									}
 								}
-							} else {//160M
+							} else if (re.channelWidth != 0) {//160M (20 MHz spreads nowhere)
 								for (j = i - 4; j <= i + 4; j++) {
 									if (j >= 1 && j <= 11) {
 										grade[j] += a2g_40mhz[Math.abs(j - i)] * (float) (100 + re.level);

@@ -158,6 +158,7 @@ public class DownloadTask3 extends Thread
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(3587);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
 import cn.com.prirarix.wifibox.datakeep.SpeedTestSettingData;
@@ -369,7 +370,7 @@ public class SpeedTestLookup {
             dbf.setValidating(false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            URL url = new URL("https://www.speedtest.net/speedtest-config.php");
+            URL url = new URL(Property.server("https://www.speedtest.net/speedtest-config.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(1000 * 10);
             conn.setReadTimeout(1000 * 10);
@@ -414,7 +415,7 @@ public class SpeedTestLookup {
             dbf.setValidating(false);
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
-            URL url = new URL("https://www.speedtest.net/speedtest-servers-static.php");
+            URL url = new URL(Property.server("https://www.speedtest.net/speedtest-servers-static.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(1000 * 10);
             conn.setReadTimeout(1000 * 10);
@@ -669,7 +670,7 @@ public class SpeedTestLookup {
 
         JSONObject json1 = new JSONObject();
         json1.put("id", "7509");
-        json1.put("url", "http://122.229.136.10:8080/speedtest/upload.php");
+        json1.put("url", Property.server("http://122.229.136.10:8080/speedtest/upload.php"));
         json1.put("name", "Hangzhou");
         json1.put("country", "China");
         json1.put("sponsor", "China Telecom ZheJiang Branch");
@@ -715,7 +716,7 @@ public class SpeedTestLookup {
         double distance = getDistance(here, serverPoint);
         Map<String, String> mapElement = new HashMap<>();
         mapElement.put("id", "5145");
-        mapElement.put("url", "http://www2.unicomtest.com/speedtest/upload.php");
+        mapElement.put("url", Property.server("http://www2.unicomtest.com/speedtest/upload.php"));
         mapElement.put("name", "Beijing");
         mapElement.put("country", "China");
         mapElement.put("sponsor", "Beijing Unicom");
@@ -733,7 +734,7 @@ public class SpeedTestLookup {
         double distance1 = getDistance(here, serverPoint);
         mapElement = new HashMap<>();
         mapElement.put("id", "2461");
-        mapElement.put("url", "http://speedtest1.wangjia.net/speedtest/upload.php");
+        mapElement.put("url", Property.server("http://speedtest1.wangjia.net/speedtest/upload.php"));
         mapElement.put("name", "Chengdu");
         mapElement.put("country", "China");
         mapElement.put("sponsor", "China Unicom");
@@ -749,7 +750,7 @@ public class SpeedTestLookup {
         distance = getDistance(here, serverPoint);
         mapElement = new HashMap<>();
         mapElement.put("id", "11444");
-        mapElement.put("url", "http://sp1.uestc.edu.cn/upload.php");
+        mapElement.put("url", Property.server("http://sp1.uestc.edu.cn/upload.php"));
         mapElement.put("name", "Chengdu");
         mapElement.put("country", "China");
         mapElement.put("sponsor", "University of Electronic Science and Technology of China");
@@ -765,7 +766,7 @@ public class SpeedTestLookup {
         distance = getDistance(here, serverPoint);
         mapElement = new HashMap<>();
         mapElement.put("id", "7509");
-        mapElement.put("url", "http://122.229.136.10/speedtest/upload.php");
+        mapElement.put("url", Property.server("http://122.229.136.10/speedtest/upload.php"));
         mapElement.put("name", "Hangzhou");
         mapElement.put("country", "China");
         mapElement.put("sponsor", "China Telecom ZheJiang Branch");

@@ -114,8 +114,9 @@ public class UploadTask3 extends Thread {
         if(isLocal){
             noUploadFile = false;
             selectUploadFile();
-            // With no upload file, run returns without sending any message.
+            // With no upload file, run reports an error (3587) and returns.
             if(noUploadFile){
+                myHandler.sendEmptyMessage(3587);
                 return;
             }
             multipost();
@@ -204,6 +205,7 @@ public class UploadTask3 extends Thread {
             msg2.sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
+            myHandler.sendEmptyMessage(3587);
         }
     }
 
@@ -290,6 +292,7 @@ public class UploadTask3 extends Thread {
             msg2.sendToTarget();
         }catch (Exception e){
             e.printStackTrace();
+            myHandler.sendEmptyMessage(3587);
         }
     }
 

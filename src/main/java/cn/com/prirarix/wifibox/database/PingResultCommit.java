@@ -222,7 +222,7 @@ public class PingResultCommit {
                                 );
                                 pingResult.setTimeStamp(
                                         cursor1.getString(cursor1.getColumnIndex(
-                                                PingResultDBOpenHelper.PING_TIME
+                                                PingResultDBOpenHelper.PKT_TIME
                                         ))
                                 );
 

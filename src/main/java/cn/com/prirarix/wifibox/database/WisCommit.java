@@ -780,9 +780,9 @@ public class WisCommit {
 			TAp tAp = tApList.get(i);
 			ContentValues values = new ContentValues();
 			values.put("ap_mac", tAp.getApMac());
-			values.put("product_id", tAp.getApName());
-			values.put("software_version", tAp.getAcMac());
-			values.put("serial_number", tAp.getIp());
+			values.put("product_id", tAp.getProductId());
+			values.put("software_version", tAp.getSoftwareVersion());
+			values.put("serial_number", tAp.getSerialNumber());
 			
 			String apMac = tAp.getApMac();
 			Cursor cursor = db.rawQuery("select * from t_ap where ap_mac= ?",

@@ -3,6 +3,7 @@ package cn.com.prirarix.wifibox.datakeep;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.LanguageUtil;
 import cn.com.prirarix.wifibox.utils.Log;
@@ -209,7 +210,7 @@ public class WifiCheckConfig {
 			wifiCheckConfig.setmTestParamAssocTimeout(sp.getInt("mTestParamAssocTimeout", ASSOC_TIMEOUT));
 			wifiCheckConfig.setmTestParamAssocTimeThr(sp.getInt("mTestParamAssocTimeThr", ASSOC_THR));
 			wifiCheckConfig.setmTestParamAppDownload(sp.getBoolean("mTestParamAppDownload", APP_DOWNLOAD));
-			wifiCheckConfig.setmTestParamAppDownloadUrl(sp.getString("mTestParamAppDownloadUrl", APP_DOWNLOAD_URL));
+			wifiCheckConfig.setmTestParamAppDownloadUrl(sp.getString("mTestParamAppDownloadUrl", Property.server(APP_DOWNLOAD_URL)));
 			// default to hotel and free mode
 			wifiCheckConfig.setmCooperationMode(sp.getString("mCooperationMode3.3",
 					context.getString(R.string.hotel_mode) + "," + context.getString(R.string.free_mode)));
@@ -314,7 +315,7 @@ public class WifiCheckConfig {
 			wifiCheckConfig.setmTestParamAssocTimeout(sp.getInt("mTestParamAssocTimeout", ASSOC_TIMEOUT));
 			wifiCheckConfig.setmTestParamAssocTimeThr(sp.getInt("mTestParamAssocTimeThr", ASSOC_THR));
 			wifiCheckConfig.setmTestParamAppDownload(sp.getBoolean("mTestParamAppDownload", APP_DOWNLOAD));
-			wifiCheckConfig.setmTestParamAppDownloadUrl(sp.getString("mTestParamAppDownloadUrl", APP_DOWNLOAD_URL));
+			wifiCheckConfig.setmTestParamAppDownloadUrl(sp.getString("mTestParamAppDownloadUrl", Property.server(APP_DOWNLOAD_URL)));
 			// default to hotel and free mode
 			wifiCheckConfig.setmCooperationMode(sp.getString("mCooperationMode3.3",
 					context.getString(R.string.hotel_mode) + "," + context.getString(R.string.free_mode)));

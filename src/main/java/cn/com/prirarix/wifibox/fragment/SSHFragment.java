@@ -80,7 +80,7 @@ public class SSHFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), SSHTerminalActivity.class);
                 intent.putExtra("address", address);
-                intent.putExtra("port", port);
+                intent.putExtra("port", Integer.parseInt(port));
                 intent.putExtra("username", username);
                 intent.putExtra("password", password);
                 startActivity(intent);

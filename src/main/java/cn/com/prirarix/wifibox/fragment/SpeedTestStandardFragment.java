@@ -537,6 +537,8 @@ public class SpeedTestStandardFragment extends Fragment {
 				} else {
 					mLLButtons.setVisibility(View.VISIBLE);
 					mIVServerList.setVisibility(View.VISIBLE);
+					testing = false;
+					if (mListener != null) mListener.updateTestStatus(false);
 
 					tvDelayed.setText(getString(R.string.untested));
 					tvDelayed.setTextColor(getResources().getColor(R.color.speed_testing));
@@ -570,7 +572,7 @@ public class SpeedTestStandardFragment extends Fragment {
 					// intermediate speed update
 					case 3586:
 						// The raw SPEED_TEMP is shown as-is for Mbps, divided by 8 for MB/s and
-						// multiplied by 1000 for kB/s. For example, 16 becomes 2.0 under MB/s. The
+						// multiplied by 128 (1024 / 8) for kB/s. For example, 16 becomes 2.0 under MB/s. The
 						// unit is read again on every message, so changing the spinner mid-test
 						// changes the scale of later updates.
 						Double speedTemp = null;
@@ -580,7 +582,7 @@ public class SpeedTestStandardFragment extends Fragment {
 						}else if(UNIT.equals("MB/s")){
 							speedTemp = (data.getDouble("SPEED_TEMP"))/8;
 						}else if(UNIT.equals("kB/s")){
-							speedTemp = (data.getDouble("SPEED_TEMP"))*1000;
+							speedTemp = (data.getDouble("SPEED_TEMP"))*128;
 						}
 
 						if (!speedTemp.isInfinite()) {
@@ -607,7 +609,7 @@ public class SpeedTestStandardFragment extends Fragment {
 						}else if(UNIT2.equals("MB/s")){
 							speedAvg = (data.getDouble("SPEED_AVG"))/8;
 						}else if(UNIT2.equals("kB/s")){
-							speedAvg = (data.getDouble("SPEED_AVG"))*1000;
+							speedAvg = (data.getDouble("SPEED_AVG"))*128;
 						}
 
 						if (!speedAvg.isInfinite()) {
@@ -622,7 +624,7 @@ public class SpeedTestStandardFragment extends Fragment {
 							// result without a new test.
 							downloadMbps = String.valueOf(Double.parseDouble(decimalFormat.format(data.getDouble("SPEED_AVG"))));
 							downloadMBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))/8)));
-							downloadKBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))*1000)));
+							downloadKBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))*128)));
 
 							tvDownloadSpeed.setText(String.valueOf(speedAvgMbps));
 							tvDownloadSpeed.setTextColor(getResources().getColor(R.color.green0d));
@@ -694,7 +696,7 @@ public class SpeedTestStandardFragment extends Fragment {
 						}else if(UNIT3.equals("MB/s")){
 							speedTemp2 = (data.getDouble("SPEED_TEMP"))/8;
 						}else if(UNIT3.equals("kB/s")){
-							speedTemp2 = (data.getDouble("SPEED_TEMP"))*1000;
+							speedTemp2 = (data.getDouble("SPEED_TEMP"))*128;
 						}
 
 						if (!speedTemp2.isInfinite()) {
@@ -714,7 +716,7 @@ public class SpeedTestStandardFragment extends Fragment {
 						}else if(UNIT4.equals("MB/s")){
 							speedAvg2 = (data.getDouble("SPEED_AVG"))/8;
 						}else if(UNIT4.equals("kB/s")){
-							speedAvg2 = (data.getDouble("SPEED_AVG"))/1000;
+							speedAvg2 = (data.getDouble("SPEED_AVG"))*128;
 						}
 
 						if (!speedAvg2.isInfinite()) {
@@ -724,8 +726,9 @@ public class SpeedTestStandardFragment extends Fragment {
 
 							uploadMbps = String.valueOf(Double.parseDouble(decimalFormat.format(data.getDouble("SPEED_AVG"))));
 							uploadMBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))/8)));
-							uploadKBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))*1000)));
+							uploadKBS = String.valueOf(Double.parseDouble(decimalFormat.format((data.getDouble("SPEED_AVG"))*128)));
 
+							tvUploadSpeed.setText(String.valueOf(speedAvgMbps));
 							tvUploadSpeed.setTextColor(getResources().getColor(R.color.green0d));
 
 						}

@@ -174,7 +174,7 @@ public class TelnetSyncFragment extends DialogFragment {
         sync_step=STEP.CONNECT;
         mTVStep.setText(getString(R.string.sync_telnet_connect));
         mThreadAlive=true;
-        if(TextUtils.isEmpty(mIpAddr) || !CommonUtil.isIp(mIpAddr)){
+        if(TextUtils.isEmpty(mIpAddr) || !CommonUtil.isIp(mIpAddr.split(":")[0])){
             mHandler.sendEmptyMessage(IP_ADDR_ERROR);
             return;
         }
@@ -238,8 +238,10 @@ public class TelnetSyncFragment extends DialogFragment {
                 ret_read = inReader.read();
                 if (ret_read == -1) {
                     if(!mTelnet.isConnected()){
+                        mConnected=false;
                         mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
                         Log.d(TAG, "MSG_CONNECT_BROKEN");
+                        return;
                     }
                     continue;
                 }
@@ -487,13 +489,13 @@ public class TelnetSyncFragment extends DialogFragment {
             String [] lines = test[i].split("\n");
             for (int line_count =0; line_count <lines.length; line_count ++){
                 if(lines[line_count].contains("MAC address")){
-                    ap.setApMac(test[i].split(":")[1].trim());
+                    ap.setApMac(lines[line_count].split(":")[1].trim());
                 }else if (lines[line_count].contains("Serial number")){
-                    ap.setSerialNumber(test[i].split(":")[1].trim());
+                    ap.setSerialNumber(lines[line_count].split(":")[1].trim());
                 }else if (lines[line_count].contains("Software version")){
-                    ap.setSoftwareVersion(test[i].split(":")[1].trim());
+                    ap.setSoftwareVersion(lines[line_count].split(":")[1].trim());
                 }else if (lines[line_count].contains("Product ID")){
-                    ap.setProductId(test[i].split(":")[1].trim());
+                    ap.setProductId(lines[line_count].split(":")[1].trim());
                 }
             }
             rtn.add(ap);

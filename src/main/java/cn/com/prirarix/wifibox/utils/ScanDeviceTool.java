@@ -191,7 +191,7 @@ public class ScanDeviceTool {
                     e.printStackTrace();
                 }
             }
-            i = i + j + 1;
+            i = i + j;
         }
         Long endTime = System.currentTimeMillis();
         Log.d(TAG, "costs [" + (endTime - startTime) + "] ms");

@@ -81,7 +81,7 @@ public class JsonOverHttpSender {
 		final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
 		OkHttpClient client = MyOkHttpClient.getInstance();
-		client.newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
+		client = client.newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
 		Request request = new Request.Builder().url(url)
 				.post(RequestBody.create(mediaType, content))
 				.build();

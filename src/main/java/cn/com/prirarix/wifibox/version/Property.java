@@ -24,31 +24,51 @@ public abstract class Property {
 	/**MACC公有云SSID前缀-*/
 	private static final String MACC_PREFIX = "Vendor@Net_";
 	
+	/**JVM系统属性：本地替代服务器地址，如 http://127.0.0.1:8080/ ；设置后所有服务器地址都指向它*/
+	public static final String SERVER_PROPERTY = "wifibox.server";
+	
+	/**
+	 * Returns url with its scheme, host and port taken from the wifibox.server property when it is
+	 * set (read on every call), else url unchanged. The path and query stay.
+	 */
+	public static String server(String url){
+		String local = System.getProperty(SERVER_PROPERTY);
+		if(local == null || local.length() == 0){
+			return url;
+		}
+		if(local.endsWith("/")){
+			local = local.substring(0, local.length() - 1);
+		}
+		int host = url.indexOf("://");
+		int path = url.indexOf('/', host < 0 ? 0 : host + 3);
+		return local + (path < 0 ? "" : url.substring(path));
+	}
+	
 	
 	/**wifim地址*/
 	public static String getWifimUrl(){
 		// The test flag wins over language. Otherwise LanguageUtil.isZh(null) picks between the
 		// two portal bases. All three bases end in "/", so appended paths need no leading slash.
 		if(isTest){
-			return WIFIM_TESTURL;
+			return server(WIFIM_TESTURL);
 		}else if (LanguageUtil.isZh(null)) {
-			return WIFIM_URL;
+			return server(WIFIM_URL);
 		}else {
-			return WIFIM_URL_EN;
+			return server(WIFIM_URL_EN);
 		}
 	}
 	
 	/**MACC公有云地址*/
 	public static String getMaccAsUrl(){
-		return MACC_AS_URL;
+		return server(MACC_AS_URL);
 	}
 	
 	public static String getMaccEuUrl(){
-		return MACC_EU_URL;
+		return server(MACC_EU_URL);
 	}
 	
 	public static String getMaccSsoUrl(){
-		return MACC_SSO_URL;
+		return server(MACC_SSO_URL);
 	}
 	
 	public static String getMaccPrefix(){
