@@ -154,14 +154,15 @@ public class LocalServer implements HttpHandler {
         } else if (RANDOM.matcher(path).matches()) {
             Matcher m = RANDOM.matcher(path);
             m.matches();
-            stream(ex, 2L * Long.parseLong(m.group(1)) * Long.parseLong(m.group(2)));
+            stream(ex, 2L * Long.parseLong(m.group(1)) * Long.parseLong(m.group(2)), true);
         } else if (path.endsWith(".zip") || path.endsWith(".rar")) {
-            stream(ex, 8L << 20);
+            stream(ex, 8L << 20, false);
         } else if (path.endsWith("upload.php") || (path.endsWith("/") && !path.startsWith("/wmg/") && "POST".equals(ex.getRequestMethod()))) {
             long n = 0;
             byte[] buf = new byte[65536];
             InputStream in = ex.getRequestBody();
-            for (int r; (r = in.read(buf)) > 0; ) n += r;
+            long t0 = System.nanoTime();
+            for (int r; (r = in.read(buf)) > 0; pace(t0, n)) n += r;
             synchronized (this) { uploadedBytes += n; }
             text(ex, "size=" + n);
         } else {
@@ -181,14 +182,27 @@ public class LocalServer implements HttpHandler {
         return loc;
     }
 
-    private void stream(HttpExchange ex, long size) throws IOException {
+    /**
+     * Speed-test bodies move at about 8 MB/s a connection, as on a fast real link: the app's speed
+     * counters are ints sized for network speeds, which loopback speeds overflow.
+     */
+    private static void pace(long startNanos, long bytes) {
+        long ahead = bytes / 8192 - (System.nanoTime() - startNanos) / 1000000;
+        if (ahead > 0) try { Thread.sleep(ahead); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+    }
+
+    private void stream(HttpExchange ex, long size, boolean paced) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "image/jpeg");
         ex.sendResponseHeaders(200, size);
         byte[] buf = new byte[65536];
         new Random(size).nextBytes(buf);
         OutputStream out = ex.getResponseBody();
+        long t0 = System.nanoTime();
         try {
-            for (long left = size; left > 0; left -= buf.length) out.write(buf, 0, (int) Math.min(buf.length, left));
+            for (long left = size; left > 0; left -= buf.length) {
+                out.write(buf, 0, (int) Math.min(buf.length, left));
+                if (paced) pace(t0, size - left + buf.length);
+            }
         } catch (IOException closedByClient) {
             // the app stops downloads when its time is up
         }
@@ -592,13 +606,14 @@ public class LocalServer implements HttpHandler {
             case "getProjectAcInfoByUsername":
                 return sealed(r, "acInfoList", wisList("acInfoList", "project_id", projectIds));
             case "getProjectAcMacByUsername": {
+                // the project-AC links (id, project_id, ac_mac, ac_name, start_time, end_time, status), each with
+                // the number of APs and BSSIDs of its AC
                 JSONArray macs = new JSONArray();
                 Set<String> seen = new LinkedHashSet<>();
-                for (JSONObject ac : wisList("acInfoList", "project_id", projectIds)) {
+                for (JSONObject ac : wisList("acMacList", "project_id", projectIds)) {
                     if (!seen.add(ac.getString("ac_mac"))) continue;
                     Set<String> one = new LinkedHashSet<>(Arrays.asList(ac.getString("ac_mac")));
-                    JSONObject m = new JSONObject();
-                    m.put("ac_mac", ac.getString("ac_mac"));
+                    JSONObject m = new JSONObject(new LinkedHashMap<>(ac));
                     m.put("apNum", wisList("apList", "ac_mac", one).size());
                     m.put("bssidNum", wisList("bssidList", "ac_mac", one).size());
                     macs.add(m);
@@ -610,8 +625,10 @@ public class LocalServer implements HttpHandler {
                 String key = action.startsWith("getAp") ? "apList" : "bssidList";
                 List<JSONObject> all = wisList(key, "ac_mac", new LinkedHashSet<>(Arrays.asList(d.getString("acMac"))));
                 int size = d.getIntValue("pageSize") > 0 ? d.getIntValue("pageSize") : all.size() + 1;
-                int from = Math.min(all.size(), Math.max(0, d.getIntValue("pageIndex") - 1) * size);
-                return sealed(r, key, all.subList(from, Math.min(all.size(), from + size)));
+                int from = Math.min(all.size(), Math.max(0, d.getIntValue("pageIndex")) * size);   // pages count from 0
+                JSONObject page = new JSONObject();
+                page.put("data", all.subList(from, Math.min(all.size(), from + size)));
+                return sealed(r, key, page);
             }
             default:
                 return null;

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.prirarix.wifibox.R;
-import cn.com.prirarix.wifibox.adapter.AdapterLeDeviceList;
+import cn.com.prirarix.wifibox.adapter.AdapterLeDeviceListOld;
 import cn.com.prirarix.wifibox.bluetooth.BluetoothLeService;
 import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.utils.Log;
@@ -57,7 +57,7 @@ import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 public class BluetoothActivity extends PermissionMgrActivity {
     private final String TAG = this.getClass().getSimpleName();
     private ListView mListView;
-    private AdapterLeDeviceList adapterLeDeviceList;
+    private AdapterLeDeviceListOld adapterLeDeviceList;
     private BluetoothAdapter mBluetoothAdapter;
     private static final int REQUEST_ENABLE_BT = 1;
     /**
@@ -220,6 +220,8 @@ public class BluetoothActivity extends PermissionMgrActivity {
 
                     @Override
                     public void run() {
+                        adapterLeDeviceList.addDevice(deviceLe);
+                        adapterLeDeviceList.notifyDataSetChanged();
                         if (!isExists(arr, deviceLe.getAddress())) {
                             arr.add(deviceLe.getAddress());
                             addView(deviceLe.getAddress(), deviceLe.getName(), deviceLe.getRssi());
@@ -247,6 +249,8 @@ public class BluetoothActivity extends PermissionMgrActivity {
 
                     @Override
                     public void run() {
+                        adapterLeDeviceList.addDevice(deviceLe);
+                        adapterLeDeviceList.notifyDataSetChanged();
                         if (!isExists(arr, deviceLe.getAddress())) {
                             arr.add(deviceLe.getAddress());
                             addView(deviceLe.getAddress(), deviceLe.getName(), deviceLe.getRssi());
@@ -267,6 +271,8 @@ public class BluetoothActivity extends PermissionMgrActivity {
 
                         @Override
                         public void run() {
+                            adapterLeDeviceList.addDevice(deviceLe);
+                            adapterLeDeviceList.notifyDataSetChanged();
                             if (!isExists(arr, deviceLe.getAddress())) {
                                 arr.add(deviceLe.getAddress());
                                 addView(deviceLe.getAddress(), deviceLe.getName(), deviceLe.getRssi());
@@ -289,7 +295,7 @@ public class BluetoothActivity extends PermissionMgrActivity {
      */
     private void initData() {
         mHandler = new Handler();
-        adapterLeDeviceList = new AdapterLeDeviceList(this, mListener);
+        adapterLeDeviceList = new AdapterLeDeviceListOld(this, mListener);
         // 检查蓝牙是否存在
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_LONG).show();
@@ -385,7 +391,7 @@ public class BluetoothActivity extends PermissionMgrActivity {
     /**
      * Initialised with the field, before onCreate, so initData can pass it to the adapter.
      */
-    private AdapterLeDeviceList.Listener mListener = new AdapterLeDeviceList.Listener() {
+    private AdapterLeDeviceListOld.Listener mListener = new AdapterLeDeviceListOld.Listener() {
 
         @Override
         public void playSound() {
@@ -398,7 +404,7 @@ public class BluetoothActivity extends PermissionMgrActivity {
      */
     private void refreshDetail() {
         // 初始化设备清单适配器
-        adapterLeDeviceList = new AdapterLeDeviceList(this, mListener);
+        adapterLeDeviceList = new AdapterLeDeviceListOld(this, mListener);
         // A new adapter replaces the old one so the list starts empty. The ListView must be
         // re-bound to it.
         mListView.setAdapter(adapterLeDeviceList);

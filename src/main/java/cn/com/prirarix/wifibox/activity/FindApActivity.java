@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -665,6 +666,22 @@ public class FindApActivity extends PermissionMgrActivity {
                 bean.setIsSelect(false);
 
             bean.setSignal(scanResult.level);
+
+            // While recording, each sighting is kept as manufacturer -> SSID -> BSSIDs for
+            // saveRecordToFile.
+            if(mRecording) {
+                Map<String, Object> ssids = (Map<String, Object>) mManufacturerReocrd.get(manufacturer);
+                if(ssids == null) {
+                    ssids = new HashMap<>();
+                    mManufacturerReocrd.put(manufacturer, ssids);
+                }
+                Map<String, Object> bssids = (Map<String, Object>) ssids.get(scanResult.SSID);
+                if(bssids == null) {
+                    bssids = new HashMap<>();
+                    ssids.put(scanResult.SSID, bssids);
+                }
+                bssids.put(scanResult.BSSID, scanResult.level);
+            }
 
             // Keeps each SSID's list ordered by signal, strongest first. A new bean goes before
             // the first entry that is not stronger, so equal signals put the newest first.

@@ -126,6 +126,7 @@ public class ManYouActivity extends PermissionMgrActivity implements
 
         ManyouSettingData manyouSettingData = new ManyouSettingData().readData(this);
         mETPingInterval = (TextView) findViewById(R.id.et_ping_interval);
+        mETPingInterval.setText(manyouSettingData.getEt_ping_interval());
 
         mETPacketSize = (TextView) findViewById(R.id.et_packet_size);
         mETPacketSize.setText(manyouSettingData.getEt_packet_size());
@@ -360,7 +361,7 @@ public class ManYouActivity extends PermissionMgrActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_history, menu);
+        getMenuInflater().inflate(R.menu.menu_history_and_setting, menu);
         return true;
     }
 
@@ -374,6 +375,9 @@ public class ManYouActivity extends PermissionMgrActivity implements
                 break;
             case R.id.action_history:
                 startActivity(new Intent(this, ManyouHistoryActivity.class));
+                break;
+            case R.id.action_setting:
+                startActivity(new Intent(this, ManyouSettingActivity.class));
                 break;
         }
 

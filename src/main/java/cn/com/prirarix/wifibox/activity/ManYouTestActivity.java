@@ -663,8 +663,8 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 						if (wait4loss) {
 							long consumeTime;
 							endTime = System.currentTimeMillis();
-							if (res.lastIndexOf(" mTVTime=") >= 0 && (res.lastIndexOf(" ms") < res.length())) {
-								String time = res.substring(res.lastIndexOf("mTVTime=") + 5, res.lastIndexOf(" ms"));
+							if (res.lastIndexOf(" time=") >= 0 && (res.lastIndexOf(" ms") < res.length())) {
+								String time = res.substring(res.lastIndexOf("time=") + 5, res.lastIndexOf(" ms"));
 								int ms = Math.round(Float.valueOf(time));
 								consumeTime = endTime - startTime - ms;
 							} else {
@@ -688,8 +688,8 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 					}
 				}
 
-				if ((res.lastIndexOf(" mTVTime=") >= 0) && (res.lastIndexOf(" ms") < res.length())) {
-					String time = res.substring(res.lastIndexOf("mTVTime=") + 5, res.lastIndexOf(" ms"));
+				if ((res.lastIndexOf(" time=") >= 0) && (res.lastIndexOf(" ms") < res.length())) {
+					String time = res.substring(res.lastIndexOf("time=") + 5, res.lastIndexOf(" ms"));
 					// Counts consecutive replies slower than DELAY_LIMIT ms, and any faster reply
 					// resets the count. From the third slow reply on, the line is appended in
 					// orange and the method returns so it is not appended a second time below.

@@ -356,18 +356,18 @@ public class MyAPAlbumActivity extends PermissionMgrActivity {
     }
 
     /**
-     * Runs the first refresh() off the UI thread. onPostExecute runs on the UI thread and hands
-     * over to PROGRESS_OVER to attach the list.
+     * Runs the first refresh() in onPostExecute, on the UI thread, because refresh() touches
+     * views; it then hands over to PROGRESS_OVER to attach the list.
      */
     private class ExecuteAlbumAsyncTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... arg0) {
-            refresh();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            refresh();
             scanover = true;
             mHandler.sendEmptyMessage(PROGRESS_OVER);
             super.onPostExecute(result);

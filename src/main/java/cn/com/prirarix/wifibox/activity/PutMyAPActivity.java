@@ -508,6 +508,7 @@ public class PutMyAPActivity extends PermissionMgrActivity {
 		// A repeat count of 0 keeps a held back key from calling goback() more than once.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			goback();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -343,7 +343,7 @@ public class RegisterEnActivity extends AppCompatActivity implements CountryList
 
     private void signUpWisAccount(String email, String pwd) {
         String cusemail = Property.getMaccPrefix()+email;
-        MaccUtils.requestWisRegister(this, cusemail, pwd);
+        MaccUtils.requestWisRegister(this, email, pwd);
 
         OldUserNameData mdata = new OldUserNameData().readUserName(getApplicationContext());
         mdata.setUsername(cusemail);

@@ -297,7 +297,7 @@ public class UserActivity extends AppCompatActivity {
                 new OldUserNameData().writeUserName(oldUserNameData, getApplicationContext());
                 long countNet = Long.valueOf(new WisCommit(getApplicationContext()).getUserId(username));
                 if (0L == countNet) {
-                    MaccUtils.requestWisRegister(UserActivity.this, username, finalPwd);
+                    MaccUtils.requestWisRegister(UserActivity.this, finalAccount, finalPwd);
                 } else {
                     finish();
                 }

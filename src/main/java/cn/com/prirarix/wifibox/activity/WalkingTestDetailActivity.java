@@ -376,6 +376,7 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
                 && event.getRepeatCount() == 0) {
 
             goBack();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -466,6 +467,7 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     saveOriginalPic();
+                                    saveRecords();
                                     finish();
                                 }
                             })

@@ -765,8 +765,8 @@ public class WalkingTestResultActivity extends BaseActivity {
         list.add(getString(R.string.walking_test_roam_start));
         list.add(getString(R.string.walking_test_roam_end));
         list.add(getString(R.string.test_time));
-        list.add(getString(R.string.walking_test_roam_roam_happened));
         list.add(getString(R.string.walking_test_roam_disconnection_happened));
+        list.add(getString(R.string.walking_test_roam_roam_happened));
         list.add(getString(R.string.walking_test_roam_total_loss));
         list.add(getString(R.string.walking_test_roam_avg_delay));
         list.add(getString(R.string.walking_test_roam_total_ping));

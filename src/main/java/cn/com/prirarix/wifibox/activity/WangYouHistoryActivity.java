@@ -1262,7 +1262,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 		//最终结果
 		Matcher finalResultM = Pattern.compile(getString(R.string.total1) + "\n" + getString(R.string.excell_rate) + "(.*?)" + "/" + "(.*?)" + "\n").matcher(contentInfo);
 		if (finalResultM.find()){
-			  if( Integer.valueOf(finalResultM.group(1))/Integer.valueOf(finalResultM.group(2)) > WangYouHistoryDetailActivity.OK_STANDARD) {
+			  if( Float.valueOf(finalResultM.group(1))/Float.valueOf(finalResultM.group(2)) > WangYouHistoryDetailActivity.OK_STANDARD) {
 				  mpTestResult.setFinal_result(getString(R.string.pass));
 			  } else {
 				  mpTestResult.setFinal_result(getString(R.string.failed));
@@ -1375,7 +1375,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 
 		mpTestResult.setAssociated_timeout(String.valueOf(timeoutNum));
 		if (assNum + timeoutNum > 0) {
-			if (assNum / (assNum + timeoutNum) > WangYouHistoryDetailActivity.OK_STANDARD) {
+			if ((float) assNum / (assNum + timeoutNum) > WangYouHistoryDetailActivity.OK_STANDARD) {
 				mpTestResult.setAssociated_result(getString(R.string.pass));
 			} else {
 				mpTestResult.setAssociated_result(getString(R.string.failed));

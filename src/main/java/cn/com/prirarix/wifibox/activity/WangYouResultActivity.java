@@ -721,8 +721,10 @@ public class WangYouResultActivity extends AppCompatActivity {
                     s1 = getString(R.string.checkOk);
                     double min = msg.getData().getDouble("min");
                     double max = msg.getData().getDouble("max");
+                    wySummary.incPingSum();
+                    // The loss rate setting is a percent, so the fraction is compared as loss * 100.
                     if (avg > Integer.parseInt(customOneKeyCheckMode.getEt_ping_delay())
-                            || loss > Integer.parseInt(customOneKeyCheckMode.getEt_ping_loss_rate())) {
+                            || loss * 100 > Integer.parseInt(customOneKeyCheckMode.getEt_ping_loss_rate())) {
                         s1 = getString(R.string.checkYouKnow);
                         sbSummary.append(getString(R.string.excell_rate) + wySummary.getPingOk() + "/"
                                 + wySummary.getPingSum() + "\r\n");
@@ -734,7 +736,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                     sbforshow.append(getString(R.string.sent) + customOneKeyCheckMode.getEt_ping_packet_num() + "\r\n"
                             + getString(R.string.received) + received + "\r\n" + getString(R.string.lose)
                             + (Integer.parseInt(customOneKeyCheckMode.getEt_ping_packet_num()) - received) + "\r\n"
-                            + getString(R.string.lose_percent) + loss + "%\r\n" + getString(R.string.shorstest) + min
+                            + getString(R.string.lose_percent) + loss * 100 + "%\r\n" + getString(R.string.shorstest) + min
                             + "ms\r\n" + getString(R.string.longest) + max + "ms\r\n" + getString(R.string.ave) + avg
                             + "ms\r\n" + getString(R.string.ping_test) + "：" + s1 + "\r\n");
                     pingstop();
@@ -2346,6 +2348,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                     }
                     book.write();
                     book.close();
+                    mHandler.sendEmptyMessage(SAVE2EXCEL_SUCCESS);
                 } catch (IOException e) {
                     mHandler.sendEmptyMessage(SAVE2EXCEL_ERROR);
                     e.printStackTrace();
@@ -2353,7 +2356,6 @@ public class WangYouResultActivity extends AppCompatActivity {
                     mHandler.sendEmptyMessage(SAVE2EXCEL_ERROR);
                     e.printStackTrace();
                 }
-                mHandler.sendEmptyMessage(SAVE2EXCEL_SUCCESS);
             }
         }).start();
     }

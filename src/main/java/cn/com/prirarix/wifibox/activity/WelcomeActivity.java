@@ -711,7 +711,7 @@ public class WelcomeActivity extends Activity {
         boolean firstOpenVer3_9_4 = fo.readFirstOpen(mContext, "wySetVer" + "3.9.5");
         if (firstOpenVer3_9_4) {
             WangYouSettingData data = (new WangYouSettingData()).readData(mContext);
-            data.setEt_ping_addr(String.valueOf(R.string.gateway));
+            data.setEt_ping_addr(getString(R.string.gateway));
             data.writeData(mContext, data);
             fo.writeFirstOpen(mContext, "wySetVer" + "3.9.5", false); // 更新标志位
         }

@@ -137,6 +137,7 @@ public class OUILookup {
             isInited = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            isIniting = false;
         } 
     }
 

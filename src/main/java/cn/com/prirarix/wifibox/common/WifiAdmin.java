@@ -69,6 +69,13 @@ public class WifiAdmin {
         return WifiUtil.getChannel(mContext, mWifiManager);
     }
 
+    /**
+     * The channel number of the current network (0 when unknown).
+     */
+    public int getChannel2() {
+        return WifiUtil.frequency2channel(GetChannel());
+    }
+
     public int GetNetworkId() {
         return mWifiInfo == null ? -1 : mWifiInfo.getNetworkId();
     }

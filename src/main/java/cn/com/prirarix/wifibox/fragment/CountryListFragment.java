@@ -120,10 +120,9 @@ public class CountryListFragment extends DialogFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.e(TAG,"onClick");
-                                // Saving happens before the listener is told. mContinent is set
-                                // only by a row tap, so it is null if OK is pressed without
-                                // tapping. Cancel passes no listener, so it just dismisses without
-                                // saving.
+                                // Saving happens before the listener is told. Without a row tap,
+                                // the stored country and its continent are passed. Cancel passes
+                                // no listener, so it just dismisses without saving.
                                 saveCountrySetting(getActivity(), mTag);
                                 onUpdateCountry();
                             }
@@ -159,7 +158,8 @@ public class CountryListFragment extends DialogFragment {
             }
         }
 
-        mCountryList.get(index).put("isSelected", "false");
+        mCountryList.get(index).put("isSelected", "true");
+        mContinent = mCountryList.get(index).get("area");
 
         mAdapter.notifyDataSetChanged();
     }

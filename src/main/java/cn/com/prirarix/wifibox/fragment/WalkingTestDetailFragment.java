@@ -228,6 +228,7 @@ public class WalkingTestDetailFragment extends Fragment {
                                 / walkingTestConfig.getPingPacketNum();
                         double min = msg.getData().getDouble("min");
                         double max = msg.getData().getDouble("max");
+                        wySummary.incPingSum();
                         if (avg > walkingTestConfig.getPingDelay() || lossPercent
                                 * 100 > walkingTestConfig.getPingLossRate()) {
                             result = getString(R.string.failed);
@@ -238,7 +239,7 @@ public class WalkingTestDetailFragment extends Fragment {
                             sbSummary.append(getString(R.string.excell_rate) + wySummary.getPingOk() + "/" + wySummary.getPingSum() + "\r\n");
                         }
                         sbForShow.append(getString(R.string.sent) + walkingTestConfig.getPingPacketNum() + "\r\n" + getString(R.string.received) + receive + "\r\n" + getString(
-                                R.string.lose) + (walkingTestConfig.getPingPacketNum() - receive) + "\r\n" + getString(R.string.lose_percent) + lossPercent + "%\r\n" + getString(R.string.shorstest) + min + "ms\r\n" + getString(R.string.longest) + max + "ms\r\n" + getString(R.string.ave) + avg + "ms\r\n" + getString(
+                                R.string.lose) + (walkingTestConfig.getPingPacketNum() - receive) + "\r\n" + getString(R.string.lose_percent) + lossPercent * 100 + "%\r\n" + getString(R.string.shorstest) + min + "ms\r\n" + getString(R.string.longest) + max + "ms\r\n" + getString(R.string.ave) + avg + "ms\r\n" + getString(
                                 R.string.ping_test) + "：" + result + "\r\n");
                         pingstop();
                         mHandler.sendEmptyMessage(THR_START);
@@ -1851,7 +1852,7 @@ public class WalkingTestDetailFragment extends Fragment {
         if (LanguageUtil.isZh(context)) {
             pattern = Pattern.compile("【关联测试项目】[\\r][\\n]优秀率：(.*?)/(.*?)[\\r][\\n]");
         } else {
-            pattern = Pattern.compile("【Correlation test project】[\\r][\\n]excellent rate:(.*?)/(.*?)[\\r][\\n]");
+            pattern = Pattern.compile("【Connection test】[\\r][\\n]excellent rate:(.*?)/(.*?)[\\r][\\n]");
         }
         matcher = pattern.matcher(summary);
         if (matcher.find()) {

@@ -3495,7 +3495,7 @@ public class WifiCheckFragment extends Fragment {
                 // Score 40 when there is no interference and no signal in the air, 30 when there
                 // is no interference, 10 on interference; with no scan results it stays 40.
                 if (coChannelOK && adjacentChannelOK) {
-                    if (WifiCheckUtil.isInterfereNotFound(mWifiCheckResult)) {
+                    if (neighbourList.isEmpty() && coChannelList.isEmpty()) {
                         //空中没有发射信号，无法诊断干扰
                         title = getString(R.string.interference_not_found);
                     } else {

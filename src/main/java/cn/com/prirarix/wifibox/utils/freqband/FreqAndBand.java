@@ -96,10 +96,9 @@ public class FreqAndBand {
         Map<String,String> map = new HashMap<>();
 
         for (FreaqTable freaqTable:freaqTableList){
-            // Both bounds are exclusive, so an EARFCN equal to a band's min or max (e.g. 0 or 599
-            // for band 1) matches no row. Ranges in data don't overlap, so at most one row writes
-            // the results even without a break.
-            if (freaqTable.getMinRangerNdl() < hEarfcnNum && hEarfcnNum < freaqTable.getMaxRangerNdl()) {
+            // Both bounds are inclusive (band 1 is 0..599). Ranges in data don't overlap, so at
+            // most one row writes the results even without a break.
+            if (freaqTable.getMinRangerNdl() <= hEarfcnNum && hEarfcnNum <= freaqTable.getMaxRangerNdl()) {
                 //fddulFreq和fdduFreq显示
                 if(freaqTable.getBand()<26){
                     // Bands below 26 are the FDD rows 1-25; 33 and up go to the TDD branch.
@@ -154,8 +153,8 @@ public class FreqAndBand {
             }
         }
         for (FreaqTable freaqTable:freaqTableList){
-            if (freaqTable.getMinRangerNdl() < earfcn && earfcn < freaqTable.getMaxRangerNdl()) {
-                // Uses the same exclusive bounds as countEarfcn. Without a match, cellInfo's band
+            if (freaqTable.getMinRangerNdl() <= earfcn && earfcn <= freaqTable.getMaxRangerNdl()) {
+                // Uses the same inclusive bounds as countEarfcn. Without a match, cellInfo's band
                 // is left unchanged.
                 cellInfo.setBand(String.valueOf(freaqTable.getBand()));
             }

@@ -1,0 +1,242 @@
+package cn.com.prirarix.wifibox.activity;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.prirarix.wifibox.R;
+import cn.com.prirarix.wifibox.common.FileOperationUtil;
+import cn.com.prirarix.wifibox.common.PingResult;
+import cn.com.prirarix.wifibox.common.PingResultHistory;
+import cn.com.prirarix.wifibox.database.CustomCommandCommit;
+import cn.com.prirarix.wifibox.database.PingResultCommit;
+import cn.com.prirarix.wifibox.datakeep.PingSettingData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ping, its settings, history, Excel export and custom command tiles, started as their callers start them. */
+@RunWith(RobolectricTestRunner.class)
+public class PingJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static void idleUntil(Callable<Boolean> done, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** FileProvider keeps its roots in a static map that outlives each test's storage folder. */
+    static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private PingActivity startPingTool() {
+        return Robolectric.buildActivity(PingActivity.class, new Intent(app, PingActivity.class)).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Seeds one stored run: packet 1 answered in 10 ms, packet 2 lost. */
+    private void seedRun() {
+        PingResultCommit commit = new PingResultCommit(app);
+        for (int i = 2; i >= 1; i--) {           // stored newest first, as a run saves them
+            PingResult pr = new PingResult();
+            pr.setIdx(i);
+            pr.setTimeStamp("01-02@Tue,03:04:0" + i + ".000");
+            pr.setBytes(56);
+            pr.setDelay(i == 1 ? 10 : -1);
+            pr.setTtl(i == 1 ? 64 : 0);
+            pr.setDestIp("127.0.0.1");
+            pr.setFromIp("127.0.0.1");
+            commit.insert(pr, "2024-01-02 03:04:05", "127.0.0.1", "2", "1", 10);
+        }
+    }
+
+    @Test
+    public void settingsRefuseBadValuesAndSaveGoodOnes() {
+        PingActivity ping = startPingTool();
+        shadowOf(ping).clickMenuItem(R.id.action_setting);
+        PingSettingActivity s = Robolectric.buildActivity(PingSettingActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup().get();
+        ((EditText) s.findViewById(R.id.et_ping_interval)).setText("0.1");
+        ((EditText) s.findViewById(R.id.et_ping_increasing_min)).setText("100");
+        ((EditText) s.findViewById(R.id.et_ping_increasing_max)).setText("100");
+        assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(s.isFinishing());
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg.contains(s.getString(R.string.interval_time)) && msg.contains(s.getString(R.string.data_range_wrong)));
+
+        ((EditText) s.findViewById(R.id.et_ping_interval)).setText("0.2");
+        ((EditText) s.findViewById(R.id.et_ping_increasing_max)).setText("200");
+        ((EditText) s.findViewById(R.id.et_ping_num)).setText("2");
+        shadowOf(s).clickMenuItem(android.R.id.home);
+        assertTrue(s.isFinishing());
+        PingSettingData saved = new PingSettingData().readData(app);
+        assertEquals(2, saved.getEt_ping_num());
+        assertEquals(0.2f, saved.getEt_ping_interval(), 0.001f);
+    }
+
+    @Test
+    public void pingsLocalhostShowsSummaryAndSavesRows() throws Exception {
+        PingSettingData d = new PingSettingData().readData(app);
+        d.setEt_ping_num(2);
+        d.setEt_ping_interval(0.2f);
+        d.setTb_pingnum(false);
+        d.setData_type(PingSettingData.CONSTANT_DATA_SIZE);
+        new PingSettingData().writeData(app, d);
+
+        PingActivity ping = startPingTool();
+        EditText et = (EditText) ping.findViewById(R.id.editText_ip);
+        for (String bad : new String[]{"", "a.cn", "::1"}) {
+            et.setText(bad);
+            ping.onClick(et);
+            assertNull(bad, shadowOf(ping).getNextStartedActivity());
+        }
+        et.setText("127.0.0.1");
+        ping.onClick(et);
+        Intent started = shadowOf(ping).getNextStartedActivity();
+        assertEquals(PingDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        final PingDetailActivity detail = Robolectric.buildActivity(PingDetailActivity.class, started).setup().get();
+        final String[] rating = {detail.getString(R.string.excellent), detail.getString(R.string.good), detail.getString(R.string.poor)};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                String st = text(detail, R.id.tv_ping_status);
+                return st.equals(rating[0]) || st.equals(rating[1]) || st.equals(rating[2]);
+            }
+        }, 15000);
+        assertEquals("2", text(detail, R.id.textView_send_value));
+        assertEquals("2", text(detail, R.id.textView_recv_value));
+        assertEquals("0.00%", text(detail, R.id.textView_per_value));
+        assertEquals("127.0.0.1", text(detail, R.id.textView_reply_ip));
+        assertTrue(text(detail, R.id.textView_max).endsWith(" ms"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_share);      // "finish": stores the run
+        final PingResultCommit commit = new PingResultCommit(app);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return commit.getAllInfo().size() == 1;
+            }
+        }, 5000);
+        PingResultHistory run = commit.getAllInfo().get(0);
+        assertEquals("127.0.0.1", run.getmAddr());
+        assertEquals(2, run.getmTotal());
+        assertEquals(0, run.getmLost());
+        assertEquals(2, run.getmPingResultList().size());
+    }
+
+    @Test
+    public void historyListsOpensAndClearsRuns() {
+        seedRun();
+        PingActivity ping = startPingTool();
+        shadowOf(ping).clickMenuItem(R.id.action_history);
+        PingHistoryActivity history = Robolectric.buildActivity(PingHistoryActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.listview_history);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertTrue(open.getBooleanExtra("is_history", false));
+        PingDetailActivity detail = Robolectric.buildActivity(PingDetailActivity.class, open).setup().get();
+        assertEquals("2", text(detail, R.id.textView_send_value));
+        assertEquals("1", text(detail, R.id.textView_recv_value));
+        assertEquals("50.00%", text(detail, R.id.textView_per_value));
+        assertEquals("10 ms", text(detail, R.id.textView_delay_value));   // the lost packet's -1 is not averaged in
+
+        shadowOf(history).clickMenuItem(R.id.action_clear);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new PingResultCommit(app).getAllInfo().size());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.textView).getVisibility());
+    }
+
+    @Test
+    public void exportsRunAsExcelAndShares() throws Exception {
+        seedRun();
+        Intent intent = new Intent(app, PingDetailActivity.class).putExtra("is_history", true).putExtra("time", "2024-01-02 03:04:05");
+        PingDetailActivity detail = Robolectric.buildActivity(PingDetailActivity.class, intent).setup().get();
+        resetFileProvider();
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(where).getView()).setText("Lab 1");
+        where.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File xls = new File(FileOperationUtil.getExcelDirectory(), "Ping_127.0.0.1_2024-01-02 03-04-05_TOTAL_2_LOST_1.xls");
+        assertTrue(xls.exists());
+        Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+        assertEquals("Lab 1", sheet.getName());
+        assertEquals(3, sheet.getRows());
+        assertEquals("1", sheet.getCell(0, 1).getContents());
+        assertEquals(detail.getString(R.string.TimeOut), sheet.getCell(3, 2).getContents());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(detail).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void customCommandTilesAddRunDelete() {
+        ActivityController<PingActivity> c = Robolectric.buildActivity(PingActivity.class, new Intent(app, PingActivity.class)).setup();
+        PingActivity ping = c.get();
+        GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
+        assertEquals(1, grid.getAdapter().getCount());          // only "+"
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        CustomCommandActivity edit = Robolectric.buildActivity(CustomCommandActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.editText_title)).setText("loop");
+        ((EditText) edit.findViewById(R.id.editText_content)).setText("127.0.0.1");
+        shadowOf(edit).clickMenuItem(R.id.action_submit);
+        assertTrue(edit.isFinishing());
+
+        c.pause().resume();
+        grid = (GridView) ping.findViewById(R.id.gridView_button);
+        assertEquals(2, grid.getAdapter().getCount());
+        View tile = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(tile, 0, 0);
+        assertEquals("127.0.0.1", shadowOf(ping).getNextStartedActivity().getStringExtra("ip"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, tile, 0, 0);
+        tile.findViewById(R.id.imageView_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> left = new CustomCommandCommit(app).getInfoByType(PingActivity.class.getName());
+        assertEquals(0, left.size());
+        assertEquals(1, ((GridView) ping.findViewById(R.id.gridView_button)).getAdapter().getCount());
+    }
+}
