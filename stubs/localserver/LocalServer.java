@@ -52,7 +52,7 @@ import javax.crypto.spec.SecretKeySpec;
  * (MACC /service/api/..., SSO /sso/wrappedlogin), the OUI files, the speed-test servers and the IP-location API.
  * Everything is kept in memory; replies are computed from the requests and from what was posted before.
  * Bodies use the app's encodings: form field "param", JSON, AES (utils/AESUtils, same KEY) and compress+AES
- * (CommonUtil.compressAndEncrpMsg). Data the app only reads (latest app version, notices, dealers, QR records,
+ * (CommonUtil.compressAndEncrpMsg). Data the app only reads (latest app version, notices, Discover articles, dealers, QR records,
  * WIS data, OUI files, location) is set with POST /_admin/{key} (body JSON or text) and read back with GET.
  * Start: java -cp <classes>:<fastjson.jar> localserver.LocalServer PORT, then run the app with
  * -Dwifibox.server=http://127.0.0.1:PORT/
@@ -61,7 +61,7 @@ public class LocalServer implements HttpHandler {
 
     /** Shared with utils/AESUtils. */
     static final String KEY = "wifibox-local-k1";
-    static final String PASS = "qualified", FAIL = "unqualified ";
+    static final String PASS = "qualified ", FAIL = "unqualified ";
 
     private final HttpServer http;
     private final Map<String, JSONObject> users = new LinkedHashMap<>();      // portal users by username
@@ -355,6 +355,11 @@ public class LocalServer implements HttpHandler {
             }
             case "wmg/app/dealers/get":
                 return dealers(d);
+            case "wmg/discover/getDiscoverAn": {   // Discover articles {title, picUrl, url}, set through /_admin/discover
+                JSONObject r = ok();
+                r.put("discoverList", list("discover"));
+                return r;
+            }
             case "wmg/qrcode/existingProjects":
             case "wmg/qrcode/existingAcIPs":
             case "wmg/qrcode/existingBuildings": {
@@ -445,7 +450,7 @@ public class LocalServer implements HttpHandler {
         JSONObject pg = new JSONObject();
         pg.put("current", page);
         pg.put("length", length);
-        pg.put("total", found.size());
+        pg.put("total", (found.size() + length - 1) / length);
         JSONObject r = ok();
         r.put("dealers", aes(JSON.toJSONString(slice)));
         r.put("page", pg);
@@ -666,7 +671,7 @@ public class LocalServer implements HttpHandler {
                 pr.put("projectId", String.valueOf(nextId++));
                 pr.put("projectName", d.getString("projectName"));
                 pr.put("industry", d.getString("industry") == null ? "" : d.getString("industry"));
-                pr.put("startTime", now());
+                pr.put("startTime", String.valueOf(System.currentTimeMillis()));   // epoch ms, as the project list parses it
                 pr.put("owner", user);
                 pr.put("members", new JSONArray());
                 pr.put("projectKey", Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36));
@@ -810,8 +815,11 @@ public class LocalServer implements HttpHandler {
                 }
                 return fail(1, "test result not found");
             }
-            case "getStatInfo":
-                return sealed(r, "statInfo", stat(pr));
+            case "getStatInfo": {   // the owner manages the project (reports, new rounds)
+                JSONObject s = stat(pr);
+                s.put("isAdmin", pr.getString("owner").equals(user) ? 1 : 0);
+                return sealed(r, "statInfo", s);
+            }
             case "startNewRound":
                 pr.put("round", pr.getIntValue("round") + 1);
                 return r;
@@ -987,28 +995,28 @@ public class LocalServer implements HttpHandler {
         if (!Double.isNaN(rssi)) {
             boolean ok = rssi >= mode.getJSONObject("rssi").getDoubleValue("thr");
             all &= ok;
-            subjects.add(subject("Signal", Math.round(rssi) + " dBm", ok ? "Pass" : "Failed"));
+            subjects.add(subject("Signal", Math.round(rssi) + " dBm", ok ? "Pass" : "Fail"));
         }
         double delay = average(t, "pingResult", "avg"), loss = average(t, "pingResult", "lossPercent");
         if (!Double.isNaN(delay)) {
             boolean ok = delay <= mode.getJSONObject("ping").getDoubleValue("thr") && !(loss > mode.getJSONObject("ping").getDoubleValue("loss"));
             all &= ok;
-            subjects.add(subject("Ping", delay + " ms, loss " + loss + "%", ok ? "Pass" : "Failed"));
+            subjects.add(subject("Ping", delay + " ms, loss " + loss + "%", ok ? "Pass" : "Fail"));
         }
         double down = average(t, "speedResult", "download");
         if (!Double.isNaN(down)) {   // Mbit/s against a threshold in kbit/s
             boolean ok = down * 1024 >= mode.getJSONObject("speed").getDoubleValue("downThr");
             all &= ok;
-            subjects.add(subject("Speed", down + " Mbps down, " + average(t, "speedResult", "upload") + " Mbps up", ok ? "Pass" : "Failed"));
+            subjects.add(subject("Speed", down + " Mbps down, " + average(t, "speedResult", "upload") + " Mbps up", ok ? "Pass" : "Fail"));
         }
         double same = average(t, "channelResult", "sameFreq");
         if (!Double.isNaN(same)) {
             boolean ok = same <= mode.getJSONObject("freq").getDoubleValue("same");
             all &= ok;
-            subjects.add(subject("Co-channel APs", String.valueOf(Math.round(same)), ok ? "Pass" : "Failed"));
+            subjects.add(subject("Co-channel APs", String.valueOf(Math.round(same)), ok ? "Pass" : "Fail"));
         }
         JSONObject j = new JSONObject();
-        j.put("overall", all ? "Pass" : "Failed");
+        j.put("overall", all ? "Pass" : "Fail");
         j.put("subjects", subjects);
         j.put("verdict", all ? PASS : FAIL);
         return j;

@@ -392,7 +392,7 @@ public class FindApLocationActivity extends AppCompatActivity {
                         dialog.show(getFragmentManager(), TAG);
                     }
                 } else {
-                    Snackbar.make(item.getActionView().getRootView(),getString(R.string.wifi_disable),Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(findViewById(android.R.id.content),getString(R.string.wifi_disable),Snackbar.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -695,11 +695,10 @@ public class MainActivity extends PermissionMgrActivity{
 								mProgressDialog.show();
 							}
 						});
-						// UPDATE_OUI_WIRELESS_ING is written true before the download call and
-						// false after it.
-						DefaultSaveData.writeBoolData(MainActivity.this, true, "UPDATE_OUI_WIRELESS_ING");
+						// The file's UPDATE_OUI_*_ING flag is written true before the download and
+						// false when the download thread ends.
+						DefaultSaveData.writeBoolData(MainActivity.this, true, isOther ? "UPDATE_OUI_OTHERS_ING" : "UPDATE_OUI_WIRELESS_ING");
 						downloadOuiWirelessTxtHit(DOWNLOAD_CONTENT, isOther);
-						DefaultSaveData.writeBoolData(MainActivity.this, false, "UPDATE_OUI_WIRELESS_ING");
 					}
 				}
 			}
@@ -741,6 +740,7 @@ public class MainActivity extends PermissionMgrActivity{
 					}
 					os.close();
 					is.close();
+					DefaultSaveData.writeBoolData(getApplicationContext(), false, isOther ? "UPDATE_OUI_OTHERS_ING" : "UPDATE_OUI_WIRELESS_ING");
 					// Only a fresh others file triggers a rebuild of the OUI map; a new wireless
 					// file is just written to disk.
 					if (isOther) {
@@ -755,6 +755,7 @@ public class MainActivity extends PermissionMgrActivity{
 					// overwritten it and a partial file would remain otherwise.
 					File file = new File(resultFilePath);
 					if (file.exists()) file.delete();
+					DefaultSaveData.writeBoolData(getApplicationContext(), false, isOther ? "UPDATE_OUI_OTHERS_ING" : "UPDATE_OUI_WIRELESS_ING");
 					Log.e("QQ", "Download failure");
 				}
 			}

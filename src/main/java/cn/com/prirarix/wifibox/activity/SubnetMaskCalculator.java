@@ -72,10 +72,10 @@ public class SubnetMaskCalculator extends BaseActivity {
             last = broadcast - 1;
         }
         Log.d(TAG, ip + "/" + prefix + " network " + toIp(network));
-        mTvNetwork.setText(toIp(network) + "/" + prefix);
-        mTvBroadcast.setText(toIp(broadcast));
-        mTvHostRange.setText(toIp(first) + " - " + toIp(last));
-        mTvHostCount.setText(String.valueOf(last - first + 1));
+        mTvNetwork.setText(getString(R.string.subnet_network, toIp(network) + "/" + prefix));
+        mTvBroadcast.setText(getString(R.string.subnet_broadcast, toIp(broadcast)));
+        mTvHostRange.setText(getString(R.string.subnet_host_range, toIp(first) + " - " + toIp(last)));
+        mTvHostCount.setText(getString(R.string.subnet_host_count, String.valueOf(last - first + 1)));
     }
 
     /**

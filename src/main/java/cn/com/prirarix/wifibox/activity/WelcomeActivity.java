@@ -82,13 +82,13 @@ public class WelcomeActivity extends Activity {
     private List<WalkingTestConfig> walkingTestConfigList;
 
     /**
-     * Shows the "no SD card" toast and stops when a card path exists but reports no free space.
+     * Shows the "no SD card" toast and stops when no card is mounted or it reports no free space.
      * The below-10 warning uses whatever unit getSdCardFreeSize returns.
      */
     private void cpmSDFreeSizeAndFile() throws IOException {
         long freeSize = 0;
 
-        if (FileOperationUtil.getSdCardPath() != null && (FileOperationUtil.getSdCardFreeSize() <= 0)) {
+        if (FileOperationUtil.getSdCardPath() == null || (FileOperationUtil.getSdCardFreeSize() <= 0)) {
             Toast.makeText(WelcomeActivity.this, getString(R.string.sd_not_exit), Toast.LENGTH_SHORT).show();
             return;
         } else {

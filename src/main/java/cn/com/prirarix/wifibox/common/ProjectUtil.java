@@ -1565,7 +1565,7 @@ public class ProjectUtil {
 		// assoc字段
 		innerObj = new JSONObject();
 		innerObj.put("times", config.getmTestParamAssocTimes());
-		innerObj.put("timeout", config.getmTestParamAssocTimes());
+		innerObj.put("timeout", config.getmTestParamAssocTimeout());
 		innerObj.put("thr", config.getmTestParamAssocTimeThr());
 		postContent.put("assoc", innerObj);
 

@@ -184,7 +184,7 @@ public class Signal5gDBService {
         isExist(csvfilepath);
         // The name has one-second resolution, so two exports of the same slot within one second
         // write to the same file.
-        csvfilepath = csvfilepath+"Cellular "+new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(System.currentTimeMillis())+" SLOT"+slot_sn+".CSV";
+        csvfilepath = csvfilepath+"Cellular "+new SimpleDateFormat("yyyyMMdd HHmmss").format(System.currentTimeMillis())+" SLOT"+slot_sn+".CSV";
 
         File slotFile = new File(csvfilepath);
 

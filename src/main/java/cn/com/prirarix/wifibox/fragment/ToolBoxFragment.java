@@ -361,10 +361,11 @@ public class ToolBoxFragment extends Fragment implements MainActivity.updateWifi
                 }
             });
 
-            // Outside a Chinese locale the scanap and onecheck tiles are hidden. The cooperation
+            // Outside a Chinese locale the scanap, onecheck and dealers tiles are hidden. The cooperation
             // tile is reused with the onecheck icon and label and opens WangYouActivity.
             rootView.findViewById(R.id.relativeLayout__tool_scanap).setVisibility(View.GONE);
             rootView.findViewById(R.id.linearLayout_tool_onecheck).setVisibility(View.GONE);
+            rootView.findViewById(R.id.linearLayout_tool_dealers).setVisibility(View.GONE);
             ((ImageView) rootView.findViewById(R.id.iv_cooperation)).setImageResource(R.drawable.tool_onecheck);
             ((TextView) rootView.findViewById(R.id.tv_cooperation)).setText(getString(R.string.tool_onecheck));
             rootView.findViewById(R.id.linearLayout_tool_cooperation).setOnClickListener(new View.OnClickListener() {

@@ -392,7 +392,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
     }
 
     public void setCsiSinr(CellInfo cellInfo, int csiSinr) {
-        if (csiSinr <= -3 && csiSinr >= -20) {
+        if (csiSinr > -23 && csiSinr < 40) {
             cellInfo.setCsiSinr(csiSinr);
         } else {
             cellInfo.setCsiSinr(null);
@@ -944,7 +944,7 @@ public class MyPhoneStateListener extends PhoneStateListener {
                 cellInfo.setCdmaDbmList(cdmaDbm);
             }
             if (cellInfo.getCdmaecio() != null || cellInfo.getCdmaEcioList() != null) {
-                List<Integer> cdmaEcio = setLineChartList(cellInfo.getCdmaecio() != null ? cellInfo.getCdmaecio().intValue() : null, cellInfo.getCdmaEcioList(), 5);
+                List<Integer> cdmaEcio = setLineChartList(cellInfo.getCdmaecio() != null ? cellInfo.getCdmaecio().intValue() : null, cellInfo.getCdmaEcioList(), 6);
                 cellInfo.setCdmaEcioList(cdmaEcio);
             }
             if (cellInfo.getEvdoDbm() != null || cellInfo.getEvdoDbmList() != null) {

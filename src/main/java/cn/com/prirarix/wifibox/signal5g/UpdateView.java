@@ -681,8 +681,7 @@ public class UpdateView implements OnChartValueSelectedListener {
                 deleteClickTextView(warpLinearLayout, 16);
             }
 
-            // Maps the selected state to its history list. States 10 to 12 have buttons but no
-            // list here, so the chart then gets no samples.
+            // Maps the selected state to its history list.
             List<Integer> integerList = new ArrayList<>();
             if (lineChatState == 0) {
                 integerList = cell.getRssiList();
@@ -704,6 +703,12 @@ public class UpdateView implements OnChartValueSelectedListener {
                 integerList = cell.getEvdoEcioList();
             } else if (lineChatState == 9) {
                 integerList = cell.getEvdoSinrList();
+            } else if (lineChatState == 10) {
+                integerList = cell.getCsiRsrpList();
+            } else if (lineChatState == 11) {
+                integerList = cell.getCsiRsrqList();
+            } else if (lineChatState == 12) {
+                integerList = cell.getCsiSinrList();
             } else if (lineChatState == 13) {
                 integerList = cell.getSsRssiList();
             } else if (lineChatState == 14) {

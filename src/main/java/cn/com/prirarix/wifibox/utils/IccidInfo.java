@@ -147,7 +147,7 @@ public class IccidInfo {
 
         } else if (iccid.startsWith("898601") || iccid.startsWith("898606") || iccid.startsWith("898609")) {
             // 中国联通
-            simName.add("中国联调");
+            simName.add("中国联通");
             // This branch reads the region from indexes 9-10, one position later than the first
             // branch, and skips index 8. It needs at least 11 characters. Example: "898601EF051"
             // reads "51" for the region and "EF" for the year part, giving the label, "广东" and

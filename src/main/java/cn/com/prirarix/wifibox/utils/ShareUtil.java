@@ -100,7 +100,7 @@ public class ShareUtil {
             ContentValues values;
             values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, picName);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             // RELATIVE_PATH exists only from Q on, which is why older versions take the file
             // branch.
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment

@@ -41,9 +41,9 @@ public class AboutUsActivityTest {
 
         EvolutionActivity e = Robolectric.buildActivity(EvolutionActivity.class, new Intent(app, EvolutionActivity.class)).setup().get();
         LinearLayout timeline = (LinearLayout) e.findViewById(R.id.linearLayout);
-        assertEquals(22, timeline.getChildCount());
+        assertEquals(23, timeline.getChildCount());
         assertEquals("2019", ((TextView) timeline.getChildAt(0).findViewById(R.id.tv_ev_year)).getText().toString());
         assertEquals("v 3.11", ((TextView) timeline.getChildAt(1).findViewById(R.id.textView_version)).getText().toString());
-        assertEquals(e.getString(R.string.log_0000), ((TextView) timeline.getChildAt(21).findViewById(R.id.textView_log)).getText().toString());
+        assertEquals(e.getString(R.string.log_0000), ((TextView) timeline.getChildAt(22).findViewById(R.id.textView_log)).getText().toString());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -32,7 +33,7 @@ import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 import cn.com.prirarix.wifibox.version.Property;
 import localserver.LocalServer;
 
-/** Account (drawer header): sign up by e-mail, log out, a refused and an accepted log-in, password change and reset. */
+/** Account (drawer header): sign up by e-mail, the account screen's counts, log out, a refused and an accepted log-in, password change and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -82,6 +83,10 @@ public class AccountTest {
         return new OldUserNameData().readUserName(app);
     }
 
+    private MyAccountActivity account() {
+        return Robolectric.buildActivity(MyAccountActivity.class, new Intent(app, MyAccountActivity.class)).setup().get();
+    }
+
     private UserActivity userScreen() {
         return Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class)).setup().get();
     }
@@ -121,9 +126,15 @@ public class AccountTest {
 
     @Test
     public void signUpLogOutRefusedAndAcceptedLogIn() throws Exception {
+        assertEquals(app.getString(R.string.loginHint), ((TextView) account().findViewById(R.id.tv_account)).getText().toString());
         signUp("abc123");
         assertEquals(Property.getMaccPrefix() + MAIL, user().getUsername());
         assertEquals("2", user().getUserType());
+        MyAccountActivity m = account();
+        assertEquals(MAIL, ((TextView) m.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("0", ((TextView) m.findViewById(R.id.tv_test_num)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("0", ((TextView) m.findViewById(R.id.tv_device_num)).getText().toString());
 
         UserActivity u = userScreen();
         assertEquals(MAIL, ((TextView) u.findViewById(R.id.textView_account_logined)).getText().toString());

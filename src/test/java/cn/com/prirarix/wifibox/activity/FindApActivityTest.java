@@ -26,15 +26,27 @@ import java.util.List;
 import jxl.Sheet;
 import jxl.Workbook;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J6: the AP finder, opened as its Toolbox tile opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRealSleepSystemClock.class)
 public class FindApActivityTest {
+    private FindApActivity activity;
+
+    /** Ends the screen's ticker thread even when a check fails, so it cannot flood later tests. */
+    @After
+    public void finish() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
 
     private static List<String> groups(ExpandableListView list, boolean manufacturer) {
         List<String> names = new ArrayList<>();
@@ -60,7 +72,7 @@ public class FindApActivityTest {
                 WifiCheckTestSupport.scan("Office", "00:00:0c:00:00:02", 2437, -60),
                 WifiCheckTestSupport.scan("Guest", "00:00:0c:00:00:03", 2462, -40),
                 WifiCheckTestSupport.scan("Lab", "00:03:93:00:00:04", 5180, -70)));
-        FindApActivity activity = Robolectric.buildActivity(FindApActivity.class,
+        activity = Robolectric.buildActivity(FindApActivity.class,
                 new Intent(app, FindApActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
@@ -76,6 +88,7 @@ public class FindApActivityTest {
         assertEquals(Arrays.asList("Office-50", "Lab-70", "Guest-40", "Office-60"), groups(list, false));
 
         // .xls export in the shown order, handed to the share chooser
+        SurveyTestSupport.forgetFileProviderRoots();
         shadowOf(activity).clickMenuItem(R.id.action_share);
         tap(app, R.id.textView_excel);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
@@ -94,6 +107,5 @@ public class FindApActivityTest {
         assertTrue(records[0].getName().startsWith("manufacturer@"));
         Sheet record = Workbook.getWorkbook(records[0]).getSheet(0);
         assertEquals(5, record.getRows());   // a header, then one row per vendor and SSID
-        activity.finish();
     }
 }

@@ -1,6 +1,8 @@
 package cn.com.prirarix.wifibox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +95,25 @@ public class TelnetAcSyncTest {
         myDevice.pause().resume();
         assertEquals("1", ((TextView) myDevice.get().findViewById(R.id.tv_ac_num)).getText().toString());
         assertEquals("2", ((TextView) myDevice.get().findViewById(R.id.tv_ap_num)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordStopsTheSyncBeforeAnyCommand() throws Exception {
+        final Telnet2AcActivity sync = Robolectric.buildActivity(Telnet2AcActivity.class).setup().get();
+        ((EditText) sync.findViewById(R.id.et_ip)).setText("127.0.0.1:" + device.port());
+        ((EditText) sync.findViewById(R.id.et_username)).setText("admin");
+        ((EditText) sync.findViewById(R.id.et_pwd)).setText("wrong");
+        ((EditText) sync.findViewById(R.id.et_en_pwd)).setText("en1");
+        sync.findViewById(R.id.btn_sync_telnet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(sync.getFragmentManager().findFragmentByTag("Main"));
+        waitFor(() -> sync.getFragmentManager().findFragmentByTag("Main") == null);
+
+        // the device refused the login: the form stays open and says so, and no command was sent
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView bar = (TextView) sync.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(ctx.getString(R.string.password_error), bar.getText().toString());
+        assertFalse(sync.isFinishing());
+        assertTrue(device.received().isEmpty());
     }
 }

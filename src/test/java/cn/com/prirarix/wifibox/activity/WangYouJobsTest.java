@@ -23,6 +23,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -41,13 +43,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jxl.Sheet;
 import jxl.Workbook;
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,12 +62,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.alibaba.fastjson.JSONObject;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.CustomOneKeyCheckMode;
+import cn.com.prirarix.wifibox.common.SpeedTestLookup;
 import cn.com.prirarix.wifibox.database.CustomOneKeyCheckModeCommit;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 
@@ -92,10 +97,28 @@ public class WangYouJobsTest {
 
     @Before
     public void wifi() throws Exception {
+        forgetFileProviderRoots();
         connect(app, BSSID, -50, 2437, true);
         WifiManager wm = app.getSystemService(WifiManager.class);
         shadowOf(wm).setScanResults(Arrays.asList(scan(SSID, BSSID, 2437, -50),
                 scan("Neighbour", "aa:bb:cc:dd:ee:02", 2437, -60), scan("Far", "aa:bb:cc:dd:ee:03", 5180, -60)));
+    }
+
+    /** WangYouActivity starts the speed-test server lookup; it ends before the stand-in server does. */
+    @After
+    public void lookupDone() throws Exception {
+        runUntil(() -> !SpeedTestLookup.getInstance().isIniting(), 20000);
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, while each Robolectric test has its
+     * own storage folder: a root cached by one test makes sharing fail in the next.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Wi-Fi on "TestNet" (phone 127.0.0.2, gateway 127.0.0.1), location on, permissions granted. */
@@ -341,6 +364,26 @@ public class WangYouJobsTest {
         assertEquals("1", sheet.getCell(17, 2).getContents());
     }
 
+    @Test
+    public void pingWithNoReplyFallsBackAndCountsItsRound() throws Exception {
+        CustomOneKeyCheckMode m = new CustomOneKeyCheckMode();
+        m.setModeTitle("Ping only");
+        m.setEt_ping_packet_num("2");
+        m.setEt_ping_packet_size("4");                             // "-s -4": ping refuses it and exits 2
+        m.setEt_ping_delay("50");
+        m.setEt_ping_loss_rate("3");
+        m.setEt_ping_addr("127.0.0.1");
+        m.setEt_speed_test_second("3");
+        m.setTb_ping(true);
+        new CustomOneKeyCheckModeCommit(app).insert(m);
+        Intent i = new Intent(app, WangYouResultActivity.class).putExtra("ssidfortest", SSID).putExtra("mode", "Ping only");
+        final WangYouResultActivity r = Robolectric.buildActivity(WangYouResultActivity.class, i).setup().get();
+        runUntil(() -> r.findViewById(R.id.linearLayout_summary).getVisibility() == View.VISIBLE, 15000);
+        String log = text(r, R.id.tv_testres);
+        assertTrue(log, log.contains(r.getString(R.string.lose_percent) + "0.0%\r\n"));
+        assertTrue(log, log.contains("【Ping test】\r\nexcellent rate:1/1\r\n"));
+    }
+
     /** A stored record as the result screen writes it (9 of 10 items good, 3 associations and 1 timeout). */
     private File writeRecord(String date, String total, String remark) throws Exception {
         String r = "===========================\r\nTerminal MAC:02:00:00:00:00:00\r\nTerminal model:Phone\r\n"
@@ -372,12 +415,12 @@ public class WangYouJobsTest {
         ListView lv = (ListView) h.findViewById(R.id.listView);
         assertEquals(2, lv.getAdapter().getCount());
         @SuppressWarnings("unchecked")
-        java.util.Map<String, String> newest = (java.util.Map<String, String>) lv.getAdapter().getItem(0);
+        Map<String, String> newest = (Map<String, String>) lv.getAdapter().getItem(0);
         assertEquals("Room 101", newest.get(WangYouHistoryActivity.COMMENT));
         assertEquals(h.getString(R.string.excellent), newest.get(WangYouHistoryActivity.SUMMARY));
         assertEquals("03:04:05", newest.get(WangYouHistoryActivity.DATE1));
         @SuppressWarnings("unchecked")
-        java.util.Map<String, String> older = (java.util.Map<String, String>) lv.getAdapter().getItem(1);
+        Map<String, String> older = (Map<String, String>) lv.getAdapter().getItem(1);
         assertEquals(h.getString(R.string.qualified), older.get(WangYouHistoryActivity.SUMMARY));
         assertEquals(h.getString(R.string.uncommented), older.get(WangYouHistoryActivity.COMMENT));
 
@@ -399,8 +442,8 @@ public class WangYouJobsTest {
         shadowOf(h).clickMenuItem(R.id.action_share);             // export
         final File single = new File(dir("wy_data/excel"), "wy_result@20240102 03-04-05.xls");
         final File shared = dir("wy_data/share_excel");
-        runUntil(() -> shared.listFiles() != null && shared.listFiles().length == 1 && shared.listFiles()[0].length() > 0, 10000);
-        Thread.sleep(300);
+        runUntil(() -> h.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(h).getNextStartedActivity().getAction());
         Sheet one = Workbook.getWorkbook(single).getSheet(0);
         assertEquals(SSID, one.getCell(2, 2).getContents());
         assertEquals(h.getString(R.string.pass), one.getCell(7, 2).getContents());          // 9/10

@@ -31,7 +31,7 @@ public class GsmFreq {
 
     /**
      * num must be non-null, since num.equals is called on it. stringType true drops the " MHz"
-     * suffix. "freq" is present only on a row hit, and "band" only for num below 124.
+     * suffix. "freq" is present only on a row hit, and "band" only for num up to 124.
      */
     public static Map<String,String> getFreq(Integer num,boolean stringType){
         initTable();
@@ -50,9 +50,8 @@ public class GsmFreq {
                 map.put("freq",gsmStr);
             }
         }
-        // The check is strict, so ARFCN 124 gets "freq" but no "band", while 0 or negatives get
-        // "band" but no "freq".
-        if(num<124){
+        // ARFCN 1 to 124 get both; 0 or negatives get "band" but no "freq".
+        if(num<=124){
             map.put("band","GSM 900");
         }
         return map;
