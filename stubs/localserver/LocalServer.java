@@ -970,9 +970,9 @@ public class LocalServer implements HttpHandler {
     private JSONArray modes(JSONObject pr) {
         if (pr.getJSONArray("modes") == null) {
             JSONObject std = JSON.parseObject("{\"modeName\":\"Standard mode\",\"modeIntro\":\"Default thresholds\","
-                    + "\"rssi\":{\"thr\":-70},\"ping\":{\"bytes\":64,\"pkts\":10,\"thr\":100,\"loss\":3,\"addr\":[{\"ip\":\"gateway\"},{\"ip\":\"dns\"}]},"
+                    + "\"rssi\":{\"thr\":-70},\"ping\":{\"bytes\":64,\"pkts\":5,\"thr\":80,\"loss\":3,\"addr\":[{\"ip\":\"gateway\"},{\"ip\":\"dns\"}]},"
                     + "\"web\":{\"thr\":6000,\"timeout\":15000,\"addr\":[]},\"speed\":{\"downThr\":3072,\"upThr\":384,\"appDownload\":false},"
-                    + "\"freq\":{\"same\":5,\"sameRssi\":-50,\"neib\":10,\"neibRssi\":-55},\"assoc\":{\"times\":3,\"timeout\":10000,\"thr\":5000}}");
+                    + "\"freq\":{\"same\":5,\"sameRssi\":-50,\"neib\":10,\"neibRssi\":-55},\"assoc\":{\"times\":2,\"timeout\":7000,\"thr\":5000}}");
             JSONArray modes = new JSONArray();
             modes.add(std);
             modes.add(std.clone());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.com.prirarix.wifibox.activity.WifiCheckTestSupport.runUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,7 +71,6 @@ import cn.com.prirarix.wifibox.datakeep.SetupData;
 import cn.com.prirarix.wifibox.datakeep.WangYouSettingData;
 import cn.com.prirarix.wifibox.fragment.ToolBoxFragment;
 import cn.com.prirarix.wifibox.fragment.WifiMainFragment;
-import cn.com.prirarix.wifibox.version.Property;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -87,10 +87,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,15 +118,13 @@ public class AppStartTest {
     private static final String SSID = "TestNet";
     private static final String BSSID = "02:ab:cd:00:00:01";
 
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
     private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -137,8 +134,6 @@ public class AppStartTest {
         if (main != null) {
             main.pause().stop().destroy();
         }
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     /** J1: launcher → disclaimer → permissions → one-time set-up → main screen with the tabs Wi-Fi and Toolbox. */
@@ -509,16 +504,4 @@ public class AppStartTest {
         c.disconnect();
     }
 
-    /** Runs the main looper (advancing its clock) until done is true or timeoutMs of real time pass. */
-    private static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
 }

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,36 +31,25 @@ import java.util.concurrent.Callable;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Account (drawer header): sign up by e-mail, the account screen's counts, log out, a refused and an accepted log-in, password change and reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     private static final String MAIL = "ann@example.com";
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
-    }
-
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), done.call());
+        boolean ok = WifiCheckTestSupport.runUntil(done, 5000);
+        assertTrue("last toast: " + ShadowToast.getTextOfLatestToast(), ok);
     }
 
     static void finished(final Activity a) throws Exception {

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +40,18 @@ import java.util.concurrent.Callable;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Team acceptance (zh): project, room and point, a check posted for the point, its result, the stats and the test modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleepSystemClock.class)
 public class CooperationJobsTest {
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         OldUserNameData user = new OldUserNameData();
         user.setUsername("ann");
@@ -68,12 +65,6 @@ public class CooperationJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     private static void until(Callable<Boolean> done) throws Exception {

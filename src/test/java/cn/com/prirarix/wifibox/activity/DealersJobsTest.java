@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.DealerUtil;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Dealers (ToolBox "dealers" tile, zh): list by area, search by name, apply to be an agent. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,22 +36,14 @@ public class DealersJobsTest {
     private static final String DEALERS = "[{\"name\":\"North Net\",\"locale\":\"North\",\"address\":\"1 North Rd\",\"businessManager\":\"Li\",\"bmTel\":\"0100001\"},"
             + "{\"name\":\"South Net\",\"locale\":\"South\",\"address\":\"2 South Rd\",\"businessManager\":\"Wu\",\"bmTel\":\"0200002\"},"
             + "{\"name\":\"South Link\",\"locale\":\"South\",\"address\":\"3 South Rd\",\"businessManager\":\"Ma\",\"bmTel\":\"0200003\"}]";
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         ZhTestSupport.admin(server, "dealers", DEALERS);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     private static String name(ListView list, int i) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +33,21 @@ import cn.com.prirarix.wifibox.common.ExperiencePlan;
 import cn.com.prirarix.wifibox.database.DiscoverCommit;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 import cn.com.prirarix.wifibox.fragment.DiscoverFragment;
-import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.version.UpdateManager;
 import cn.com.prirarix.wifibox.version.asytask.IsUpdateAsyTask;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Discover tab (zh), sign-up and log-in by phone code (zh), update check (zh). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverPhoneUpdateJobsTest {
     private static final String PHONE = "13800138000";
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     private OldUserNameData user() {

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import cn.com.prirarix.wifibox.R;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Feedback (drawer "feedback"): text, contact and stars reach the server; empty text is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void sendsTextContactAndRatingButRefusesEmptyText() throws Exception {

@@ -88,7 +88,7 @@ public class FindApActivityTest {
         assertEquals(Arrays.asList("Office-50", "Lab-70", "Guest-40", "Office-60"), groups(list, false));
 
         // .xls export in the shown order, handed to the share chooser
-        SurveyTestSupport.forgetFileProviderRoots();
+        WifiCheckTestSupport.forgetFileProviderRoots();
         shadowOf(activity).clickMenuItem(R.id.action_share);
         tap(app, R.id.textView_excel);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());

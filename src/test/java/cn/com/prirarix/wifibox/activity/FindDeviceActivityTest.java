@@ -59,7 +59,7 @@ public class FindDeviceActivityTest {
         assertEquals(activity.getString(R.string.unknown_manu), ((TextView) row.findViewById(R.id.tv_manu_name)).getText().toString());
 
         // share: the list picture goes to the media store, then to the chooser
-        SurveyTestSupport.forgetFileProviderRoots();
+        WifiCheckTestSupport.forgetFileProviderRoots();
         shadowOf(activity).clickMenuItem(R.id.action_share);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

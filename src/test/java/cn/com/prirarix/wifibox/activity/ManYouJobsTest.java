@@ -3,7 +3,7 @@ package cn.com.prirarix.wifibox.activity;
 import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.BSSID;
 import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.SSID;
 import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.runUntil;
-import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.scan;
+import static cn.com.prirarix.wifibox.activity.WifiCheckTestSupport.scan;
 import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

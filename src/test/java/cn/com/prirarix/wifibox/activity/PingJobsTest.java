@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,9 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jxl.Sheet;
@@ -56,13 +53,6 @@ public class PingJobsTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** FileProvider keeps its roots in a static map that outlives each test's storage folder. */
-    static void resetFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private PingActivity startPingTool() {
@@ -193,7 +183,7 @@ public class PingJobsTest {
         seedRun();
         Intent intent = new Intent(app, PingDetailActivity.class).putExtra("is_history", true).putExtra("time", "2024-01-02 03:04:05");
         PingDetailActivity detail = Robolectric.buildActivity(PingDetailActivity.class, intent).setup().get();
-        resetFileProvider();
+        WifiCheckTestSupport.forgetFileProviderRoots();
         shadowOf(detail).clickMenuItem(R.id.action_share);
         AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(where).getView()).setText("Lab 1");

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +30,17 @@ import java.util.concurrent.Callable;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Scan ("SaoYiSao", zh): the web page's appscan bridge saves the files it names; the capture screen returns the text. */
 @RunWith(RobolectricTestRunner.class)
 public class SaoYiSaoJobsTest {
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         ZhTestSupport.admin(server, "qrcode", "[{\"username\":\"ann\",\"projectName\":\"ann@Hotel\",\"acip\":\"192.0.2.1\",\"building\":\"A\",\"name\":\"AP1\",\"mac\":\"aa:bb:cc:00:00:01\",\"config\":\"ap AP1 ac 192.0.2.1\"},"
                 + "{\"username\":\"ann\",\"projectName\":\"ann@Hotel\",\"acip\":\"192.0.2.2\",\"building\":\"B\",\"name\":\"AP2\",\"mac\":\"aa:bb:cc:00:00:02\",\"config\":\"ap AP2 ac 192.0.2.2\"}]");
@@ -51,12 +48,6 @@ public class SaoYiSaoJobsTest {
         user.setUsername("ann");
         user.setUserType("2");
         new OldUserNameData().writeUserName(user, app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test

@@ -20,8 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,27 +35,14 @@ import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.SpeedTestLookup;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
 import cn.com.prirarix.wifibox.fragment.RefreshSettingFragment;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Settings (drawer "setting"): scan interval, HTTP test address, speed-test server and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

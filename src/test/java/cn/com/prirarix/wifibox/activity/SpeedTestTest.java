@@ -28,11 +28,10 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,21 +56,9 @@ import cn.com.prirarix.wifibox.fragment.SpeedTestStandardFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestTest {
 
-    private static LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty("wifibox.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wifibox.server");
-        server.stop();
-    }
 
     @Before
     public void wifiConnected() {

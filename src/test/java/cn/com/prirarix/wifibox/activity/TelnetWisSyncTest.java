@@ -9,8 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +23,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 import cn.com.prirarix.wifibox.utils.WisUtils;
-import cn.com.prirarix.wifibox.version.Property;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** My device → Sync from the cloud: projects, ACs, APs and BSSIDs come from the (stand-in) WIS server. */
 @RunWith(RobolectricTestRunner.class)
 public class TelnetWisSyncTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static final String WIS = "{"
             + "\"projectList\":[{\"id\":\"100\",\"name\":\"Campus\",\"create_user_id\":\"1\"}],"
@@ -65,19 +64,11 @@ public class TelnetWisSyncTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", WifiCheckTestSupport.runUntil(condition, 15000));
     }
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         post("wmg/user2/registerAn", "application/x-www-form-urlencoded",
                 "param=" + URLEncoder.encode("{\"username\":\"wis_sync_user\",\"password\":\"pw\"}", "UTF-8"));
         post("_admin/wis", "application/json", WIS);
@@ -89,12 +80,6 @@ public class TelnetWisSyncTest {
         // what the sign-in does: the user's WIS record
         WisUtils.getUserInfoByUsername(ctx, "wis_sync_user");
         waitFor(() -> WisUtils.getApInfoUpdateTime(ctx, "wis_sync_user") != null);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test

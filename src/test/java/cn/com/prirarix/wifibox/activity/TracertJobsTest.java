@@ -81,7 +81,7 @@ public class TracertJobsTest {
             assertTrue(result.contains("[127.0.0.1]"));
             assertTrue(result.matches("(?s).*1\\t\\t\\d+ms\\t\\t\\d+ms\\t\\t\\d+ms\\t\\t127\\.0\\.0\\.1.*"));
 
-            PingJobsTest.resetFileProvider();
+            WifiCheckTestSupport.forgetFileProviderRoots();
             shadowOf(trace).clickMenuItem(R.id.action_share);
             shadowOf(addresses).clickMenuItem(R.id.action_history);
             TracertHistoryActivity history = Robolectric.buildActivity(TracertHistoryActivity.class,

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,14 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,7 +30,6 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -49,11 +40,10 @@ import javax.imageio.ImageIO;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,8 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.application.App;
@@ -87,22 +75,10 @@ public class WalkingTestJobsTest {
     private static final String SSID = "TestNet";
     private static final String BSSID = "aa:bb:cc:dd:ee:01";
     private static final String BSSID2 = "aa:bb:cc:dd:ee:02";
-    private static LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
     private DaoSession dao;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer(0);                                   // speed test servers are looked up here
-        server.start();
-        System.setProperty("wifibox.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wifibox.server");
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -110,7 +86,7 @@ public class WalkingTestJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         connect(BSSID, -50);
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
-                scan(BSSID, 2437), scan(BSSID2, 5180)));
+                WifiCheckTestSupport.scan(SSID, BSSID, 2437, -50), WifiCheckTestSupport.scan(SSID, BSSID2, 5180, -50)));
         // the two preset modes, as WelcomeActivity seeds them (short runs: one signal sample, two pings)
         dao.getWalkingTestConfigDao().insert(mode(app.getString(R.string.standard_mode)));
         dao.getWalkingTestConfigDao().insert(mode(app.getString(R.string.mini_mode)));
@@ -124,41 +100,7 @@ public class WalkingTestJobsTest {
 
     /** Wi-Fi on SSID at the given AP (phone 127.0.0.2, gateway 127.0.0.1), location on, permissions granted. */
     private void connect(String bssid, int rssi) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        WifiManager wm = app.getSystemService(WifiManager.class);
-        wm.setWifiEnabled(true);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setRssi(rssi);
-        shadowOf(info).setFrequency(BSSID.equals(bssid) ? 2437 : 5180);
-        shadowOf(info).setNetworkId(1);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
-        shadowOf(wm).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0200007F;
-        dhcp.gateway = 0x0100007F;
-        shadowOf(wm).setDhcpInfo(dhcp);
-        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
-        shadowOf(cm).setActiveNetworkInfo(ni);
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    private static ScanResult scan(String bssid, int frequency) {
-        ScanResult r = new ScanResult();
-        r.SSID = SSID;
-        r.BSSID = bssid;
-        r.frequency = frequency;
-        r.level = -50;
-        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        return r;
+        WangYouJobsTest.connect(app, bssid, rssi, BSSID.equals(bssid) ? 2437 : 5180, true);
     }
 
     /** A floor plan picture (400 x 300 PNG) under the export folder. */
@@ -175,12 +117,7 @@ public class WalkingTestJobsTest {
 
     /** Runs the main looper until done or ms of real time have passed. */
     private static void runUntil(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", WifiCheckTestSupport.runUntil(done, ms));
     }
 
     /** Lets ms of real time pass with the main looper running. */

@@ -1,5 +1,6 @@
 package cn.com.prirarix.wifibox.activity;
 
+import static cn.com.prirarix.wifibox.activity.WifiCheckTestSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,13 +18,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,25 +34,22 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -79,25 +76,14 @@ public class WangYouJobsTest {
 
     static final String SSID = "TestNet";
     static final String BSSID = "aa:bb:cc:dd:ee:01";
-    private static LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty("wifibox.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wifibox.server");
-        server.stop();
-    }
 
     @Before
     public void wifi() throws Exception {
-        forgetFileProviderRoots();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WifiCheckTestSupport.forgetFileProviderRoots();
         connect(app, BSSID, -50, 2437, true);
         WifiManager wm = app.getSystemService(WifiManager.class);
         shadowOf(wm).setScanResults(Arrays.asList(scan(SSID, BSSID, 2437, -50),
@@ -108,17 +94,7 @@ public class WangYouJobsTest {
     @After
     public void lookupDone() throws Exception {
         runUntil(() -> !SpeedTestLookup.getInstance().isIniting(), 20000);
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps the roots it resolved in a static cache, while each Robolectric test has its
-     * own storage folder: a root cached by one test makes sharing fail in the next.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        WifiCheckTestSupport.forgetFileProviderRoots();
     }
 
     /** Wi-Fi on "TestNet" (phone 127.0.0.2, gateway 127.0.0.1), location on, permissions granted. */
@@ -152,24 +128,9 @@ public class WangYouJobsTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
-    static ScanResult scan(String ssid, String bssid, int frequency, int level) {
-        ScanResult r = new ScanResult();
-        r.SSID = ssid;
-        r.BSSID = bssid;
-        r.frequency = frequency;
-        r.level = level;
-        r.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        return r;
-    }
-
     /** Runs the main looper until done or ms of real time have passed. */
     static void runUntil(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", WifiCheckTestSupport.runUntil(done, ms));
     }
 
     static String text(Activity a, int id) {

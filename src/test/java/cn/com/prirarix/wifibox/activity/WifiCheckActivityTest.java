@@ -22,10 +22,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +36,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowRealSleepSystemClock.class)
 public class WifiCheckActivityTest {
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     /** J2: one-key check of the connected Wi-Fi, from the check screen to the stored row, the upload and the result screen. */
     @Test

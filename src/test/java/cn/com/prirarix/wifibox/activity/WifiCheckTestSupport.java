@@ -11,11 +11,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * phone address is 127.0.0.2 and whose gateway and DNS are 127.0.0.1, so pings and the LAN scan
  * (127.0.0.0/24) stay on the loopback interface, plus a scan list.
  */
-final class WifiCheckTestSupport {
+public final class WifiCheckTestSupport {
     static final String SSID = "TestNet";
     static final String BSSID = "aa:bb:cc:dd:ee:01";
 
@@ -81,7 +84,7 @@ final class WifiCheckTestSupport {
     }
 
     /** Runs the main looper (advancing its clock) until done is true or timeoutMs of real time pass. */
-    static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
+    public static boolean runUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -91,5 +94,15 @@ final class WifiCheckTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * FileProvider keeps the roots it read on first use in a static cache, but each test gets a
+     * new external-storage folder: forget them so a share in this test resolves under its own.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** Stores data the app only reads on the stand-in server (POST /_admin/{key}); runs AMap's location service in-process. */
 final class ZhTestSupport {
@@ -31,7 +31,7 @@ final class ZhTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, APSService.class), binder);
     }
 
-    static void admin(LocalServer server, String key, String json) throws Exception {
+    static void admin(TestServer server, String key, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "_admin/" + key).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

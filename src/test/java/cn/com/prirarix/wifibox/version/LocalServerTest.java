@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +25,19 @@ import cn.com.prirarix.wifibox.utils.Zipper;
 import cn.com.prirarix.wifibox.version.asytask.CommonAsyTask;
 import cn.com.prirarix.wifibox.version.asytask.CommonPostAsyTask;
 import cn.com.prirarix.wifibox.version.asytask.CooperationPostAsyTask;
-import localserver.LocalServer;
+import cn.com.prirarix.wifibox.TestServer;
 
 /** The app's own request classes against the stand-in server, pointed at through the wifibox.server property. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer(0);
-        server.start();
-        System.setProperty(Property.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(Property.SERVER_PROPERTY);
-        server.stop();
     }
 
     /** Waits (bounded) until the task has delivered a reply on the main looper. */
