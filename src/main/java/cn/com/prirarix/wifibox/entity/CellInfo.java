@@ -1,5 +1,7 @@
 package cn.com.prirarix.wifibox.entity;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.List;
 
 /**
@@ -8,64 +10,105 @@ import java.util.List;
  */
 public class CellInfo implements Cloneable {
 
+    @Expose
     private Integer arfcn;
+    @Expose
     private Integer asulevel;
+    @Expose
     private String band;
+    @Expose
     private Integer bandWidth;
+    @Expose
     private Integer bid;
+    @Expose
     private Integer bsic;
     private List<Integer> cdmaDbmList;
     private List<Integer> cdmaEcioList;
+    @Expose
     private Integer cdmadbm;
+    @Expose
     private Double cdmaecio;
+    @Expose
     private Long ci;
+    @Expose
     private Integer cqi;
+    @Expose
     private Integer csiRsrp;
     private List<Integer> csiRsrpList;
+    @Expose
     private Integer csiRsrq;
     private List<Integer> csiRsrqList;
+    @Expose
     private Integer csiSinr;
     private List<Integer> csiSinrList;
+    @Expose
     private Integer earfcn;
+    @Expose
     private Long eci;
+    @Expose
     private Integer evdoDbm;
     private List<Integer> evdoDbmList;
+    @Expose
     private Double evdoEcio;
     private List<Integer> evdoEcioList;
+    @Expose
     private Integer evdoSinr;
     private List<Integer> evdoSinrList;
+    @Expose
     private Integer infoType;
+    @Expose
     private Integer lac;
+    @Expose
     private Long nci;
+    @Expose
     private Integer nid;
     private List<Integer> nrBand;
+    @Expose
     private Integer nrPci;
+    @Expose
     private Integer nrTac;
+    @Expose
     private Integer nrarfcn;
+    @Expose
     private Integer pci;
+    @Expose
     private Integer psc;
+    @Expose
     private Integer ratType;
+    @Expose
     private Integer rsrp;
     private List<Integer> rsrpList;
+    @Expose
     private Integer rsrq;
     private List<Integer> rsrqList;
+    @Expose
     private Integer rssi;
     private List<Integer> rssiList;
+    @Expose
     private Integer rxlev;
     private List<Integer> rxlevList;
+    @Expose
     private Integer sid;
+    @Expose
     private Double sinr;
     private List<Integer> sinrList;
+    @Expose
     private Integer ssRsrp;
     private List<Integer> ssRsrpList;
+    @Expose
     private Integer ssRsrq;
     private List<Integer> ssRsrqList;
+    @Expose
     private Integer ssRssi;
     private List<Integer> ssRssiList;
+    @Expose
     private Integer ssSinr;
     private List<Integer> ssSinrList;
+    @Expose
     private Integer tac;
+    @Expose
     private String time;
+    @Expose
     private String type;
 
     public Integer getArfcn() {

@@ -1,5 +1,7 @@
 package cn.com.prirarix.wifibox.entity;
 
+import com.google.gson.annotations.Expose;
+
 import java.util.List;
 
 /**
@@ -8,30 +10,55 @@ import java.util.List;
  */
 public class PhoneInfo {
 
+    @Expose
     private String address;
+    @Expose
     private CellInfo cell;
+    @Expose
     private String datanet;
+    @Expose
     private String deviceSoftwareVersion;
+    @Expose
     private String iccid;
+    @Expose
     private String imei;
+    @Expose
     private String imsi;
+    @Expose
     private int isDataSlot;
+    @Expose
     private int isVoiceSlot;
+    @Expose
     private String latitude;
+    @Expose
     private String longitude;
+    @Expose
     private String mcc;
+    @Expose
     private String meid;
+    @Expose
     private String mnc;
+    @Expose
     private String msisdn;
+    @Expose
     private List<CellInfo> ncells;
+    @Expose
     private String networkoperator;
+    @Expose
     private String operaterId;
+    @Expose
     private String phoneModel;
+    @Expose
     private Integer ratType;
+    @Expose
     private int sdk;
+    @Expose
     private String simoperator;
+    @Expose
     private Integer slotSn;
+    @Expose
     private String time;
+    @Expose
     private String voicenet;
 
     public void setAddress(String address) {

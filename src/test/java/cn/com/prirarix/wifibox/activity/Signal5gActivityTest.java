@@ -114,6 +114,11 @@ public class Signal5gActivityTest {
         rows.close();
         db.close();
 
+        a.view1.findViewById(R.id.exportCurrentStatus).performClick();
+        Intent status = shadowOf(a).getNextStartedActivity();
+        String shared = ((Intent) status.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("\"earfcn\":1300") && shared.contains("\"iccid\":\"89860000192000000000\""));
+
         a.view1.findViewById(R.id.exportSaveData).performClick();
         Intent chooser = null;
         for (int i = 0; i < 300 && chooser == null; i++) {
