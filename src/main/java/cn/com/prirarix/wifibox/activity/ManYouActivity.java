@@ -343,6 +343,7 @@ public class ManYouActivity extends PermissionMgrActivity implements
             i.putExtra("interval", mETPingInterval.getText().toString());
             i.putExtra("pingAddr", address);
             i.putExtra("ssid", mTVSsidName.getText());
+            saveSetting();
             startActivity(i);
         }
 
@@ -361,7 +362,7 @@ public class ManYouActivity extends PermissionMgrActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_history_and_setting, menu);
+        getMenuInflater().inflate(R.menu.menu_history, menu);
         return true;
     }
 
@@ -375,9 +376,6 @@ public class ManYouActivity extends PermissionMgrActivity implements
                 break;
             case R.id.action_history:
                 startActivity(new Intent(this, ManyouHistoryActivity.class));
-                break;
-            case R.id.action_setting:
-                startActivity(new Intent(this, ManyouSettingActivity.class));
                 break;
         }
 
@@ -524,13 +522,20 @@ public class ManYouActivity extends PermissionMgrActivity implements
     }
 
     /**
-     * Saves the interval and packet size on every close. The stored settings are read first so
-     * other saved fields, such as the custom ping URL, are written back unchanged. An empty field
-     * keeps its previously stored value.
+     * Saves the interval and packet size on every close.
      */
     @Override
     public void finish() {
         super.finish();
+        saveSetting();
+    }
+
+    /**
+     * Saves the interval and packet size, on close and before the test screen reads them. The
+     * stored settings are read first so other saved fields, such as the custom ping URL, are
+     * written back unchanged. An empty field keeps its previously stored value.
+     */
+    private void saveSetting() {
         ManyouSettingData dataBean = new ManyouSettingData().readData(this);
         if (!TextUtils.isEmpty(mETPingInterval.getText().toString())) {
             dataBean.setEt_ping_interval(mETPingInterval.getText().toString());

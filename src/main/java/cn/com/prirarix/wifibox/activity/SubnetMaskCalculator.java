@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.prirarix.wifibox.R;
-import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.utils.IpUtils;
 import cn.com.prirarix.wifibox.utils.Log;
 
@@ -52,7 +51,7 @@ public class SubnetMaskCalculator extends BaseActivity {
         mTvBroadcast.setText("");
         mTvHostRange.setText("");
         mTvHostCount.setText("");
-        if (!CommonUtil.isIp(ip)) {
+        if (!ip.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}") || toLong(ip) > 0xFFFFFFFFL) {
             mEtIp.setError(getString(R.string.invalid_ip));
             return;
         }

@@ -154,8 +154,8 @@ public class TelnetDetailActivity extends AppCompatActivity {
         }
     }
 
-    private boolean mConnected = false;
-    private boolean mThreadAlive = true;
+    private volatile boolean mConnected = false;
+    private volatile boolean mThreadAlive = true;
 
     private Handler mHandler = new Handler() {
         @Override

@@ -592,6 +592,7 @@ public class TracertDetailActivity extends AppCompatActivity {
                     mIsFinished = true;
                     invalidateOptionsMenu();
                 }
+                mHandler.sendEmptyMessage(1);
                 pingerror=false;
             }
             else {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.ManyouCheckInfo;
 import cn.com.prirarix.wifibox.database.ManyouCheckInfoCommit;
+import cn.com.prirarix.wifibox.datakeep.ManyouSettingData;
 
 /** Roaming test ("ManYou"): continuous ping of the gateway while the BSSID is watched; a roam is recorded and shown again from the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +52,12 @@ public class ManYouJobsTest {
                 scan(SSID, BSSID, 2437, -70), scan(SSID, BSSID2, 5180, -60)));
         // as the toolbox tile starts it; the address field holds the gateway
         ManYouActivity setup = Robolectric.buildActivity(ManYouActivity.class, new Intent(app, ManYouActivity.class)).setup().get();
+        ((TextView) setup.findViewById(R.id.et_ping_interval)).setText("2");
         setup.onTestClick(setup.findViewById(R.id.et_text));
         Intent started = shadowOf(setup).getNextStartedActivity();
         assertEquals("127.0.0.1", started.getStringExtra("pingAddr"));
-        assertEquals("1.0", started.getStringExtra("interval"));
+        // the test screen reads the interval chosen here from the saved settings
+        assertEquals("2", new ManyouSettingData().readData(app).getEt_ping_interval());
 
         ActivityController<ManYouTestActivity> c = Robolectric.buildActivity(ManYouTestActivity.class, started).setup();
         final ManYouTestActivity t = c.get();
@@ -106,5 +110,18 @@ public class ManYouJobsTest {
                 android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new ManyouCheckInfoCommit(app).getAllInfo().size());
         assertEquals(View.VISIBLE, h.findViewById(R.id.textView_no_history).getVisibility());
+    }
+
+    @Test
+    public void settingsScreenSavesOnlyValuesInRange() {
+        ManyouSettingActivity s = Robolectric.buildActivity(ManyouSettingActivity.class,
+                new Intent(app, ManyouSettingActivity.class)).setup().get();
+        ((TextView) s.findViewById(R.id.et_ping_interval)).setText("0.1");
+        shadowOf(s).clickMenuItem(android.R.id.home);             // below 0.2 s: refused, the screen stays
+        assertTrue(!s.isFinishing() && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((TextView) s.findViewById(R.id.et_ping_interval)).setText("2");
+        shadowOf(s).clickMenuItem(android.R.id.home);
+        assertTrue(s.isFinishing());
+        assertEquals("2", new ManyouSettingData().readData(app).getEt_ping_interval());
     }
 }

@@ -131,6 +131,8 @@ public class PutApTest {
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("Floor 1", ((TextView) row.findViewById(R.id.album_name)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.album_time)).getText().toString()
+                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         row.performClick();
         idle(10);
         PutMyAPActivity reopened = next(album, PutMyAPActivity.class);

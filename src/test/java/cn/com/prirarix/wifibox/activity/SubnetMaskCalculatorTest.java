@@ -46,6 +46,10 @@ public class SubnetMaskCalculatorTest {
         assertEquals("Hosts: 10.0.0.9 - 10.0.0.9", text(a, R.id.tv_host_range));
         assertEquals("Number of hosts: 1", text(a, R.id.tv_host_count));
 
+        // an octet of 255 is a valid host address
+        calculate(a, "10.1.255.7", "255.255.0.0");
+        assertEquals("Network: 10.1.0.0/16", text(a, R.id.tv_network));
+
         // a mask whose ones are not contiguous, or an octet above 255, is refused and clears the results
         calculate(a, "10.0.0.9", "255.0.255.0");
         assertNotNull(((EditText) a.findViewById(R.id.et_mask)).getError());

@@ -100,6 +100,22 @@ public class TracertJobsTest {
     }
 
     @Test
+    public void hopsThatTimeOutAreShownUntilTheTraceStops() throws Exception {
+        wifiConnected();
+        final TracertDetailActivity trace = Robolectric.buildActivity(TracertDetailActivity.class,
+                new Intent(app, TracertDetailActivity.class).putExtra("address", "127.0.0.300")).setup().get();
+        final TextView out = (TextView) trace.findViewById(R.id.tv_tracertres);
+        PingJobsTest.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return out.getText().toString().contains(trace.getString(R.string.track_stop));
+            }
+        }, 20000);
+        String result = out.getText().toString();
+        assertTrue(result, result.contains(trace.getString(R.string.track_stop)));
+        assertTrue(result.contains(trace.getString(R.string.request_timeout)));
+    }
+
+    @Test
     public void lanAddressRule() {
         wifiConnected();
         TracertDetailActivity t = Robolectric.buildActivity(TracertDetailActivity.class).setup().get();

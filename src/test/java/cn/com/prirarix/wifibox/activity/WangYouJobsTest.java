@@ -315,6 +315,12 @@ public class WangYouJobsTest {
         String saved = new String(Files.readAllBytes(txt[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("【total】\r\nexcellent rate:6/6\r\n"));
         assertTrue(saved.endsWith("【Remarks】\r\nRoom 101\r\n"));
+        // the history reads the day and time back from the record's name
+        ListView history = (ListView) Robolectric.buildActivity(WangYouHistoryActivity.class,
+                new Intent(app, WangYouHistoryActivity.class)).setup().get().findViewById(R.id.listView);
+        @SuppressWarnings("unchecked")
+        Map<String, String> row = (Map<String, String>) history.getAdapter().getItem(0);
+        assertTrue(row.get(WangYouHistoryActivity.DATE1), row.get(WangYouHistoryActivity.DATE1).matches("\\d{2}:\\d{2}:\\d{2}"));
         final File xls = new File(dir("wy_data/excel"), txt[0].getName().replace(".txt", ".xls"));
         runUntil(() -> xls.length() > 0, 5000);
         Thread.sleep(300);
