@@ -139,12 +139,12 @@ public class PingJobsTest {
         assertTrue(text(detail, R.id.textView_max).endsWith(" ms"));
 
         shadowOf(detail).clickMenuItem(R.id.action_share);      // "finish": stores the run
-        final PingResultCommit commit = new PingResultCommit(app);
-        idleUntil(new Callable<Boolean>() {
+        idleUntil(new Callable<Boolean>() {                       // the save thread has ended (SQLFINISH)
             public Boolean call() {
-                return commit.getAllInfo().size() == 1;
+                return !org.robolectric.util.ReflectionHelpers.<Boolean>getField(detail, "mMenusInvalide");
             }
         }, 5000);
+        PingResultCommit commit = new PingResultCommit(app);
         PingResultHistory run = commit.getAllInfo().get(0);
         assertEquals("127.0.0.1", run.getmAddr());
         assertEquals(2, run.getmTotal());
