@@ -51,12 +51,11 @@ public class SubnetMaskCalculator extends BaseActivity {
         mTvBroadcast.setText("");
         mTvHostRange.setText("");
         mTvHostCount.setText("");
-        if (!ip.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}") || toLong(ip) > 0xFFFFFFFFL) {
+        if (!isDottedQuad(ip)) {
             mEtIp.setError(getString(R.string.invalid_ip));
             return;
         }
-        if (!mask.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}") || toLong(mask) > 0xFFFFFFFFL
-                || toLong(mask) != prefixToMask(IpUtils.getNetMask(mask))) {
+        if (!isDottedQuad(mask) || toLong(mask) != prefixToMask(IpUtils.getNetMask(mask))) {
             mEtMask.setError(getString(R.string.invalid_mask));
             return;
         }
@@ -75,6 +74,13 @@ public class SubnetMaskCalculator extends BaseActivity {
         mTvBroadcast.setText(getString(R.string.subnet_broadcast, toIp(broadcast)));
         mTvHostRange.setText(getString(R.string.subnet_host_range, toIp(first) + " - " + toIp(last)));
         mTvHostCount.setText(getString(R.string.subnet_host_count, String.valueOf(last - first + 1)));
+    }
+
+    /**
+     * Four dotted numbers, each 0 to 255.
+     */
+    private static boolean isDottedQuad(String dotted) {
+        return dotted.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}") && toLong(dotted) <= 0xFFFFFFFFL;
     }
 
     /**

@@ -56,6 +56,18 @@ public class TracertJobsTest {
         return Robolectric.buildActivity(CommonAddressActivitytracert.class, intent).setup().get();
     }
 
+    /** Starts the trace screen as its caller does and waits up to 20 s for the text {@code endId} in its output. */
+    private static TracertDetailActivity traceUntil(Intent go, final int endId) throws Exception {
+        final TracertDetailActivity trace = Robolectric.buildActivity(TracertDetailActivity.class, go).setup().get();
+        final TextView out = (TextView) trace.findViewById(R.id.tv_tracertres);
+        PingJobsTest.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return out.getText().toString().contains(trace.getString(endId));
+            }
+        }, 20000);
+        return trace;
+    }
+
     @Test
     public void tracesLocalhostSavesAndReopensFromHistory() throws Exception {
         LocalServer server = new LocalServer(0);
@@ -69,14 +81,8 @@ public class TracertJobsTest {
             Intent go = shadowOf(addresses).getNextStartedActivity();
             assertEquals("127.0.0.1", go.getStringExtra("address"));
 
-            final TracertDetailActivity trace = Robolectric.buildActivity(TracertDetailActivity.class, go).setup().get();
-            final TextView out = (TextView) trace.findViewById(R.id.tv_tracertres);
-            PingJobsTest.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return out.getText().toString().contains(trace.getString(R.string.track_done));
-                }
-            }, 20000);
-            String result = out.getText().toString();
+            TracertDetailActivity trace = traceUntil(go, R.string.track_done);
+            String result = ((TextView) trace.findViewById(R.id.tv_tracertres)).getText().toString();
             assertTrue(result, result.contains(trace.getString(R.string.track_done)));
             assertTrue(result.contains("[127.0.0.1]"));
             assertTrue(result.matches("(?s).*1\\t\\t\\d+ms\\t\\t\\d+ms\\t\\t\\d+ms\\t\\t127\\.0\\.0\\.1.*"));
@@ -102,15 +108,9 @@ public class TracertJobsTest {
     @Test
     public void hopsThatTimeOutAreShownUntilTheTraceStops() throws Exception {
         wifiConnected();
-        final TracertDetailActivity trace = Robolectric.buildActivity(TracertDetailActivity.class,
-                new Intent(app, TracertDetailActivity.class).putExtra("address", "127.0.0.300")).setup().get();
-        final TextView out = (TextView) trace.findViewById(R.id.tv_tracertres);
-        PingJobsTest.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return out.getText().toString().contains(trace.getString(R.string.track_stop));
-            }
-        }, 20000);
-        String result = out.getText().toString();
+        TracertDetailActivity trace = traceUntil(
+                new Intent(app, TracertDetailActivity.class).putExtra("address", "127.0.0.300"), R.string.track_stop);
+        String result = ((TextView) trace.findViewById(R.id.tv_tracertres)).getText().toString();
         assertTrue(result, result.contains(trace.getString(R.string.track_stop)));
         assertTrue(result.contains(trace.getString(R.string.request_timeout)));
     }
