@@ -196,6 +196,15 @@ public class BluetoothActivity extends PermissionMgrActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         // Every finish, including the early ones in initData, also stops BluetoothLeService.
         super.finish();
@@ -415,6 +424,7 @@ public class BluetoothActivity extends PermissionMgrActivity {
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // 设置搜索期
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -446,6 +456,7 @@ public class BluetoothActivity extends PermissionMgrActivity {
                 }
             }
         } else {
+            mHandler.removeCallbacksAndMessages(null);
             mIVPoint.clearAnimation();
             mIVTesting.clearAnimation();
             mScanning = false;
