@@ -333,7 +333,12 @@ public class BluetoothDetailActivity extends AppCompatActivity {
             FileReader fr = new FileReader(
                     "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
+            String text;
+            try {
+                text = br.readLine();
+            } finally {
+                br.close();
+            }
             result = text.trim();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -350,11 +355,16 @@ public class BluetoothDetailActivity extends AppCompatActivity {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
-            String[] array = text.split("://s+", 2);
+            String text;
+            try {
+                text = br.readLine();
+            } finally {
+                br.close();
+            }
+            String[] array = text.split(":\\s+", 2);
             for (int i = 0; i < array.length; i++) {
             }
-            return array[0];
+            return array[array.length - 1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -943,7 +953,9 @@ public class BluetoothDetailActivity extends AppCompatActivity {
         super.onDestroy();
         // The refresh loop stops after its current sleep.
         mThreadAlive = false;
-        mBluetoothLeService.disconnect();
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.disconnect();
+        }
         unbindService(mServiceConnection);
         mProgDialogConnection.dismiss();
         mAlertDialog.dismiss();
@@ -984,9 +996,12 @@ public class BluetoothDetailActivity extends AppCompatActivity {
                     dirFile.mkdirs();
                 }
                 FileWriter fileWriter = new FileWriter(fileName);
-                fileWriter.write(BttEt.getText().toString());
-                fileWriter.flush();
-                fileWriter.close();
+                try {
+                    fileWriter.write(BttEt.getText().toString());
+                    fileWriter.flush();
+                } finally {
+                    fileWriter.close();
+                }
                 ShareUtil.shareSingleFile(this, fileName);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1008,6 +1023,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
     }
 
     private void sendChar(char c) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue(String.valueOf(c));
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
@@ -1038,21 +1054,25 @@ public class BluetoothDetailActivity extends AppCompatActivity {
      * sequences.
      */
     public void onESC(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onHome(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[1");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onPgUp(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[5");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onPgDn(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[6");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
@@ -1065,6 +1085,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
      * ESC [ A, B, C and D are the ANSI cursor up, down, right and left sequences.
      */
     public void onUp(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[A");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
@@ -1081,22 +1102,26 @@ public class BluetoothDetailActivity extends AppCompatActivity {
     }
 
     public void onCPU(View view) {
+        if (mWriteCharacteristic == null) return;
         // The shortcut buttons end with CR LF, unlike send(), which appends only CR.
         mWriteCharacteristic.setValue("show cpu\r\n");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onMomory(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("show mem\r\n");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onConfiguration(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("show run\r\n");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onCheckVersion(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("show version\r\n");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
@@ -1105,6 +1130,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
      * Sends the typed text plus a tab without clearing the input.
      */
     public void onTabClick(View view) {
+        if (mWriteCharacteristic == null) return;
         String command = mET.getText().toString();
         mWriteCharacteristic.setValue(command + "\t");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
@@ -1122,10 +1148,13 @@ public class BluetoothDetailActivity extends AppCompatActivity {
     }
 
     public void onLeft(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[D");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
         isLeft = true;
-        ++theLeftCursor;
+        if (theLeftCursor - theRightCuror < editTextLength) {
+            ++theLeftCursor;
+        }
         ++leftTime;
         // The cursor is placed from press counts, not from device state. With editTextLength 100,
         // three left presses and one right press give selection 98. editTextLength comes from the
@@ -1134,11 +1163,13 @@ public class BluetoothDetailActivity extends AppCompatActivity {
     }
 
     public void onDown(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[B");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
     }
 
     public void onRight(View view) {
+        if (mWriteCharacteristic == null) return;
         mWriteCharacteristic.setValue("\33[C");
         mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
         isRight = true;
