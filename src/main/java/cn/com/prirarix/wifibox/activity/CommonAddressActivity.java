@@ -249,8 +249,8 @@ public class CommonAddressActivity extends BaseActivity implements CommonAddress
         if (imm != null) {
             imm.hideSoftInputFromWindow(etAddress.getWindowToken(), 0);
         }
-        // This check runs on the untrimmed text. The address and port are trimmed only after it.
-        if (TextUtils.isEmpty(etAddress.getText())) {
+        // This check runs on the trimmed text. The address and port are read and trimmed after it.
+        if (TextUtils.isEmpty(etAddress.getText().toString().trim())) {
             Toast.makeText(getApplicationContext(), getString(R.string.please_input_address), Toast.LENGTH_LONG).show();
             return;
         }
