@@ -297,7 +297,7 @@ public class CommonAddressActivitytracert extends BaseActivity implements
 	private void go(){
 		InputMethodManager cn=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		if (cn!=null)cn.hideSoftInputFromWindow(etAddress.getWindowToken(),0);
-		if (TextUtils.isEmpty(etAddress.getText())) {
+		if (TextUtils.isEmpty(etAddress.getText().toString().trim())) {
 			Toast.makeText(getApplicationContext(), getString(R.string.please_input_address),
 					Toast.LENGTH_LONG).show();
 		} else {
