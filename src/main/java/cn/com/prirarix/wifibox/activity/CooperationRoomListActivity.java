@@ -382,9 +382,11 @@ public class CooperationRoomListActivity extends AppCompatActivity {
         mTVSync.setVisibility(View.GONE);
         if (mRoomList.size() > 0) {
             // This rebuilds mRoomFilterList again with the location filter applied. In this branch
-            // the list and the empty-room text keep their current visibility.
+            // the list is shown and the empty-room text is hidden as well.
             if (isOnlyUnqualified) {
                 seeOnlyUnqualified();
+                mRoomListView.setVisibility(View.VISIBLE);
+                mTVNoRoom.setVisibility(View.GONE);
             } else {
                 mRoomListView.setVisibility(View.VISIBLE);
                 mTVNoRoom.setVisibility(View.GONE);
