@@ -106,9 +106,9 @@ public class CooperationStatActivity extends AppCompatActivity {
 
     private void downloadReport(String fileName) {
         String wifimUrl = Property.getWifimUrl();
-        // fileName and mProjectName are joined into the query as given. The link opens in whatever
+        // fileName and mProjectName are encoded into the query. The link opens in whatever
         // app handles ACTION_VIEW.
-        String url = wifimUrl + "wmg/report/downloadCooReport/?fullfileName=" + fileName + "&name=" + mProjectName;
+        String url = wifimUrl + "wmg/report/downloadCooReport/?fullfileName=" + Uri.encode(fileName) + "&name=" + Uri.encode(mProjectName);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri cont = Uri.parse(url);
@@ -298,8 +298,9 @@ public class CooperationStatActivity extends AppCompatActivity {
         mCustomDialog.setPositive_button(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog stays open while the new round is requested, and code 110 closes the
+                // The dialog closes when the new round is requested, and code 110 closes the
                 // whole screen.
+                mCustomDialog.dismiss();
                 mProjectUtil.startNewRound(mProjectId);
             }
         });
@@ -512,6 +513,7 @@ public class CooperationStatActivity extends AppCompatActivity {
             // With no failures, "none" goes in the room column and the count reads "( 0 )".
             sb.append(getString(R.string.none));
             mTVFailroomList.setText(sb.toString());
+            mTVFaillocList.setText("");
             failRoom.setText(getResources().getString(R.string.fail_room)+"( 0 )");
         }
         // A missing flag counts as non-admin, and only the value 1 shows the manager panel.
