@@ -80,9 +80,9 @@ public class CustomCommandActivity extends AppCompatActivity {
         super.onResume();
         UmengUtils.onResume(this);
 
-        // In update mode the fields are refilled from the stored row on every resume. The menu is
+        // In update mode the fields are filled from the stored row until it has been loaded. The menu is
         // rebuilt so the submit item shows the modify label.
-        if (mType == TYPE_UPDATE) {
+        if (mType == TYPE_UPDATE && mCustomCommand == null) {
             CustomCommandCommit commit = new CustomCommandCommit(getApplicationContext());
             mCustomCommand = commit.getInfoById(mId);
             if (mCustomCommand != null) {
@@ -149,10 +149,9 @@ public class CustomCommandActivity extends AppCompatActivity {
                 // If the id matched no stored row, submit does nothing.
                 if (mCustomCommand != null) {
 
-                    // Update also rejects titles containing a single quote.
+                    // Update applies the same title rules as insert.
                     if (TextUtils.isEmpty(mETTitle.getText().toString())
                             || mETTitle.getText().toString().equals("+")
-                            || mETTitle.getText().toString().contains("'")
                             || TextUtils.isEmpty(mETContent.getText().toString())) {
                         Toast.makeText(getApplicationContext(), getString(R.string.illegal_input), Toast.LENGTH_LONG).show();
                     } else {
