@@ -302,6 +302,8 @@ public class DealerSearchActivity extends BaseActivity {
 
     private Page mPage;          //分页
 
+    private String mLoadedKeyword;    //当前列表对应的搜索关键字
+
     private int mLocationErrorCount;      //定位错误计数
 
     private boolean mIsLocationDown = false;   //记录经纬度是否下载完毕
@@ -433,6 +435,7 @@ public class DealerSearchActivity extends BaseActivity {
     };
 
     private void reloadDealersAsync(JSONObject params) {
+        final String requestKeyword = params.getString("nameFilter");
 
         CommonAsyTask reloadDealersAsync = new CommonAsyTask("wmg/app/dealers/get", this, false) {
             @Override
@@ -455,6 +458,7 @@ public class DealerSearchActivity extends BaseActivity {
                     Page newPage = JSONObject.parseObject(jsonResponse.get("page").toString(), Page.class);
                     // The returned page becomes the base for the next load-more request.
                     mPage = newPage;
+                    mLoadedKeyword = requestKeyword;
 
                     mDealersLoadHandler.sendEmptyMessage(3);
                 } catch (Exception e) {
@@ -506,8 +510,8 @@ public class DealerSearchActivity extends BaseActivity {
         JSONObject params = new JSONObject();
         // Requests the page after the last one the server returned, with the same length and sort.
         params.put("page", mPage.getCurrent() + 1);   //下一页
-        if (!TextUtils.isEmpty(etSearch.getText())) {
-            params.put("nameFilter", etSearch.getText().toString().trim());
+        if (!TextUtils.isEmpty(mLoadedKeyword)) {
+            params.put("nameFilter", mLoadedKeyword);
         }
         params.put("length", mPage.getLength());
         params.put("locale", null);
