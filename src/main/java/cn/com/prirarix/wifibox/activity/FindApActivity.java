@@ -440,6 +440,12 @@ public class FindApActivity extends PermissionMgrActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        threadAlive = false;
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -1026,6 +1032,7 @@ public class FindApActivity extends PermissionMgrActivity {
             workbook.close();
             Toast.makeText(getApplicationContext(),getString(R.string.save1), Toast.LENGTH_LONG).show();
         }catch (Exception e){
+            Toast.makeText(getApplicationContext(), getString(R.string.excel_save_wrong), Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
         resultSaved = true;
