@@ -299,7 +299,7 @@ public class FindApLocationActivity extends AppCompatActivity {
         registerReceiver(mWifiReceiver, intentFilter);
 
         // Resumes only a stream that was actually started.
-        if (soundPlayed) {
+        if (soundPlayed && playSound) {
             soundPool.resume(soundId);
         }
 
@@ -321,6 +321,7 @@ public class FindApLocationActivity extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         soundPool.stop(soundId);
         soundPool.release();
         mIvSpeed.clearAnimation();
