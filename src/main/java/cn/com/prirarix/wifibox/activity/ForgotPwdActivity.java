@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -216,6 +217,8 @@ public class ForgotPwdActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        mThreadAlive = false;
+        mProgDialog.dismiss();
         super.onDestroy();
     }
 
@@ -457,10 +460,10 @@ public class ForgotPwdActivity extends AppCompatActivity {
         }
 
         final JSONObject json = new JSONObject();
-        // The body carries the trimmed address, while the query string carries it as typed.
+        // The body carries the trimmed address, and the query string carries it trimmed and encoded.
         json.put("email", mETEmail.getText().toString().trim());
 
-        String urlSub = "login/forgotpasswordApp?email=" + mETEmail.getText().toString();
+        String urlSub = "login/forgotpasswordApp?email=" + Uri.encode(mETEmail.getText().toString().trim());
 
         new CommonAsyTask(urlSub, this, true) {
             @Override
