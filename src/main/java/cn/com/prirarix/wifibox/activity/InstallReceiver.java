@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
+
 import cn.com.prirarix.wifibox.utils.Log;
 
 public class InstallReceiver extends BroadcastReceiver {
@@ -26,7 +28,8 @@ public class InstallReceiver extends BroadcastReceiver {
             // Uses the top activity of the most recent task. The branch runs only when the removed
             // package name contains this app's package and that activity is not one of this app's
             // classes.
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? new ComponentName("", "") : tasks.get(0).topActivity;
             System.out.println("cn.getClassName().contains(context.getPackageName()) " + cn.getClassName().contains(context.getPackageName()));
             if (packageName.contains(context.getPackageName()) && !cn.getClassName().contains(context.getPackageName())) {
                 Intent mainIntent = new Intent(context, WelcomeActivity.class);
