@@ -57,6 +57,7 @@ import cn.com.prirarix.wifibox.version.asytask.IsUpdateAsyTask;
 import com.alibaba.fastjson.JSONObject;
 import com.jaredrummler.android.device.DeviceName;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -700,6 +701,8 @@ public class MainActivity extends PermissionMgrActivity{
 						DefaultSaveData.writeBoolData(MainActivity.this, true, isOther ? "UPDATE_OUI_OTHERS_ING" : "UPDATE_OUI_WIRELESS_ING");
 						downloadOuiWirelessTxtHit(DOWNLOAD_CONTENT, isOther);
 					}
+				} else {
+					response.close();
 				}
 			}
 		});
@@ -726,15 +729,17 @@ public class MainActivity extends PermissionMgrActivity{
 			@Override
 			public void run() {
 				super.run();
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(urlDownload);
 					URLConnection connection = url.openConnection();
-					InputStream is = connection.getInputStream();
+					is = connection.getInputStream();
 					// The body is streamed in 1024-byte chunks straight into the target path,
 					// replacing any previous file.
 					byte[] bytes = new byte[1024];
 					int len = 0;
-					OutputStream os = new FileOutputStream(resultFilePath);
+					os = new FileOutputStream(resultFilePath);
 					while ((len = is.read(bytes)) != -1) {
 						os.write(bytes, 0, len);
 					}
@@ -751,6 +756,9 @@ public class MainActivity extends PermissionMgrActivity{
 					Log.e("QQ", "Download success");
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeQuietly(os);
+					closeQuietly(is);
+					mProgressDialog.dismiss();
 					// On any failure the target file is deleted, because the stream has already
 					// overwritten it and a partial file would remain otherwise.
 					File file = new File(resultFilePath);
@@ -760,6 +768,14 @@ public class MainActivity extends PermissionMgrActivity{
 				}
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 }
