@@ -110,6 +110,7 @@ public class ManYouActivity extends PermissionMgrActivity implements
             mETText.setText(Html.fromHtml(gatewayText));
         } else {
             englishGatewayText = "<font color='#3BB86F'>[gateway]</font>" + gateway;
+            gatewayText = englishGatewayText;
             mETText.setText(Html.fromHtml(englishGatewayText));
         }
 
