@@ -323,6 +323,11 @@ public class ManYouResultActivity extends AppCompatActivity{
 	}
     
 	private void share() {
+		if (mLLHead == null) {
+			Snackbar.make(findViewById(android.R.id.content), getString(R.string.nothing_to_share),
+					Snackbar.LENGTH_SHORT).show();
+			return;
+		}
 		share_pic();
 	}
     
