@@ -21,6 +21,7 @@ import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -411,7 +412,7 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 						}
 						// Latches the moment the BSSID first differs, so the roam interval counts
 						// from there rather than from when the roam is armed below.
-						if (!preBSSID.equals(nowBSSID) && !lossingPreBSSID) {
+						if (!TextUtils.equals(preBSSID, nowBSSID) && !lossingPreBSSID) {
 							lossingPreBSSID = true;
 							startTime = System.currentTimeMillis();
 						}
@@ -420,15 +421,17 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 						// cleared all four steps: roaming, wait4loss, wait4channel and wait4rssi.
 						// Each step is cleared in a different place, and whichever clears last
 						// calls finishRoam, so a roam record is never closed early or twice.
-						if (!preBSSID.equals(nowBSSID) && nowBSSID != null &&
-								!nowBSSID.equals("00:00:00:00:00:00") && !starting && !roaming && !wait4channel && !wait4rssi && !wait4loss) {
-							roaming = true;
-							wait4loss = true;
-							wait4channel = true;
-							wait4rssi = true;
-							WifiManager wifiManager = wifia.GetWifiManager();
-							wifiManager.startScan();
-							mHandler.sendEmptyMessage(MAN_YOU_HAPPEN);
+						synchronized (mHandler) {
+							if (!TextUtils.equals(preBSSID, nowBSSID) && nowBSSID != null &&
+									!nowBSSID.equals("00:00:00:00:00:00") && !starting && !roaming && !wait4channel && !wait4rssi && !wait4loss) {
+								roaming = true;
+								wait4loss = true;
+								wait4channel = true;
+								wait4rssi = true;
+								WifiManager wifiManager = wifia.GetWifiManager();
+								wifiManager.startScan();
+								mHandler.sendEmptyMessage(MAN_YOU_HAPPEN);
+							}
 						}
 						sleep(MAN_YOU_CHECK_INTERVAL);
 					}
@@ -558,7 +561,7 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 
 	Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message msg) {
+		public synchronized void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				String res = msg.getData().getString("res");
 				// Only every mInterval-th line from ping is charted. With mInterval 3, the counter
@@ -670,8 +673,9 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 							} else {
 								consumeTime = endTime - startTime;
 							}
-							jsonObject.put("interval", changeTime(consumeTime));
-							mTVRoamInterval.setText(getString(R.string.time_consume1) + changeTime(consumeTime) + " ms");
+							consumeTime = changeTime(consumeTime);
+							jsonObject.put("interval", consumeTime);
+							mTVRoamInterval.setText(getString(R.string.time_consume1) + consumeTime + " ms");
 							if (loss > 0) {
 								mTVRoamLoss.setText(getString(R.string.packet_loss) + loss);
 							} else {
@@ -759,6 +763,27 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 				}
 				appendRedColor(sb.toString());
 
+			}
+			if (msg.what == SHOW_RUN) {
+				alphaShowViewIn(mTVTipsRun);
+			} else if (msg.what == HIDE_RUN) {
+				alphaShowViewOut(mTVTipsRun);
+			} else if (msg.what == SHOW_LOSS) {
+				alphaShowViewIn(mTVTipsLoss);
+			} else if (msg.what == HIDE_LOSS) {
+				alphaShowViewOut(mTVTipsLoss);
+			} else if (msg.what == SHOW_DELAY) {
+				alphaShowViewIn(mTVTipsDelay);
+			} else if (msg.what == HIDE_DELAY) {
+				alphaShowViewOut(mTVTipsDelay);
+			} else if (msg.what == SHOW_DISCONNECT) {
+				alphaShowViewIn(mTVTipsDisconnect);
+			} else if (msg.what == HIDE_DISCONNECT) {
+				alphaShowViewOut(mTVTipsDisconnect);
+			} else if (msg.what == SHOW_ROAMINFO) {
+				alphaShowViewIn(mLLRoamInfo);
+			} else if (msg.what == HIDE_ROAMINFO) {
+				alphaShowViewOut(mLLRoamInfo);
 			}
 
 
@@ -1599,7 +1624,9 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 			} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				updateWifiState();//更新WiFi状态
 			} else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-				scanAnalyse();
+				synchronized (mHandler) {
+					scanAnalyse();
+				}
 			}
 		}
 	}
@@ -1655,15 +1682,23 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 		// append mode.
 		mTestDate = mTestDate.replaceAll(":", "-");
 		String filePath = subFolder + "/manyou@" + mTestDate + ".txt";
+		FileWriter fW = null;
 		try {
-			FileWriter fW = new FileWriter(filePath, true);
+			fW = new FileWriter(filePath, true);
 			fW.write(sb_pingres.toString());
 			fW.write(mayYouRes());//漫游结束的报告
 			fW.flush();
-			fW.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fW != null) {
+				try {
+					fW.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
