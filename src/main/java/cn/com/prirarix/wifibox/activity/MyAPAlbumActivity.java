@@ -140,8 +140,8 @@ public class MyAPAlbumActivity extends PermissionMgrActivity {
                 public boolean onLongClick(View v) {
                     ViewHolder holder = (ViewHolder) v.getTag();
                     holder.imageView_del.setVisibility(View.VISIBLE);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press so no click follows on release.
+                    return true;
                 }
 
             };
@@ -313,12 +313,13 @@ public class MyAPAlbumActivity extends PermissionMgrActivity {
         // reload.
         mList.clear();
         mBaseAdapter.notifyDataSetChanged();
+        List<PutApData> kept = new ArrayList<PutApData>();
         for (PutApData putAPData : mAlbumList) {
             String view = putAPData.getPutapView();
             File viewF = new File(view);
             if (!viewF.exists()) {
-                // Only the database row goes. mAlbumList still holds this entry until the next
-                // findAll().
+                // The database row goes and the entry is left out of mAlbumList, so its indices
+                // match mList.
                 putApCommit.deleteByView(view);
                 continue;
             }
@@ -336,7 +337,9 @@ public class MyAPAlbumActivity extends PermissionMgrActivity {
             mBitmap = BitmapFactory.decodeFile(view);
             map.put("putap_view", mBitmap);
             mList.add(map);
+            kept.add(putAPData);
         }
+        mAlbumList = kept;
         // An empty list shows the "no history" text instead of the list.
         if (mList.size() > 0) {
             mNohistory.setVisibility(View.GONE);
