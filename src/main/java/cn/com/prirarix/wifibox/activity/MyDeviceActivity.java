@@ -1,5 +1,6 @@
 package cn.com.prirarix.wifibox.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,7 +114,11 @@ public class MyDeviceActivity extends AppCompatActivity implements WisSyncFragme
         }else{
             Intent data=new Intent(Intent.ACTION_SENDTO);
             data.setData(Uri.parse("mailto:"+getString(R.string.service_phone_number)));
-            startActivity(data);
+            try {
+                startActivity(data);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
             }
     });
