@@ -728,6 +728,7 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
         // straight through.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -743,9 +744,10 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
         int pid = 0;
         String str = ping.toString();
         try {
-            // This expects the pid between the first '=' and the first ']', e.g.
-            // "Process[pid=1234]" gives 1234. Any other format gives 0.
-            pid = Integer.parseInt(str.substring(str.indexOf("=") + 1, str.indexOf("]")));
+            // This reads the digits after the first '=', e.g. "Process[pid=1234]" or
+            // "Process[pid=1234, hasExited=false]" gives 1234. Any other format gives 0.
+            Matcher m = Pattern.compile("=(\\d+)").matcher(str);
+            pid = m.find() ? Integer.parseInt(m.group(1)) : 0;
         } catch (Exception e) {
             pid = 0;
         }
@@ -890,9 +892,9 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
                             mFailedTimes = 0;
                             pingStatus = PING_SUCCEED;
                             // An exit code of 0 waits until a reader thread has seen a summary
-                            // line. Only then is mPingOutputBuf complete enough for
-                            // parsePingResult.
-                            while (!mPingOutputFlag) {
+                            // line, or until both readers have stopped. Only then is
+                            // mPingOutputBuf complete enough for parsePingResult.
+                            while (!mPingOutputFlag && (OUTPUT_GOBBLER.isAlive() || ERROR_GOBBLER.isAlive())) {
                                 Thread.sleep(100);
                             }
                         } else {
@@ -1313,6 +1315,12 @@ public class PingDetailActivity extends AppCompatActivity implements OnChartValu
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
