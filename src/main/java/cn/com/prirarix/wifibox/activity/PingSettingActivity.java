@@ -52,7 +52,6 @@ public class PingSettingActivity extends AppCompatActivity {
 
     //读取数据显示到界面上
     private void initData() {
-        super.onResume();
         //先读sharepreference中的值，恢复上次退出时的配置
         PingSettingData pingSettingData = new PingSettingData();
         pingSettingData = pingSettingData.readData(PingSettingActivity.this);
@@ -155,7 +154,7 @@ public class PingSettingActivity extends AppCompatActivity {
         boolean b = true;
         StringBuilder sb = new StringBuilder();
         // The lower bound is inclusive: 0.2 passes and 0.19 fails.
-        if ((TextUtils.isEmpty(et_ping_interval.getText().toString())) || Float.valueOf(et_ping_interval.getText().toString()) < 0.2f) {
+        if ((TextUtils.isEmpty(et_ping_interval.getText().toString())) || parseFloatOr(et_ping_interval.getText().toString(), 0f) < 0.2f) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -166,7 +165,7 @@ public class PingSettingActivity extends AppCompatActivity {
         // The count is only validated when infinite ping is off.
         if (!tb_pingnum.isChecked()) {
             if (TextUtils.isEmpty(et_ping_num.getText().toString())
-                    || Integer.valueOf(et_ping_num.getText().toString()) < 1) {
+                    || parseIntOr(et_ping_num.getText().toString(), 0) < 1) {
                 b = false;
                 if (!TextUtils.isEmpty(sb.toString())) {
                     sb.append("\n");
@@ -182,12 +181,12 @@ public class PingSettingActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(et_ping_size.getText().toString())
                 || TextUtils.isEmpty(mETDataMin.getText().toString())
                 || TextUtils.isEmpty(mETDataMax.getText().toString())
-                || Integer.valueOf(et_ping_size.getText().toString()) < 8
-                || Integer.valueOf(et_ping_size.getText().toString()) > 65500
-                || Integer.valueOf(mETDataMin.getText().toString()) < 8
-                || Integer.valueOf(mETDataMin.getText().toString()) > 65500
-                || Integer.valueOf(mETDataMax.getText().toString()) < 8
-                || Integer.valueOf(mETDataMax.getText().toString()) > 65500) {
+                || parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) < 8
+                || parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) > 65500
+                || parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) < 8
+                || parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) > 65500
+                || parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) < 8
+                || parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) > 65500) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -198,7 +197,7 @@ public class PingSettingActivity extends AppCompatActivity {
         // Minimum must be strictly below maximum, so 100 and 100 fail. The check is skipped when
         // either field is empty, because the previous rule already reports that.
         if (!TextUtils.isEmpty(mETDataMin.getText().toString()) && !TextUtils.isEmpty(mETDataMax.getText().toString())
-                && Integer.valueOf(mETDataMin.getText().toString()) >= Integer.valueOf(mETDataMax.getText().toString())) {
+                && parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) >= parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE)) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -214,6 +213,22 @@ public class PingSettingActivity extends AppCompatActivity {
         }
         return b;
 
+    }
+
+    private static float parseFloatOr(String s, float fallback) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static int parseIntOr(String s, int fallback) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     //限制ping包大小输入范围：8~65500
@@ -268,7 +283,7 @@ public class PingSettingActivity extends AppCompatActivity {
         }
         //ping次数保存
         if (!TextUtils.isEmpty(et_ping_num.getText().toString())) {
-            pingSettingData.setEt_ping_num(Integer.valueOf(et_ping_num.getText().toString()));
+            pingSettingData.setEt_ping_num(parseIntOr(et_ping_num.getText().toString(), pingSettingData.getEt_ping_num()));
         }
         //ping包大小保存
         if (!TextUtils.isEmpty(et_ping_size.getText().toString())) {
