@@ -49,6 +49,8 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -222,18 +224,27 @@ public class PutMyAPActivity extends PermissionMgrActivity {
 					// First pass reads only the image size. The second pass decodes with a sample
 					// size fitted to the measured view, keeping large pictures small in memory.
 					optin1.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(csPicUri), null, optin1);
+					InputStream boundsStream = getContentResolver()
+							.openInputStream(csPicUri);
+					BitmapFactory.decodeStream(boundsStream, null, optin1);
+					boundsStream.close();
 					CommonUtil.measureView(getApplicationContext(), myPinView);
 					BitmapFactory.Options optin = new BitmapFactory.Options();
 					optin.inJustDecodeBounds = false;
 					optin.inSampleSize = CommonUtil.calculateInSampleSize2(
 							optin1, myPinView.getMeasuredWidth(),
 							myPinView.getMeasuredHeight());
-					mBitmapOri = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(csPicUri), null, optin);
+					InputStream picStream = getContentResolver()
+							.openInputStream(csPicUri);
+					mBitmapOri = BitmapFactory.decodeStream(picStream, null, optin);
+					picStream.close();
 					myPinView.setImage(ImageSource.bitmap(mBitmapOri));
 				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(
+							getApplicationContext(),getString(R.string.file_not_exist1),Toast.LENGTH_LONG).show();
+					finish();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
