@@ -58,7 +58,8 @@ public class SSHTerminalActivity extends AppCompatActivity implements IConnectio
 
         // CREATE TABLE IF NOT EXISTS lets this run on every onCreate, and the tables exist even
         // when this screen opens before SSHHomepageActivity.
-        SSHHomepageActivity.sqLiteDatabase = openOrCreateDatabase(SSHHomepageActivity.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        if (SSHHomepageActivity.sqLiteDatabase == null || !SSHHomepageActivity.sqLiteDatabase.isOpen())
+            SSHHomepageActivity.sqLiteDatabase = openOrCreateDatabase(SSHHomepageActivity.DATABASE_NAME, Context.MODE_PRIVATE, null);
         String sql = "CREATE TABLE IF NOT EXISTS " + SSHHomepageActivity.tablepref + "(connectionName VARCHAR,hostName VARCHAR,username VARCHAR,password VARCHAR,portNumber VARCHAR)";
         SSHHomepageActivity.sqLiteDatabase.execSQL(sql);
         String sql2 = "CREATE TABLE IF NOT EXISTS " + SSHHomepageActivity.tablehost + "(fingerprint VARCHAR,key VARCHAR,type VARCHAR,hostName VARCHAR)";
@@ -111,9 +112,9 @@ public class SSHTerminalActivity extends AppCompatActivity implements IConnectio
             tmview.setDensity(metrics);
             tmview.attachSession(terminalSession);
 
-            // No connect task is started here. The title and screen are refreshed as if connecting
-            // had succeeded.
-            connectionResult(true);
+            // No connect task is started here. The title and screen are refreshed from the
+            // connection's current state.
+            connectionResult(conn.isConnected());
         } else {
             tmview = (TerminalView) findViewById(R.id.emulatorView);
 
@@ -322,7 +323,7 @@ public class SSHTerminalActivity extends AppCompatActivity implements IConnectio
     }
 
     public void onALT(View view) {
-        terminalSession.write('\u0012');
+        terminalSession.write('\u001b');
     }
 
     public void onLeft(View view) {
