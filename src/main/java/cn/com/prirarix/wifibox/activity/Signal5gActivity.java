@@ -404,7 +404,6 @@ public class Signal5gActivity extends PermissionMgrActivity implements View.OnCl
                 voiceNetworkType2 = networkTypeMap.get("voiceNetworkType");
             }
         }
-        super.onResume();
         UmengUtils.onResume(this);
     }
 
@@ -449,7 +448,12 @@ public class Signal5gActivity extends PermissionMgrActivity implements View.OnCl
         return null;
     }
 
-    Executor mRequestCellExecutor;
+    Executor mRequestCellExecutor = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
     SubscriptionManager sm;
 
     /**
@@ -521,6 +525,18 @@ public class Signal5gActivity extends PermissionMgrActivity implements View.OnCl
     public void onPause() {
         super.onPause();
         UmengUtils.onPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (phoneManager1 != null && myPhoneStateListener1 != null) {
+            phoneManager1.listen(myPhoneStateListener1, MyPhoneStateListener.LISTEN_NONE);
+        }
+        if (phoneManager2 != null && myPhoneStateListener2 != null) {
+            phoneManager2.listen(myPhoneStateListener2, MyPhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
