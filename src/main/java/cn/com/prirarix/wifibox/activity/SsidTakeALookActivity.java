@@ -25,6 +25,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -467,7 +468,7 @@ public class SsidTakeALookActivity extends PermissionMgrActivity {
 
         // Timer thread: while resumed and refresh is not -1, it counts one tick per second and
         // posts MSG_START_SCAN every mRefreshInterval ticks, so 30 gives one scan per 30 s. The
-        // count survives pause and resume. The loop ends about a second after finish clears
+        // count survives pause and resume. The loop ends after finish or onDestroy clears
         // threadAlive.
         mThread = new Thread(new Runnable() {
             @Override
@@ -528,6 +529,8 @@ public class SsidTakeALookActivity extends PermissionMgrActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        threadAlive = false;
+        mThread.interrupt();
     }
 
     @Override
@@ -802,6 +805,7 @@ public class SsidTakeALookActivity extends PermissionMgrActivity {
         mIVRollback.setFocusable(false);
         mIVRollback.setOnTouchListener(new View.OnTouchListener() {
             int lastY;
+            boolean dragged;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -810,20 +814,30 @@ public class SsidTakeALookActivity extends PermissionMgrActivity {
                     case MotionEvent.ACTION_DOWN:
                         v.setFocusable(true);
                         lastY = (int) event.getY();
+                        dragged = false;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         int offset = (int) (event.getY() - lastY);
+                        if(Math.abs(offset) > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()){
+                            dragged = true;
+                        }
+                        int curHeight = gridView.getLayoutParams().height < 0 ? gridView.getHeight() : gridView.getLayoutParams().height;
                         // A drag is ignored once grid height plus one row plus the rollback bar
                         // would exceed the root layout height, so the bar stays on screen.
-                        if(gridView.getLayoutParams().height + offset + getResources().getDimension(R.dimen.ssid_grid_view_heigth)
+                        if(curHeight + offset + getResources().getDimension(R.dimen.ssid_grid_view_heigth)
                                 + getResources().getDimension(R.dimen.rollback_bar_heigth) > mRelativeLayout.getHeight()){
                             return true;
                         }
 
                         gridView.clearAnimation();
-                        int newHeight = gridView.getLayoutParams().height + offset;
+                        int newHeight = curHeight + offset;
                         ResizeAnimation resizeAnimation = new ResizeAnimation(gridView, newHeight);
                         gridView.startAnimation(resizeAnimation);
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if(!dragged){
+                            v.performClick();
+                        }
                         break;
                     default:
                         break;
