@@ -104,9 +104,9 @@ public class TelnetDetailActivity extends AppCompatActivity {
     private TelnetClient mTelnet;
     public boolean mIsAutoScroll = true;
     private StringBuilder mSbResult = new StringBuilder(), mSbResultEntire = new StringBuilder();
-    private boolean isLeft = false;
-    private int leftTime = 1;
-    private boolean isRight = false;
+    private volatile boolean isLeft = false;
+    private volatile int leftTime = 1;
+    private volatile boolean isRight = false;
     /**
      * theLeftCursor and theRightCuror are reset only when a line end is sent.
      */
@@ -204,7 +204,9 @@ public class TelnetDetailActivity extends AppCompatActivity {
                     break;
                 case MSG_SEND_DONE:
                     mProgDialogSend.dismiss();
-                    mET.setText("");
+                    if (msg.obj instanceof String && ((String) msg.obj).endsWith("\r\n")) {
+                        mET.setText("");
+                    }
                 default:
                     break;
             }
@@ -219,12 +221,14 @@ public class TelnetDetailActivity extends AppCompatActivity {
             isDelete = false;
             return;
         }
-        tmp = mSbResult.toString();
+        synchronized (mSbResult) {
+            tmp = mSbResult.toString();
+        }
         editTextLength = tmp.length();
         MoHooEt.setText(tmp);
         // Cursor position = text length - left moves + right moves. For example, 100 characters
         // with 3 left and 1 right moves gives 98.
-        MoHooEt.setSelection(editTextLength - theLeftCursor + theRightCuror);
+        MoHooEt.setSelection(Math.max(0, editTextLength - theLeftCursor + theRightCuror));
         if(mIsAutoScroll) {
             mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
         }
@@ -271,8 +275,15 @@ public class TelnetDetailActivity extends AppCompatActivity {
                             return;
                         }
 
-                        mSbResult.deleteCharAt(mSbResult.length() - leftTime);
-                        mSbResultEntire.deleteCharAt(mSbResultEntire.length() - 1);
+                        int offset = leftTime;
+                        synchronized (mSbResult) {
+                            if (mSbResult.length() >= offset) {
+                                mSbResult.deleteCharAt(mSbResult.length() - offset);
+                            }
+                            if (mSbResultEntire.length() > 0) {
+                                mSbResultEntire.deleteCharAt(mSbResultEntire.length() - 1);
+                            }
+                        }
                     } else {
                         // After a right-arrow press the next non-backspace byte is consumed and
                         // dropped in the same way.
@@ -280,13 +291,15 @@ public class TelnetDetailActivity extends AppCompatActivity {
                             isRight = false;
                             return;
                         }
-                        mSbResult.append((char) ret_read);
-                        mSbResultEntire.append((char) ret_read);
-                        // Only the display buffer is capped, to its last 30 * 1024 = 30720
-                        // characters. mSbResultEntire keeps every received character for the
-                        // shared log file.
-                        if (mSbResult.length() > MAX_BUFFER_LENGTH) {
-                            mSbResult.delete(0, mSbResult.length() - MAX_BUFFER_LENGTH);
+                        synchronized (mSbResult) {
+                            mSbResult.append((char) ret_read);
+                            mSbResultEntire.append((char) ret_read);
+                            // Only the display buffer is capped, to its last 30 * 1024 = 30720
+                            // characters. mSbResultEntire keeps every received character for the
+                            // shared log file.
+                            if (mSbResult.length() > MAX_BUFFER_LENGTH) {
+                                mSbResult.delete(0, mSbResult.length() - MAX_BUFFER_LENGTH);
+                            }
                         }
 
                         // Watch for the pager prompt: the 8 characters just before the last one
@@ -725,6 +738,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
             }).start();
         }
         mThreadAlive = false;
+        mThread.quitLooper();
         mAlertDialog.dismiss();
         mProgDialogConnection.dismiss();
         mProgDialogSend.dismiss();
@@ -761,10 +775,13 @@ public class TelnetDetailActivity extends AppCompatActivity {
                     fDir.mkdirs();
                 }
                 FileWriter fw = new FileWriter(filePath);
-                // The untrimmed transcript is shared, not the 30720-character display buffer.
-                fw.write(mSbResultEntire.toString());
-                fw.flush();
-                fw.close();
+                try {
+                    // The untrimmed transcript is shared, not the 30720-character display buffer.
+                    fw.write(mSbResultEntire.toString());
+                    fw.flush();
+                } finally {
+                    fw.close();
+                }
 
                 ShareUtil.shareSingleFile(this, filePath);
             } catch (IOException e) {
@@ -838,8 +855,12 @@ public class TelnetDetailActivity extends AppCompatActivity {
 
     private void showPopupWindow() {
         // The popup gets the display buffer, which holds at most the last 30720 characters.
+        String text;
+        synchronized (mSbResult) {
+            text = mSbResult.toString();
+        }
         TelnetActionFragment
-                .newInstance(mSbResult.toString()).show(getFragmentManager(), TAG);
+                .newInstance(text).show(getFragmentManager(), TAG);
     }
 
     private void connect() {
@@ -867,6 +888,9 @@ public class TelnetDetailActivity extends AppCompatActivity {
     }
 
     public class LooperThread extends Thread {
+
+        private Looper mLooper;
+        private boolean mQuit;
 
         /**
          * This Handler is created while the thread object is being constructed in onCreate, so it
@@ -899,7 +923,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
                                     mTelnet.getOutputStream().write(str.getBytes());
                                     mTelnet.getOutputStream().flush();
 
-                                    mHandler.sendEmptyMessage(MSG_SEND_DONE);
+                                    mHandler.obtainMessage(MSG_SEND_DONE, str).sendToTarget();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.e(TAG, "write error：" + e.getMessage());
@@ -922,7 +946,20 @@ public class TelnetDetailActivity extends AppCompatActivity {
             connect();
 
             Looper.prepare();
+            synchronized (this) {
+                mLooper = Looper.myLooper();
+                if (mQuit) {
+                    mLooper.quit();
+                }
+            }
             Looper.loop();
+        }
+
+        private synchronized void quitLooper() {
+            mQuit = true;
+            if (mLooper != null) {
+                mLooper.quit();
+            }
         }
     }
 
@@ -1050,7 +1087,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
         isLeft = true;
         theLeftCursor++;
         leftTime++;
-        MoHooEt.setSelection(editTextLength - theLeftCursor + theRightCuror);
+        MoHooEt.setSelection(Math.max(0, editTextLength - theLeftCursor + theRightCuror));
     }
 
     public void onRight(View view) {
@@ -1076,7 +1113,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
         if (theRightCuror < theLeftCursor) {
             theRightCuror++;
         }
-        MoHooEt.setSelection(editTextLength - theLeftCursor + theRightCuror);
+        MoHooEt.setSelection(Math.max(0, editTextLength - theLeftCursor + theRightCuror));
     }
 
     public void onSpaceClick(View view) {
