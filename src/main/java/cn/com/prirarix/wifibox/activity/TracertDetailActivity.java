@@ -81,6 +81,8 @@ public class TracertDetailActivity extends AppCompatActivity {
     private String ipToPing;
     private String ipToPingNow;
     private int ipToPingNowTimes;
+    /** Re-pings of the current TTL that returned an address already in ipList. */
+    private int sameHopRetries;
     private Button btn_tracert;
     private Button btn_tracertstop;
     private TextView tv_tracertres;
@@ -88,6 +90,7 @@ public class TracertDetailActivity extends AppCompatActivity {
     protected ArrayList<String> ipList;
     private Context mContext;
     public boolean tracert_over=true;
+    private volatile int traceRun;
     private ScrollView sv;
     /**
      * Holds the TTL of the hop being traced while ttl is raised to MAX_TTL for the direct timing
@@ -146,12 +149,14 @@ public class TracertDetailActivity extends AppCompatActivity {
                             else sb.append("\t\t" + ip_area + "\r\n");
                     }
                      // ipToPing is the destination resolved from the first ping's header. For any
-                     // other hop, onPostExecute has already advanced ttl, so the next hop number
-                     // is printed and its discovery ping starts.
+                     // other hop of an unfinished trace, onPostExecute has already advanced ttl, so
+                     // the next hop number is printed and its discovery ping starts.
                      if(!ipToPingNow.equals(ipToPing))
                     {
-                        sb.append(ttl);
-                        new ExecuteTracerouteAsyncTask(MAX_TTL, TargetUrl).execute();
+                        if (!mIsFinished) {
+                            sb.append(ttl);
+                            new ExecuteTracerouteAsyncTask(MAX_TTL, TargetUrl).execute();
+                        }
                      }
                      else sb.append("\r\n"+getString(R.string.track_done)+"\t");
                      mHandler.sendEmptyMessage(1);
@@ -299,8 +304,11 @@ public class TracertDetailActivity extends AppCompatActivity {
                 // Clearing tracert_over lets pings and onPostExecute proceed. Every per-run field
                 // is reset so a new trace starts at TTL 1 with a fresh header.
                 tracert_over=false;
+                traceRun++;
+                mIsHistory = false;
                 ipList=new ArrayList<String>();
                 ipToPingNowTimes=0;
+                sameHopRetries=0;
                 ipToPingNow="";
                 first=true;
                 ttl = 1;
@@ -478,6 +486,7 @@ public class TracertDetailActivity extends AppCompatActivity {
         private int maxTtl;
         private String url;
         private boolean pingerror=false;
+        private final int run = traceRun;
 
         public ExecuteTracerouteAsyncTask(int maxTtlRoute,String urlRoute) {
             maxTtl=maxTtlRoute;
@@ -494,7 +503,7 @@ public class TracertDetailActivity extends AppCompatActivity {
                 }
             // A stopped trace or a timeout adds no trace, and onPostExecute does not read one in
             // those cases.
-            if(tracert_over)
+            if(tracert_over || run != traceRun)
                 return result;
             else if(pingerror)
                 return result;
@@ -502,6 +511,10 @@ public class TracertDetailActivity extends AppCompatActivity {
             TracerouteContainer tmp;
 
             if (result.contains(UNREACHABLE_PING) && !result.contains(EXCEED_PING)) {
+                if (ipToPingNowTimes == 0 && !result.contains(FROM_PING)) {
+                    pingerror = true;
+                    return result;
+                }
                 tmp = new TracerouteContainer("", parseIpFromPing(result), elapsedTime);
             } else {
                 // The time= value from ping's own output is used only for direct pings, which run
@@ -527,7 +540,7 @@ public class TracertDetailActivity extends AppCompatActivity {
             String line;
             // tracert_over is checked on every line, so the stop button ends reading early. The
             // partial output is returned, and onPostExecute ignores it.
-            while ((line = stdin.readLine()) != null && !tracert_over){
+            while ((line = stdin.readLine()) != null && !tracert_over && run == traceRun){
                 result += line + "\n";
                 if (line.contains(FROM_PING) || line.contains(SMALL_FROM_PING)) {
                     end = System.nanoTime();
@@ -540,7 +553,7 @@ public class TracertDetailActivity extends AppCompatActivity {
             proc.destroy();
 
             // After this, empty output is flagged as a timeout for onPostExecute.
-            if(tracert_over){
+            if(tracert_over || run != traceRun){
                 return result;
             }
             else{
@@ -549,14 +562,20 @@ public class TracertDetailActivity extends AppCompatActivity {
                 // firstpinginfo
                 if(first) {
                     // Only the first run of a trace prints the header, with the destination taken
-                    // from ping's "PING host (address)" line. This runs on the background thread
-                    // and posts message 1 to refresh the view.
+                    // from ping's "PING host (address)" line. The header is appended on the main
+                    // thread, which then posts message 1 to refresh the view.
                     first = false;
                     ipToPing = parseIpToPingFromPing(result);
-                    sb.append(getString(R.string.to) + ip + " [" + ipToPing + "] " + getString(R.string.router)+ "\r\n" + "\r\n");
-                    sb.append(getString(R.string.hop_count)+"\r\n");
-                    mHandler.sendEmptyMessage(1);
-                    sb.append(ttl);
+                    final String header = getString(R.string.to) + ip + " [" + ipToPing + "] " + getString(R.string.router)+ "\r\n" + "\r\n";
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sb.append(header);
+                            sb.append(getString(R.string.hop_count)+"\r\n");
+                            mHandler.sendEmptyMessage(1);
+                            sb.append(ttl);
+                        }
+                    });
                 }
                 return result;
             }
@@ -565,7 +584,7 @@ public class TracertDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String ip) {
-            if(tracert_over)
+            if(tracert_over || run != traceRun)
                 return;
             // Timeout
             else if(pingerror){
@@ -579,6 +598,7 @@ public class TracertDetailActivity extends AppCompatActivity {
                 ttl=ttlTemp;
                 if(ttl < maxTtl){
                     ipToPingNowTimes=0;
+                    sameHopRetries=0;
                     ipToPingNow="";
                     ttl += 1;
                     ttlTemp=ttl;
@@ -598,10 +618,12 @@ public class TracertDetailActivity extends AppCompatActivity {
             else {
                 // The first result for a TTL is the hop discovery ping, and its parsed address
                 // becomes the hop to time. An address already in ipList is dropped and the same
-                // TTL is pinged again, since ttl is not changed on this path.
+                // TTL is pinged again, since ttl is not changed on this path, at most
+                // MAX_PING_PRE_IP times; after that it is kept as this hop.
                 if(ipToPingNowTimes==0) {
                     ipToPingNow = traces.get(traces.size() - 1).getIp();
-                    if (ipList.contains(ipToPingNow)) {
+                    if (ipList.contains(ipToPingNow) && sameHopRetries < MAX_PING_PRE_IP) {
+                        sameHopRetries++;
                         traces.remove(traces.size() - 1);
                         new ExecuteTracerouteAsyncTask(maxTtl, TargetUrl).execute();
                         return;
@@ -656,6 +678,7 @@ public class TracertDetailActivity extends AppCompatActivity {
                         ttl=ttlTemp;
                         if(ttl<maxTtl){
                             ipToPingNowTimes=0;
+                            sameHopRetries=0;
                             ipToPingNow="";
                             ttl += 1;
                             ttlTemp=ttl;
@@ -762,6 +785,7 @@ public class TracertDetailActivity extends AppCompatActivity {
 
     private class ExecuteIpLocationAsyncTask extends AsyncTask<Void, Void, String> {
         String ip=null;
+        private final int run = traceRun;
 
         public ExecuteIpLocationAsyncTask(String ipAddress) {
             ip=ipAddress;
@@ -792,15 +816,18 @@ public class TracertDetailActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ipAsyncTaskSucceed = false;
+                ip_area = null;
+                ip_location = null;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String entity) {
-            // Message 2 is sent whether or not the lookup worked, because that message is what
-            // continues the trace.
-            mHandler.sendEmptyMessage(2);
+            // Message 2 is sent for the current trace whether or not the lookup worked, because
+            // that message is what continues the trace.
+            if (run == traceRun) mHandler.sendEmptyMessage(2);
             super.onPostExecute(entity);
         }
 
