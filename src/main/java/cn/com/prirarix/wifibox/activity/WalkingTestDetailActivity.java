@@ -54,6 +54,8 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -233,7 +235,9 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
             options.inJustDecodeBounds = true; // just get the size of bitmap without set the pixels
             // The first pass reads only the bounds. The stream is opened again below because this
             // decode consumes it.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+            InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // measure methods for view ,make the view have the heigth and width
             CommonUtil.measureView(this.getApplicationContext(), testImage);
@@ -246,15 +250,16 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
                     options, testImage.getMeasuredWidth(),
                     testImage.getMeasuredHeight());
 
-            mBitmap = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(selectedImage), null, opts2
+            InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+            mBitmap = BitmapFactory.decodeStream(imageStream, null, opts2
             );
+            imageStream.close();
 
             // pan limit mode 3 of the scale view
             testImage.setPanLimit(3);
             testImage.setImage(ImageSource.bitmap(mBitmap));
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -265,7 +270,8 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
                     @Override
                     public boolean onSingleTapConfirmed(MotionEvent event) {
 
-                        if (testImage.isReady() && !isFinish) {
+                        if (testImage.isReady() && !isFinish
+                                && llFragmentContainer.getVisibility() != View.VISIBLE) {
 
                             // Taps are converted to source-image coordinates so pins stay on the
                             // same spot of the plan whatever the zoom or pan.
@@ -605,6 +611,7 @@ public class WalkingTestDetailActivity extends PermissionMgrActivity implements 
         // restores the count when the test completes.
         testImage.removeLastPin();
         --pointCount;
+        replaceLastPin = false;
         System.gc();
     }
 
