@@ -415,11 +415,8 @@ public class WalkingTestModeActivity extends BaseActivity {
                 StringBuilder sbMsg = new StringBuilder();
                 String tileName = etTileName.getText().toString();
                 String tileIntro = etTileIntro.getText().toString();
-                // The duplicate-title query further down reads the title from the entity, so it is
-                // written here before the other checks run.
+                // The title and intro are written to the entity only after every check passes.
                 if (!TextUtils.isEmpty(tileName)) {
-                    walkingTestConfig.setModeTitle(tileName);
-                    walkingTestConfig.setModeIntro(tileIntro);
 
                 } else {
                     Snackbar.make(etTileName, getString(R.string.title_empty), Snackbar.LENGTH_LONG).show();
@@ -553,7 +550,7 @@ public class WalkingTestModeActivity extends BaseActivity {
 
                 //标题不可与原有重复
                 List<WalkingTestConfig> list = walkingTestConfigDao.queryBuilder()
-                        .where(WalkingTestConfigDao.Properties.ModeTitle.eq(walkingTestConfig.getModeTitle())).list();
+                        .where(WalkingTestConfigDao.Properties.ModeTitle.eq(tileName)).list();
                 // A row with the same title but a different id is a conflict. When an edit keeps
                 // its title, the query matches only the entry's own row, which is skipped.
                 for (WalkingTestConfig standardConfig : list) {
@@ -563,6 +560,9 @@ public class WalkingTestModeActivity extends BaseActivity {
                         return;
                     }
                 }
+
+                walkingTestConfig.setModeTitle(tileName);
+                walkingTestConfig.setModeIntro(tileIntro);
 
                 // Only non-empty fields overwrite the entity, so cleared fields keep their
                 // previous value. The ping address is the exception and falls back to the gateway
