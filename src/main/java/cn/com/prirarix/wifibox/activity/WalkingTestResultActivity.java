@@ -194,8 +194,8 @@ public class WalkingTestResultActivity extends BaseActivity {
         progressBar.setProgressColor(getResources().getColor(R.color.walkingTestGreen));
         progressBar.setProgressBackgroundColor(getResources().getColor(R.color.GrayEb));
         progressBar.setRadius(CommonUtil.dip2px(getApplicationContext(), 2));
-        progressBar.setProgress(walkingTestSet.getOkPoints());
         progressBar.setMax(walkingTestSet.getTotalPoints());
+        progressBar.setProgress(walkingTestSet.getOkPoints());
         initImage();
 
         // Timestamp used in the picture and workbook names, so the same test date always yields
@@ -611,8 +611,9 @@ public class WalkingTestResultActivity extends BaseActivity {
                 if (mXlsFile.exists())
                     mXlsFile.delete();
 
+                WritableWorkbook writableWorkbook = null;
                 try {
-                    WritableWorkbook writableWorkbook = Workbook.createWorkbook(mXlsFile);
+                    writableWorkbook = Workbook.createWorkbook(mXlsFile);
                     // Sheets are 0 picture, 1 points, 2 lines. The picture sheet embeds the file
                     // saved by savePic, sized from the combined bitmap.
                     WritableSheet picSheet = writableWorkbook.createSheet(getString(R.string.walking_test_pic), 0);
@@ -628,6 +629,12 @@ public class WalkingTestResultActivity extends BaseActivity {
                     writableWorkbook.close();
                     mHandler.sendEmptyMessage(MSG_SHARE_SUCC);
                 } catch (Exception e) {
+                    if (writableWorkbook != null) {
+                        try {
+                            writableWorkbook.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     // A partial file is removed; otherwise saveAndShare would find it next time
                     // and share it instead of rebuilding.
                     if (mXlsFile.exists()) {
@@ -714,6 +721,8 @@ public class WalkingTestResultActivity extends BaseActivity {
         File xlsFile = new File(mXlsPath);
         if (xlsFile.exists()) {
             mHandler.sendEmptyMessage(MSG_SHARE_SUCC);
+        } else if (mBitmap == null) {
+            mHandler.sendEmptyMessage(MSG_SHARE_FAILED);
         } else {
             saveToExcel();
         }
