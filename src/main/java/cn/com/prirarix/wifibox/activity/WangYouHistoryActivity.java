@@ -41,6 +41,7 @@ import com.xyczero.customswipelistview.CustomSwipeListView;
 import com.xyczero.customswipelistview.CustomSwipeUndoDialog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,12 +55,14 @@ import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,6 +100,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 	private final int SAVE2EXCEL_ERROR = 4;
 	private final int SAVE2EXCEL_SUCCESS = 5;
 	private List<Map<String, String>> mList;
+	private List<Map<String, String>> mExportList;
 	private AdapterWangYouHistoryList mAdapterWangYouHistoryList;
 	private CustomSwipeListView mLV;
 	private ProgressDialog pDialog;
@@ -145,7 +149,8 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 						File resultFile = new File(resultFileName);
 						fileChannelCopy(orgFile, resultFile);
 					}
-					if(orgFile.exists()) {
+					if(orgFile.exists() && new File(uploadedFileName).length() == orgFile.length()
+							&& new File(resultFileName).length() == orgFile.length()) {
 						orgFile.delete();
 					}
 					refreshList();
@@ -484,9 +489,13 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 			public void run() {
 				
 				super.run();
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				FileInputStream fStream = null;
+				InputStream is = null;
 				try {
 					URL url = new URL(uploadUrlpre);
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
+					con = (HttpURLConnection) url.openConnection();
 					
 					con.setDoInput(true);
 					con.setDoOutput(true);
@@ -501,7 +510,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					// The upload name is the part of the path after the last '/'.
 					String fileName = orgFileName.substring(orgFileName.lastIndexOf("/") + 1);
 					Log.d(TAG, "filename " + fileName);
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 					Map<String, String> para = new HashMap<String, String>();
 					para.put("userName", userName);
 					para.put("projectname", projectname);
@@ -526,7 +535,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					ds.write(fileName.getBytes());
 					ds.writeBytes("\""+"\r\n");
 					ds.writeBytes("\r\n");
-					FileInputStream fStream = new FileInputStream(orgFileName);
+					fStream = new FileInputStream(orgFileName);
 					byte[] buffer = new byte[8192];
 					int length = -1;
 					// 读取文件  
@@ -543,7 +552,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					// Only the first response line is read, as GBK, and parsed as JSON.
 					// status_code 0 means success and also clears the UploadedFile record for this
 					// file. An empty body counts as a failure.
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					InputStreamReader isr = new InputStreamReader(is, "GBK");
 					BufferedReader br = new BufferedReader(isr);
 					String line = br.readLine();
@@ -586,10 +595,27 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					message.setData(bundle);
 					mHandler.sendMessage(message);
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fStream);
+					closeQuietly(ds);
+					closeQuietly(is);
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				
 			}
 		}.start();
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -881,6 +907,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 	 */
 	private void share2Excel() {
 		mProgressDialog.show();
+		mExportList = new ArrayList<Map<String, String>>(mList);
 		checkSingalExcelOk();
 	}
 
@@ -970,10 +997,10 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					sheet.mergeCells(22, 0, 25, 0);
 					sheet.mergeCells(26, 0, 28, 0);
 					int row = 2;
-					for (int i = 0 ;i < mList.size(); i++) {
-						String fileName = mList.get(i).get(FILENAME);
+					for (int i = 0 ;i < mExportList.size(); i++) {
+						String fileName = mExportList.get(i).get(FILENAME);
 						Pattern pattern = Pattern.compile("wy_result@(.*?).txt");
-						Matcher matcher = pattern.matcher(fileName);
+						Matcher matcher = pattern.matcher(fileName == null ? "" : fileName);
 						String date = "";
 						if(matcher.find()) {
 							date = matcher.group(1);
@@ -991,13 +1018,15 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 										Workbook wb1 = Workbook.getWorkbook(is);
 										Sheet sheet1 = wb1.getSheet(0);
 										sheet.setRowView(row, cellView);
-										sheet.addCell(new Label(0, row, mList.get(i).get(COMMENT), formatCellNormal));
+										sheet.addCell(new Label(0, row, mExportList.get(i).get(COMMENT), formatCellNormal));
 
 										// Columns 1 to 28 come from the record's own sheet; only
 										// column 0 is rewritten.
 										for (int j = 1; j < 29; j++) {
 											sheet.addCell(new Label(j, row, sheet1.getCell(j, 2).getContents(), formatCellNormal));
 										}
+										wb1.close();
+										is.close();
 										sheet.setRowView(row, 1600, false);
 										row++;
 										break;
@@ -1034,10 +1063,10 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 			@Override
 			public void run() {
 				File excelFileNamePath = new File(wyDataPath + "/excel");
-				for (int i = 0 ;i < mList.size(); i++) {
-					String fileName = mList.get(i).get(FILENAME);
+				for (int i = 0 ;i < mExportList.size(); i++) {
+					String fileName = mExportList.get(i).get(FILENAME);
 					Pattern pattern = Pattern.compile("wy_result@(.*?).txt");
-					Matcher matcher = pattern.matcher(fileName);
+					Matcher matcher = pattern.matcher(fileName == null ? "" : fileName);
 					String date = "";
 					boolean flag = false;
 					if(matcher.find()) {
@@ -1073,7 +1102,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 	 * must match "\r\n".
 	 */
 	private void save2SingalExcel(int i, String date) {
-		String fileName = mList.get(i).get(FILENAME);
+		String fileName = mExportList.get(i).get(FILENAME);
 		File[] childs = new File(wyDataPath).listFiles();
 		for (File f1 : childs) {
 			if (f1.getName().equals(fileName)) {
@@ -1391,7 +1420,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 			uploadNum = uploadNum + Double.parseDouble(uploadAveM.group(1));
 		}
 		if (uploadnum > 0) {
-			DecimalFormat df = new DecimalFormat( "#0.00" );
+			DecimalFormat df = new DecimalFormat( "#0.00", new DecimalFormatSymbols(Locale.US) );
 			// The average is rounded to two places and parsed back, so trailing zeros are dropped.
 			// 10 and 11 Mbps average to 10.5 and are written "10.5Mbps"; 12.5 and 13 give
 			// "12.75Mbps".
@@ -1407,7 +1436,7 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 			downloadnum = downloadnum + Double.parseDouble(downloadAveM.group(1));
 		}
 		if (downloadNum > 0) {
-			DecimalFormat df = new DecimalFormat( "#0.00" );
+			DecimalFormat df = new DecimalFormat( "#0.00", new DecimalFormatSymbols(Locale.US) );
 			double value = Double.parseDouble(df.format(downloadnum / downloadNum));
 			mpTestResult.setDownload_ave(String.valueOf(value) + "Mbps");
 		}
