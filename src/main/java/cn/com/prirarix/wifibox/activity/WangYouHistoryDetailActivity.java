@@ -170,8 +170,10 @@ public class WangYouHistoryDetailActivity extends AppCompatActivity {
 
     private void shareButton() {
         save2ShareFile();
-        // resultFilePath is set by save2ShareFile, so this call must run first.
-        ShareUtil.shareSingleFile(this, resultFilePath);
+        // resultFilePath is set by save2ShareFile, and cleared when the write fails, so this call
+        // must run first.
+        if (resultFilePath != null)
+            ShareUtil.shareSingleFile(this, resultFilePath);
     }
 
     /**
@@ -199,6 +201,8 @@ public class WangYouHistoryDetailActivity extends AppCompatActivity {
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            resultFilePath = null;
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,15 +431,25 @@ public class WangYouHistoryDetailActivity extends AppCompatActivity {
     }
 
     private void save2File() {
+        FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(mFilePath, false);
+            fileWriter = new FileWriter(mFilePath, false);
             fileWriter.write(mResult.toString());
             fileWriter.flush();
             fileWriter.close();
+            fileWriter = null;
+            resultSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
-        resultSaved = true;
     }
 
     public void onSwitchClick(View view) {
@@ -443,7 +457,8 @@ public class WangYouHistoryDetailActivity extends AppCompatActivity {
         // to the texts of R.string.watch_detail.
         if (mBTSw.getText().toString().equals("查看详情")||mBTSw.getText().toString().equals("Details")) {
             mLLSummary.setVisibility(View.GONE);
-            mLLButtons.setVisibility(View.GONE);
+            mBTSw.setText(LanguageUtil.isZh(this) ? "查看概要" : "Summary");
+            mLLButtons.setBackgroundColor(getResources().getColor(R.color.transparent));
         } else {
             mLLSummary.setVisibility(View.VISIBLE);
             mBTSw.setText(getString(R.string.watch_detail));
