@@ -56,12 +56,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,6 +141,7 @@ public class WangYouResultActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private Process pingProcess;
     private Thread wytask;// 各种业务线程
+    private Thread connectWatcher; // the wait thread built in connect(), rerun for each network id
     private Thread pingtask;
     private boolean testing;
     private int rssi_times;
@@ -207,6 +210,8 @@ public class WangYouResultActivity extends AppCompatActivity {
     private float upload_total = 0;
     private float download_total = 0;
     private float Rssi_total = 0;
+    private int rssi_count = 0;
+    private int thr_count = 0;
     private double m80Delay;
     private boolean m80Done;
     private double mAVDelay;
@@ -644,6 +649,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                     // Connects with the id at nextId and starts the wait thread built in
                     // connect(). That thread advances nextId when the attempt fails.
                     wifia.ConnectByNetworkId(currentSSID, networkIdList.get(nextId));
+                    wytask = new Thread(connectWatcher);
                     wytask.start();
                     break;
                 case CONNECT_ERROR:
@@ -745,6 +751,11 @@ public class WangYouResultActivity extends AppCompatActivity {
                     // Returns early so the SUCCESS/FAILD checks below are not evaluated for this
                     // message.
                     return;
+                } else {
+                    sbforshow.append(getString(R.string.ping_failed) + "\r\n");
+                    pingstop();
+                    outputResult();
+                    mHandler.sendEmptyMessage(THR_START);
                 }
             }
             if (msg.what == SUCCESS) {
@@ -781,6 +792,7 @@ public class WangYouResultActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.mode_error), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         customOneKeyCheckMode = new CustomOneKeyCheckModeCommit(
@@ -789,6 +801,7 @@ public class WangYouResultActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.mode_error), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         if (!LanguageUtil.isZh(this)) {
@@ -908,7 +921,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                DecimalFormat dec = new DecimalFormat("#0.00");
+                DecimalFormat dec = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 float speedTemp;
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
@@ -920,6 +933,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                         Log.d(TAG, "AVG " + speedTemp + " Mbps");
                         downloadcount++;
                         download_total = download_total + speedTemp;
+                        thr_count++;
 
                         float downloadmax = speedTemp;
                         if (downloadmax == 0.0) {
@@ -992,7 +1006,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                 if (isFinishing()) {
                     return;
                 }
-                DecimalFormat dec = new DecimalFormat("#0.00");
+                DecimalFormat dec = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
                 float uploadtemp;
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
@@ -1368,6 +1382,7 @@ public class WangYouResultActivity extends AppCompatActivity {
             rssi_res = getString(R.string.checkYouKnow);
 
         Rssi_total = Rssi_total + wifia.GetRssi();
+        rssi_count++;
         sbforshow.append("SSID：" + wifia.GetSSID() + "\r\n" + "BSSID：" + CommonUtil.getApName(getApplicationContext(), wifia.GetBSSID()) +
                 "(CH." + WifiUtil.frequency2channel(wifia.GetChannel()) + ")\r\n"
                 + getString(R.string.signal_strength2) + wifia.GetRssi() + "dBm\r\n" + getString(R.string.signal_strength_good)
@@ -1410,17 +1425,20 @@ public class WangYouResultActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 int timeoutdata = 0;
+                int dropwait = 0;
                 // 等待原有连接断开
                 while (true) {
                     try {
                         int ipAddress = wifia.GetIPAddress();
-                        if (ipAddress != 0) {
+                        if (ipAddress != 0 && dropwait < (10 * GETIPTIMEOUT) && testing) {
                             wifia.Refresh(getApplicationContext());
+                            dropwait++;
                             Thread.currentThread().sleep(100);
                         } else {
                             break;
                         }
                     } catch (InterruptedException e1) {
+                        break;
                     }
                 }
                 // 每100ms检查一次是否获取到IP
@@ -1450,7 +1468,11 @@ public class WangYouResultActivity extends AppCompatActivity {
                         && (currentSSID.equals(wifia.GetSSID()) || wifia.GetSSID().equals("\"" + currentSSID + "\""))) {
                     connect_ok();
                 } else if (timeoutdata < (10 * GETIPTIMEOUT)) {
-                    sbforshow.append(getString(R.string.connect_wrng_SSID) + "\r\n");
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            sbforshow.append(getString(R.string.connect_wrng_SSID) + "\r\n");
+                        }
+                    });
                     nextId++;
                     if (nextId < networkIdList.size()) {
                         mHandler.sendEmptyMessage(CONNECT_NEXTID);
@@ -1458,7 +1480,11 @@ public class WangYouResultActivity extends AppCompatActivity {
                         mHandler.sendEmptyMessage(TEST_ERROR);
                     }
                 } else {
-                    sbforshow.append(getString(R.string.connect_timeout) + "\r\n");
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            sbforshow.append(getString(R.string.connect_timeout) + "\r\n");
+                        }
+                    });
                     nextId++;
                     if (nextId < networkIdList.size()) {
                         mHandler.sendEmptyMessage(CONNECT_NEXTID);
@@ -1468,6 +1494,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                 }
             }
         };
+        connectWatcher = wytask;
         // ConnectExistSSID returns the network ids that match this SSID. A single id connects
         // directly. Zero ids asks the user to connect by hand. Several ids are tried one after
         // another through CONNECT_NEXTID, starting at nextId 0.
@@ -1741,10 +1768,17 @@ public class WangYouResultActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
+                    try {
+                        buf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
             pingtask.start();
             status = pingProcess.waitFor();
+            pingProcess.getOutputStream().close();
+            pingProcess.getErrorStream().close();
             // Gives the reader thread time to forward the last summary lines before the success
             // marker below is queued behind them.
             Thread.currentThread().sleep(300);
@@ -1771,9 +1805,10 @@ public class WangYouResultActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            s1 = getString(R.string.failed1);
         }
         // Sent last, this marker tells PING_END that the output is complete. If an exception
-        // occurs before status is known, s1 is still "" and the marker is empty.
+        // occurs, the marker is the failure word.
         Message m1 = mHandler.obtainMessage(PING_END);
         Bundle bu = new Bundle();
         bu.putLong("code", code);
@@ -2033,7 +2068,7 @@ public class WangYouResultActivity extends AppCompatActivity {
                 sum = Float.parseFloat(matcher.group(2));
                 res = addSummaryView(ok, sum, getString(R.string.signal_strength));
                 testResultItem.setRssid_result(res);
-                testResultItem.setRssid_ave(String.valueOf(Rssi_total / rssi_times));
+                testResultItem.setRssid_ave(String.valueOf(Rssi_total / rssi_count));
             } else {
                 ok = 0;
                 sum = 0;
@@ -2070,8 +2105,8 @@ public class WangYouResultActivity extends AppCompatActivity {
                 testResultItem.setThroughput_result(res);
                 // The averages divide the totals collected over the whole run by the number of
                 // download rounds.
-                testResultItem.setUpload_ave(upload_total / downloadcount + "Mbps");
-                testResultItem.setDownload_ave(download_total / downloadcount + "Mbps");
+                testResultItem.setUpload_ave(upload_total / thr_count + "Mbps");
+                testResultItem.setDownload_ave(download_total / thr_count + "Mbps");
             }
 
             if (LanguageUtil.isZh(this)) {
