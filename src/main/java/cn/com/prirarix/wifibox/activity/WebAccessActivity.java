@@ -54,6 +54,14 @@ public class WebAccessActivity extends BaseActivity {
         mWebView.loadUrl(url);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mWebView.stopLoading();
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     private void done(boolean timeout) {
         if (mDone) {
             return;
