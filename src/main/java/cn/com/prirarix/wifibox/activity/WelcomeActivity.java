@@ -96,6 +96,8 @@ public class WelcomeActivity extends Activity {
             InputStream inputstream2 = getResources().openRawResource(R.raw.template_qrcode);
 
             freeSize = freeSize + inputstream1.available() + inputstream2.available();
+            inputstream1.close();
+            inputstream2.close();
             Log.e("cpmSDFreeSizeAndFile", String.valueOf(freeSize));
             if (FileOperationUtil.getSdCardFreeSize() < 10) {
                 Toast.makeText(WelcomeActivity.this, getString(R.string.sd_space), Toast.LENGTH_SHORT).show();
@@ -416,10 +418,12 @@ public class WelcomeActivity extends Activity {
                 return false;
             }
         }
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream inputStream = this.getAssets().open(targetPath);
+            inputStream = this.getAssets().open(targetPath);
             File file = new File(dir, targetPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int byteCount = 0;
             while ((byteCount = inputStream.read(buffer)) != -1) {
@@ -432,6 +436,21 @@ public class WelcomeActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -607,6 +626,7 @@ public class WelcomeActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dir.delete();
         } finally {
             if (fos != null) {
                 try {
