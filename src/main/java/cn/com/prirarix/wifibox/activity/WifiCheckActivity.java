@@ -145,10 +145,16 @@ public class WifiCheckActivity extends BaseActivity implements WifiCheckFragment
                     protected void dealSuccess(String s) {
                         Log.d(TAG, "dealSuccess");
                         // The reply is only logged. A successful upload leaves nothing on disk.
-                        JSONObject jsonObject = JSONObject.parseObject(s);
-                        String status = jsonObject.getString("status_msg");
-                        status = status.trim();
-                        Log.d(TAG, "status " + status);
+                        try {
+                            JSONObject jsonObject = JSONObject.parseObject(s);
+                            String status = null == jsonObject ? null : jsonObject.getString("status_msg");
+                            if (null != status) {
+                                status = status.trim();
+                            }
+                            Log.d(TAG, "status " + status);
+                        } catch (Exception e) {
+                            Log.e(TAG, "failed to parse reply");
+                        }
 
                     }
 
