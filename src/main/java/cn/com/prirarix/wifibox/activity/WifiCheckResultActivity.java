@@ -404,6 +404,7 @@ public class WifiCheckResultActivity extends AppCompatActivity {
         ShareUtil.picSaveAndShare(this, rlRootHeader, getResultBitmap(getApplicationContext(), rlRootHeader),
                 getString(R.string.wifi_check)  + "_" + mWifiCheckResult.getCheckTime().replaceAll(":", "-"));
         mLLButtons.setVisibility(View.VISIBLE);
+        viewCut.setVisibility(View.VISIBLE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
