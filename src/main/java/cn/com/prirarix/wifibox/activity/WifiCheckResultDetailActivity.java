@@ -39,6 +39,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -516,7 +517,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
                 } else if (jSubject.getString("logoId").equals("9")) {
                     // The description holds a count with a "个" suffix or non-breaking spaces, and
                     // both are stripped before parsing; for example "12个" gives 12. Any other
-                    // non-digit text throws here. The outer catch swallows it, so no document is
+                    // non-digit text throws here. The outer catch reports it, so no document is
                     // written or shared.
                     theNumberOfOnLine =  String.valueOf(jSummary.getJSONObject(index).getString("description"));
                     int numberOfOnLine =0;
@@ -623,12 +624,17 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
             map.put("$DNS检查$", safetyDns);
             map.put("$钓鱼Wi_Fi$", safetyFish);
 
-            // writeDoc logs its own failures and returns normally, so the share runs even when the
-            // file was not written.
+            // writeDoc logs its own failures, removes any partial output and returns normally, so
+            // the share runs only when the file exists.
             writeDoc(olddoc, newdoc, map);
-            ShareUtil.shareSingleFile(this,newDocPath);
+            if (newdoc.exists()) {
+                ShareUtil.shareSingleFile(this,newDocPath);
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.nothing_to_share), Toast.LENGTH_LONG).show();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), getString(R.string.nothing_to_share), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -683,12 +689,14 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
     @SuppressWarnings({"deprecation", "rawtypes"})
     public void writeDoc(File oldDoc, File newDoc, Map<String, String> strings) {
         // 文件修改
+        FileInputStream is = null;
+        OutputStream out = null;
         try {
             // Reads the template as a binary .doc through HWPF, replaces every key with its value
             // across the whole document range, and writes the result to newDoc. Replacement order
             // follows the map's iteration order, so no value may contain another key, or it could
             // be replaced again.
-            FileInputStream is = new FileInputStream(oldDoc);
+            is = new FileInputStream(oldDoc);
             HWPFDocument hdt = new HWPFDocument(is);
             Range range = hdt.getRange();
             Iterator iterator = strings.entrySet().iterator();
@@ -699,7 +707,7 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
             }
             // 输出字节流
             OutputStream os = new ByteArrayOutputStream();
-            OutputStream out = new FileOutputStream(newDoc);
+            out = new FileOutputStream(newDoc);
             hdt.write(os);
             byte[] content = ((ByteArrayOutputStream) os).toByteArray();
             out.write(content);
@@ -707,7 +715,27 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                newDoc.delete();
+            }
         } catch (Exception e) {
+            e.printStackTrace();
+            if (out != null) {
+                newDoc.delete();
+            }
+        } finally {
+            closeQuietly(is);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
