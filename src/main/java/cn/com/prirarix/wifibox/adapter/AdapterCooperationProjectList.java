@@ -42,7 +42,7 @@ public class AdapterCooperationProjectList extends BaseAdapter {
 
 			holder.imageView_del.setVisibility(View.VISIBLE);
 
-			return false;
+			return true;
 		}
 	};
 
