@@ -46,7 +46,7 @@ public class AdapterCooperationRoom extends BaseAdapter {
 			holder.imageView_del.setVisibility(View.VISIBLE);
 			// A long press shows both the edit and the delete icons.
 			holder.imageView_edit.setVisibility(View.VISIBLE);
-			return false;
+			return true;
 		}
 	};
 
