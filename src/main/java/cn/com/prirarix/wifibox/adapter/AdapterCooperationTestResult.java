@@ -36,7 +36,7 @@ public class AdapterCooperationTestResult extends BaseAdapter {
 			ViewHolder holder = (ViewHolder) v.getTag();
 			holder.imageView_del.setVisibility(View.VISIBLE);
 
-			return false;
+			return true;
 		}
 	};
 
