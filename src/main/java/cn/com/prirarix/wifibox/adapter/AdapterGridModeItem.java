@@ -63,7 +63,7 @@ public class AdapterGridModeItem extends BaseAdapter {
 
         // The cast needs the background of relativeLayout_root to be a GradientDrawable (a shape).
         // setColor changes that drawable in place.
-        GradientDrawable drawable = (GradientDrawable) viewHolder.layoutRoot.getBackground();
+        GradientDrawable drawable = (GradientDrawable) viewHolder.layoutRoot.getBackground().mutate();
         String mode = mWalkingTestConfigList.get(position).getModeTitle();
         viewHolder.tvMode.setText(mode);
 
