@@ -62,7 +62,7 @@ public class AdapterGridSsidItem extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.custom_ssid_grid_list_corner, null);
 		TextView tvSsid = (TextView) view.findViewById(R.id.ItemSsid);
-		GradientDrawable myGrad = (GradientDrawable) tvSsid.getBackground();
+		GradientDrawable myGrad = (GradientDrawable) tvSsid.getBackground().mutate();
 		String ssid = mList.get(position);
 		// An empty SSID is a hidden network. Only the label changes; lookups below still use the
 		// empty key.
