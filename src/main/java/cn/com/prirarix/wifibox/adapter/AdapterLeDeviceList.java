@@ -85,7 +85,7 @@ public class AdapterLeDeviceList extends BaseAdapter {
         if (!TextUtils.isEmpty(deviceName)) {
             // The *_PREFIX constants are compared with equals, so only an exact full name is
             // highlighted.
-            if (deviceName.equals(AP630_PREFIX)) {
+            if (deviceName.equals(AP630_PREFIX) || deviceName.equals(AP680_PREFIX)) {
                 viewHolder.deviceName.setTextColor(mContext.getResources().getColor(
                         R.color.Dark5c));
                 viewHolder.deviceRssi.setTextColor(mContext.getResources().getColor(
