@@ -12,8 +12,8 @@ import java.net.URLConnection;
  */
 public class CDNDownloadThread extends Thread {
 	private URL url;
-	private long downloadSize= 0;
-	private boolean isFinish= false;
+	private volatile long downloadSize= 0;
+	private volatile boolean isFinish= false;
 	private static final int BUFFER_SIZE = 1024;
 	private String cdnUserName;
 	private String cdnUserPwd;
@@ -29,22 +29,29 @@ public class CDNDownloadThread extends Thread {
 			isFinish= false;
 			while(!isFinish) {
 				URLConnection conn = url.openConnection();
-				cdnUserName = "admin";
-				cdnUserPwd = "CDN_PASSWORD_PLACEHOLDER";
+				if (cdnUserName == null) {
+					cdnUserName = "admin";
+				}
+				if (cdnUserPwd == null) {
+					cdnUserPwd = "CDN_PASSWORD_PLACEHOLDER";
+				}
 				String userNameAndPwd = cdnUserName + ":" + cdnUserPwd;
-				String encoded = Base64.encodeToString(userNameAndPwd.getBytes(), Base64.DEFAULT);
+				String encoded = Base64.encodeToString(userNameAndPwd.getBytes(), Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic " + new String(encoded));
 				
 				byte[] buff = new byte[BUFFER_SIZE];
 				conn.setAllowUserInteraction(true);
 				InputStream is = conn.getInputStream();
+				try {
 				long len = 0;
 				// read() runs before the stop flag is checked, so one more buffer can be counted
 				// after setIsFinish.
 				while (((len = is.read(buff, 0, BUFFER_SIZE)) != -1) && !isFinish) {
 					downloadSize += len;
 				}
-				is.close();
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
