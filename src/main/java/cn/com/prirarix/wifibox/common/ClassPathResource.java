@@ -43,7 +43,7 @@ public class ClassPathResource {
 		if (email == null) {
 			return false;
 		}
-		Pattern pattern = Pattern.compile("^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$");
+		Pattern pattern = Pattern.compile("^[a-zA-Z0-9]*([-_][a-zA-Z0-9]+)*@[-_]?[a-zA-Z0-9]+([-_][a-zA-Z0-9]+)*[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$");
 		Matcher m = pattern.matcher(email);
 		return m.matches();
 	}
@@ -63,10 +63,10 @@ public class ClassPathResource {
 		String address = trimSpaces(addr);
 		if (address.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
 			String[] split = address.split("\\.");
-			return Integer.parseInt(split[0]) < 255 &&
-					Integer.parseInt(split[1]) < 255 &&
-					Integer.parseInt(split[2]) < 255 &&
-					Integer.parseInt(split[3]) < 255;
+			return Integer.parseInt(split[0]) <= 255 &&
+					Integer.parseInt(split[1]) <= 255 &&
+					Integer.parseInt(split[2]) <= 255 &&
+					Integer.parseInt(split[3]) <= 255;
 		} else {
 			return false;
 		}
@@ -127,11 +127,12 @@ public class ClassPathResource {
 			@Override
 			public void run() {
 				super.run();
+				HttpURLConnection httpURLConnection = null;
 				try {
 					// The boundary must not occur inside any part, or the body is split there.
 					String BOUNDARY = "******";
 					URL url = new URL(Property.getWifimUrl()+uploadURL);
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setDoInput(true);//允许输入
 					httpURLConnection.setDoOutput(true);//允许输出
 					httpURLConnection.setUseCaches(false);//不允许缓存
@@ -177,10 +178,13 @@ public class ClassPathResource {
 					int bufferSize = 8192;
 					byte[] buffer = new byte[bufferSize];
 					int length;
-					while ((length = fStream.read(buffer)) != -1) {
-						dos.write(buffer, 0, length);
+					try {
+						while ((length = fStream.read(buffer)) != -1) {
+							dos.write(buffer, 0, length);
+						}
+					} finally {
+						fStream.close();
 					}
-					fStream.close();
 					dos.writeBytes("\r\n");
 					dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
 
@@ -210,6 +214,10 @@ public class ClassPathResource {
 					is1.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 			}
 		}.start();

@@ -12,7 +12,7 @@ public class ClassPathResourceTest {
     public void ipRule() {
         assertTrue(ClassPathResource.isIp("192.168.1.1"));
         assertTrue(ClassPathResource.isIp(" 10.0.0.254 "));
-        assertFalse(ClassPathResource.isIp("10.0.0.255"));
+        assertTrue(ClassPathResource.isIp("10.0.0.255"));
         assertFalse(ClassPathResource.isIp("256.1.1.1"));
         assertFalse(ClassPathResource.isIp("1.2.3"));
         assertFalse(ClassPathResource.isIp("a.b.c.d"));
