@@ -11,8 +11,8 @@ public class DownFileThread extends Thread
 {
 	private static final int BUFFER_SIZE=1024;
  private URL url;
-	private int downLoadFileSize=0;
-	private boolean isFinish=false;
+	private volatile int downLoadFileSize=0;
+	private volatile boolean isFinish=false;
 	
 	public DownFileThread(URL url)
 	{
@@ -31,6 +31,8 @@ public class DownFileThread extends Thread
    byte buf[] = new byte[BUFFER_SIZE];
    con.setAllowUserInteraction(true);
    InputStream is = con.getInputStream();
+   try
+   {
    while (true)
    {
     int numRead = is.read(buf, 0, BUFFER_SIZE);
@@ -44,7 +46,10 @@ public class DownFileThread extends Thread
    }
    
    isFinish=true;
-   is.close();
+   } finally
+   {
+    is.close();
+   }
   } catch (Exception ex)
   {
    ex.printStackTrace();
