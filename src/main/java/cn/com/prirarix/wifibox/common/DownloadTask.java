@@ -78,6 +78,8 @@ public class DownloadTask extends Thread
   }catch(Exception e)
   {
    e.printStackTrace();
+   // 测速结束消息
+   myHandler.sendEmptyMessage(3585);
   }
  
  }
