@@ -97,11 +97,7 @@ public class DownloadTask3 extends Thread
 				sizeRecord[okSampleNum] = downloadSize - lastsizesample;
 				lastsizesample = downloadSize;
 				okSampleNum++;
-				if (okSampleNum >= samples)
-				{
-					finishThread();
-					break;
-				} else if (okSampleNum % SAMPLES4SLIDE == 0)
+				if (okSampleNum % SAMPLES4SLIDE == 0)
 				{
 					int perSlideTemp = 0, currentSlide = okSampleNum / SAMPLES4SLIDE;
 					for (int k = 0; k < SAMPLES4SLIDE; k++)
@@ -130,8 +126,8 @@ public class DownloadTask3 extends Thread
 					// Bytes per second times 8 over 1024 squared gives Mbit/s.
 					double speedTemp = (TempAvgSpeed * 8) / 1024 / 1024;
 					// Threads 3 and 4 are created up front but started only here, once, after the
-					// rate passes 4.
-					if (speedTemp > 4 && !FourThreadMode)
+					// rate passes 4, and never on the final slide.
+					if (speedTemp > 4 && !FourThreadMode && okSampleNum < samples)
 					{
 						FourThreadMode = true;
 						Log.e("QQ", "FourThreadMode");
@@ -145,6 +141,11 @@ public class DownloadTask3 extends Thread
 					m.what = 3586;
 					m.sendToTarget();
 
+				}
+				if (okSampleNum >= samples)
+				{
+					finishThread();
+					break;
 				}
 			}
 			Log.e("QQ", getSpeedAvg() + " B");
