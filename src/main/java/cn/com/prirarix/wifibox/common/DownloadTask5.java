@@ -24,7 +24,7 @@ public class DownloadTask5 extends Thread {
     private String downURL;
     private String downURL1;
     private Handler myHandler;
-    private boolean isCannel = false;
+    private volatile boolean isCannel = false;
 
     private int[] speedRecord;
     private long[] sizeRecord;
@@ -156,10 +156,6 @@ public class DownloadTask5 extends Thread {
                     sizeRecord[i] = (temp - downSize);
                     downSize = temp;
                     i += 1;
-                    if (i >= samples) {
-                        finishThread();
-                        break;
-                    }
                     // After every 10 samples (500 ms), the summed bytes times 2 give bytes per
                     // second for that slide.
                     if (i % SAMPLES4SLIDE == 0) {
@@ -202,6 +198,10 @@ public class DownloadTask5 extends Thread {
                         if (isCannel) {
                             finishThread();
                         }
+                    }
+                    if (i >= samples) {
+                        finishThread();
+                        break;
                     }
                 }
             }
@@ -258,6 +258,12 @@ public class DownloadTask5 extends Thread {
                 avg++;
                 sum += speedRecord[i];
             }
+        }
+        if (avg == 0) {
+            for (int i = 0; i < slides; i++) {
+                sum += speedRecord[i];
+            }
+            avg = slides;
         }
         return sum / avg;
     }
