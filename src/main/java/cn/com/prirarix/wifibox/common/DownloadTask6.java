@@ -44,6 +44,8 @@ public class DownloadTask6 extends Thread {
 	public DownloadTask6(String downURL, Handler myHandler, int scale, String cdnUserName, String cdnUserPwd) {
 		this.downURL = downURL;
 		this.myHandler = myHandler;
+		this.cdnUserName = cdnUserName;
+		this.cdnUserPwd = cdnUserPwd;
 		samples= scale*20;
 		slides= scale*2;
 		speedRecord= new int[slides];
