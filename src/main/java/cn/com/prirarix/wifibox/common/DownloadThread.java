@@ -12,8 +12,8 @@ import java.net.URLConnection;
 public class DownloadThread extends Thread {
     private URL url = null;
     private static final int BUFFER_SIZE = 1024;
-    private long downloadSize = 0;
-    private boolean isFinish = false;
+    private volatile long downloadSize = 0;
+    private volatile boolean isFinish = false;
 
     public DownloadThread(URL url) {
         this.url = url;
@@ -30,6 +30,7 @@ public class DownloadThread extends Thread {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 conn.setAllowUserInteraction(true);
                 InputStream in = conn.getInputStream();
+                try {
                 while (true) {
                     long numRead = in.read(buffer, 0, BUFFER_SIZE);
                     // The flag is checked between reads of up to 1024 bytes, so a blocked read
@@ -39,7 +40,9 @@ public class DownloadThread extends Thread {
                     }
                     downloadSize += numRead;
                 }
-                in.close();
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
