@@ -252,11 +252,13 @@ public class ExperiencePlan {
                     .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "")).build();
             Response response = MyOkHttpClient.getInstance().newCall(need).execute();
             if (response.code() != 200 || !JSONObject.parseObject(response.body().string()).getBooleanValue("status_msg")) {
+                response.close();
                 return false;
             }
             Response download = MyOkHttpClient.getInstance().newCall(new Request.Builder()
                     .url(Property.getWifimUrl() + "wmg/api/download/" + kind + "Txt/").build()).execute();
             if (download.code() != 200) {
+                download.close();
                 return false;
             }
             byte[] data = download.body().bytes();
