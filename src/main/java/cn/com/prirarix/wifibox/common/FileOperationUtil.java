@@ -86,7 +86,7 @@ public class FileOperationUtil {
                 e1.printStackTrace();
             }
         }
-        FileWriter w;
+        FileWriter w = null;
         try {
             w = new FileWriter(fileName, false);
             w.write(data);
@@ -95,6 +95,14 @@ public class FileOperationUtil {
         } catch (IOException e) {
             Log.e(TAG, "write file error " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (w != null) {
+                try {
+                    w.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
