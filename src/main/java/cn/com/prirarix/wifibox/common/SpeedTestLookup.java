@@ -62,7 +62,7 @@ public class SpeedTestLookup {
     private Document myServerConfig;
     private Context mContext;
 
-    private int pingIndex;//当前正在ping的列表偏移基址
+    private volatile int pingIndex;//当前正在ping的列表偏移基址
     private int[] pingResult;//ping结果
     private boolean findPingOk = false;
     private boolean isGettingConfig = false;
@@ -276,7 +276,7 @@ public class SpeedTestLookup {
                         long res = ping(realUrl);
                         // pingResult holds five slots, so this keeps a larger maxTestCount from
                         // writing past the array.
-                        if (offset < 5) {
+                        if (offset < 5 && index == pingIndex) {
                             // Only delays strictly between 5 and 4000 ms count. Anything else,
                             // including the -1 failure value, leaves the slot at 0, which callers
                             // read as "no usable result".
@@ -301,6 +301,7 @@ public class SpeedTestLookup {
             Response res = call.execute();
             end = res.receivedResponseAtMillis();
             start = res.sentRequestAtMillis();
+            res.close();
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -372,10 +373,15 @@ public class SpeedTestLookup {
             DocumentBuilder db = dbf.newDocumentBuilder();
             URL url = new URL(Property.server("https://www.speedtest.net/speedtest-config.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(1000 * 10);
-            conn.setReadTimeout(1000 * 10);
-            InputStream in = conn.getInputStream();
-            myServerConfig = db.parse(in);
+            try {
+                conn.setConnectTimeout(1000 * 10);
+                conn.setReadTimeout(1000 * 10);
+                InputStream in = conn.getInputStream();
+                myServerConfig = db.parse(in);
+                in.close();
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             e.printStackTrace();
@@ -417,10 +423,15 @@ public class SpeedTestLookup {
             DocumentBuilder db = dbf.newDocumentBuilder();
             URL url = new URL(Property.server("https://www.speedtest.net/speedtest-servers-static.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(1000 * 10);
-            conn.setReadTimeout(1000 * 10);
-            InputStream in = conn.getInputStream();
-            servers = db.parse(in);
+            try {
+                conn.setConnectTimeout(1000 * 10);
+                conn.setReadTimeout(1000 * 10);
+                InputStream in = conn.getInputStream();
+                servers = db.parse(in);
+                in.close();
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -595,7 +606,10 @@ public class SpeedTestLookup {
     public void reFindPingOkServer(final Context context) {
         // Returns without doing anything while an init is running. Otherwise init runs on a new
         // thread because it blocks on network calls and sleeps.
-        if (isIniting()) return;
+        synchronized (this) {
+            if (isIniting) return;
+            isIniting = true;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -833,15 +847,17 @@ public class SpeedTestLookup {
                 try {
                     // A server that reports an upload error is removed from the servers document,
                     // so save2File writes only the servers that had not failed by then.
-                    NodeList nodeList = servers.getDocumentElement().getChildNodes().item(1).getChildNodes();
-                    Node node;
-                    for (int i = 0; i < nodeList.getLength(); i++) {
-                        node = nodeList.item(i);
-                        if (node instanceof Element) {
-                            Element server = (Element) node;
-                            if (server.getAttribute("id").equals(id)) {
-                                servers.getDocumentElement().getChildNodes().item(1).removeChild(node);
-                                break;
+                    synchronized (SpeedTestLookup.this) {
+                        NodeList nodeList = servers.getDocumentElement().getChildNodes().item(1).getChildNodes();
+                        Node node;
+                        for (int i = 0; i < nodeList.getLength(); i++) {
+                            node = nodeList.item(i);
+                            if (node instanceof Element) {
+                                Element server = (Element) node;
+                                if (server.getAttribute("id").equals(id)) {
+                                    servers.getDocumentElement().getChildNodes().item(1).removeChild(node);
+                                    break;
+                                }
                             }
                         }
                     }
@@ -865,7 +881,7 @@ public class SpeedTestLookup {
     /**
      * 保存filter2xml
      */
-    private void save2File() {
+    private synchronized void save2File() {
         //保存到SDcard
         String path = Environment.getExternalStorageDirectory() + "//wifim/speedtest_data";
         File file = new File(path);
@@ -878,8 +894,12 @@ public class SpeedTestLookup {
             // any earlier filter.xml.
             DOMSource domSource = new DOMSource(servers);
             FileOutputStream fos = new FileOutputStream(fileName);
-            StreamResult xmlResult = new StreamResult(fos);
-            transFormer.transform(domSource, xmlResult);
+            try {
+                StreamResult xmlResult = new StreamResult(fos);
+                transFormer.transform(domSource, xmlResult);
+            } finally {
+                fos.close();
+            }
             Log.e(TAG, "save2File success");
         } catch (Exception e) {
             e.printStackTrace();
