@@ -14,13 +14,13 @@ public class UploadFileThread {
 	public static final String SUCCESS="1";
 	public static final String FAILURE="0";
 	
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	private Handler myHandler;
 	private InputStream is;
 	private Thread thread1, thread2;
 	private Context context;
 	private int timer = 0;
-	private int dataLength = 0;
+	private volatile int dataLength = 0;
 	private int preDataLength = 0;
 	
 	private float secondSpeed = 0f;
