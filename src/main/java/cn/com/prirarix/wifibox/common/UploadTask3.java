@@ -36,7 +36,8 @@ public class UploadTask3 extends Thread {
     private long preSize;
     private double[] speedRecord;
     private final int slides;
-    private boolean finished = false;
+    private volatile boolean finished = false;
+    private final Object lock = new Object();
     private final boolean isLocal;
     private boolean noUploadFile;
     private boolean FourThreadMode = false;
@@ -61,6 +62,7 @@ public class UploadTask3 extends Thread {
             public void handleMessage(Message msg) {
                 // Once finished is set, completed posts are no longer restarted. Posts 3 and 4
                 // stay PENDING until started, so they are skipped here.
+                synchronized (lock) {
                 if(finished)return;
                 if(uploadPost.getStatus()== AsyncTask.Status.FINISHED){
                     Log.e("QQ","finished 1");
@@ -87,6 +89,7 @@ public class UploadTask3 extends Thread {
                     finishedSize+=uploadPost4.getNowLength();
                     uploadPost4 = new HttpMultipartPost3(uploadFilePath, UploadTask3.this.taskHandler, upURL);
                     uploadPost4.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+                }
                 }
             }
         };
@@ -144,7 +147,7 @@ public class UploadTask3 extends Thread {
             while(!finished){
                 sleep(100);
                 overtime++;
-                tempSize = finishedSize + uploadPost.getNowLength()+uploadPost2.getNowLength()+uploadPost3.getNowLength()+uploadPost4.getNowLength();
+                tempSize = totalSize();
                 if(tempSize!=0)break;
                 if(overtime>100){
                     Bundle bundle2 = new Bundle();
@@ -165,7 +168,7 @@ public class UploadTask3 extends Thread {
             int index = 0;
             while(!finished){
                 sleep(500);
-                long current = finishedSize + uploadPost.getNowLength()+uploadPost2.getNowLength()+uploadPost3.getNowLength()+uploadPost4.getNowLength();
+                long current = totalSize();
                 // The byte delta per 500 ms is ×2 to get per second, ×8 to get bits, and /1024² to
                 // get Mbit/s. For example, 262,144 bytes gives 4.0.
                 speedtemp = (current - preSize)*2*8/1024.0/1024.0;
@@ -374,11 +377,12 @@ public class UploadTask3 extends Thread {
         firstTime = time[0];
         int overNum = 0;
         for(int i=0;i<size;i++){
-            if(isStart[i])
-                overNum++;
+            // a busy period starts when the first running upload begins
+            if(isStart[i] && overNum++==0)
+                firstTime = time[i];
             if(!isStart[i]){
-                // Each time all uploads are idle, this adds the distance from the earliest start
-                // to that moment. For example, spans 0–10 and 20–30 give 10 + 30 = 40.
+                // Each time all uploads are idle, this adds the length of the busy period that
+                // just ended. For example, spans 0–10 and 20–30 give 10 + 10 = 20.
                 if(--overNum==0)
                     s += time[i] - firstTime;
             }
@@ -464,6 +468,7 @@ public class UploadTask3 extends Thread {
     }
 
     private void postStop(){
+        synchronized (lock) {
         // Set first so taskHandler does not restart the posts being cancelled.
         finished = true;
         if(uploadPost!=null){
@@ -485,6 +490,13 @@ public class UploadTask3 extends Thread {
             uploadPost4.stopHttp();
             if(!uploadPost4.isCancelled())
                 uploadPost4.cancel(true);
+        }
+        }
+    }
+
+    private long totalSize(){
+        synchronized (lock) {
+            return finishedSize + uploadPost.getNowLength()+uploadPost2.getNowLength()+uploadPost3.getNowLength()+uploadPost4.getNowLength();
         }
     }
 }
