@@ -34,7 +34,7 @@ public class UploadTask4 extends AsyncTask<Void, Void, String> {
     private int testSec;
 
     //避免重复回调的flag
-    private boolean taskFinished;
+    private volatile boolean taskFinished;
     //是否文件准备完成，文件尚未完成时，不进行测速，连接时间不进行计算
     private boolean filePrepareOK;
 
@@ -124,7 +124,7 @@ public class UploadTask4 extends AsyncTask<Void, Void, String> {
             }
             if (!taskFinished) {
                 Log.e("uploadTest", "handle complete!");
-                testComplete(tempBit);
+                testComplete(tempBit != null ? tempBit : BigDecimal.ZERO);
             }
         }).start();
 
@@ -134,7 +134,10 @@ public class UploadTask4 extends AsyncTask<Void, Void, String> {
 
 
     //任务正常结束回调
-    private void testComplete(BigDecimal transferRateBit) {
+    private synchronized void testComplete(BigDecimal transferRateBit) {
+        if (taskFinished) {
+            return;
+        }
 
         double speedUpload = transferRateBit.doubleValue();
 
