@@ -27,7 +27,7 @@ public class UploadThread extends Thread{
     private final static int HEAD_SIZE = 516;
 
     //是否测试结束
-    private boolean isFinish = false;
+    private volatile boolean isFinish = false;
 
     //当前时间窗口上传的数据大小
     private int bufferSize;
@@ -58,7 +58,7 @@ public class UploadThread extends Thread{
         uploadList=new ArrayList<TempUpload>();
     }
 
-    public List<TempUpload> getUploadList(){
+    public synchronized List<TempUpload> getUploadList(){
         List<TempUpload> list=new ArrayList<TempUpload>();
 
         // If no request finished in this window, the list is empty and bufferSize is left
@@ -75,7 +75,7 @@ public class UploadThread extends Thread{
         return list;
     }
 
-    public double getTempSpeed(){
+    public synchronized double getTempSpeed(){
         double tempUploadSpeed;
 
         if(uploadNum!=0){
@@ -130,8 +130,13 @@ public class UploadThread extends Thread{
                 os.close();
 
                 //获取服务器返回结果，用以计时
-                readInputStreamToString(connection);
+                String response = readInputStreamToString(connection);
+                connection.disconnect();
+                if(response == null){
+                    continue;
+                }
 
+                synchronized(this){
                 // Bits divided by nanoseconds, expressed in units of 1024*1024 per second. For
                 // example, 32768 + 516 = 33284 bytes is 266272 bits, and over 100,000,000 ns that
                 // gives about 2.54.
@@ -148,6 +153,7 @@ public class UploadThread extends Thread{
                     tempSpeed=speed;
                 }
                 uploadNum++;
+                }
             }
         }catch(Exception e){
             Log.e("QQ"+getId(), "error"+e.toString());
