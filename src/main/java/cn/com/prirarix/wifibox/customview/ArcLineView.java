@@ -50,6 +50,9 @@ public class ArcLineView extends View {
      */
     private void setAnimation(float startProgress, float endProgress, int duration) {
 
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         progressAnimator = ValueAnimator.ofFloat(startProgress, endProgress);
         progressAnimator.setDuration(duration);
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -68,8 +71,8 @@ public class ArcLineView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         //获取画布的宽高
-        canvasWidth = getWidth();
-        canvasHeight = getHeight();
+        canvasWidth = getMeasuredWidth();
+        canvasHeight = getMeasuredHeight();
         //计算圆的半径
         radius = canvasHeight > canvasWidth / 2 ? canvasWidth / 2 : canvasHeight;
         // The oval is centred at (width/2, height). Its left, top and right edges are inset by
