@@ -196,9 +196,9 @@ public class CommonAddressWrapLayout extends ViewGroup {
             @Override
             public boolean onLongClick(View view) {
                 markClickListener.longClickMark(index);
-                // Returning false leaves the long press unconsumed, so the release that ends it
-                // also reaches clickMark.
-                return false;
+                // Returning true consumes the long press, so the release that ends it does not
+                // reach clickMark.
+                return true;
             }
         });
 
@@ -336,7 +336,7 @@ public class CommonAddressWrapLayout extends ViewGroup {
             int childWidth = childView.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int childHeight = childView.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             if (lineWidth + childWidth > widthSize) {
-                width = Math.max(lineWidth, childWidth);
+                width = Math.max(width, Math.max(lineWidth, childWidth));
                 lineWidth = childWidth;
                 height += lineHeight;
                 lineHeight = childHeight;
