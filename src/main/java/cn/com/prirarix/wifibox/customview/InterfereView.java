@@ -243,6 +243,7 @@ public class InterfereView extends View {
                 mTextPaint.setAntiAlias(true);
                 mTextPaint.setStrokeWidth(3);
 
+                mTextPaint.setTextSize(getResources().getDimension(R.dimen.textSizeMedium));
                 Paint.FontMetricsInt fontMetrics = mTextPaint.getFontMetricsInt();
 
                 boolean exists = false;
