@@ -211,7 +211,7 @@ public class InterfereViewVertical extends View {
             mPaint.setPathEffect(f);
             for (int i = 1; i < scale - 1; i++) {
                 Path path = new Path();
-                float y = (float) ((i + 0.5f) * mVerticalOrdinateWidth);
+                float y = (float) ((i + 0.5f) * mVerticalScale);
                 path.moveTo(mOrdinateWidth, y);
                 path.lineTo(mCanvasWidth, y);
                 canvas.drawPath(path, mPaint);
