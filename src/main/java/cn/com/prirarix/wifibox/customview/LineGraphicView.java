@@ -74,6 +74,7 @@ public class LineGraphicView extends View {
         mPaint.setPathEffect(dashPathEffect);
         for (int i = 0; i <= 10; i++) {
             if (i % 2 == 0) {
+                path.reset();
                 path.moveTo(axisWidth, (i + 0.5f) * heightStep);
                 path.lineTo(mViewWidth, (i + 0.5f) * heightStep);
                 canvas.drawPath(path, mPaint);
