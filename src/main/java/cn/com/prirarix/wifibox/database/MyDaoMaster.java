@@ -68,10 +68,13 @@ public class MyDaoMaster extends DaoMaster {
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.d(TAG, "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
 
-            // Each branch does a single step and the steps do not chain. A database at 10 only
-            // gets the WifiScanResult table, one at 12 only gets the COMMON_ADDRESS copy, and any
-            // other old version has all tables dropped and its data lost.
-            if (oldVersion == 12) {
+            // A database at 10 gets the WifiScanResult table and then the COMMON_ADDRESS copy,
+            // one at 12 only gets the COMMON_ADDRESS copy, and any other old version has all
+            // tables dropped and its data lost.
+            if (oldVersion == 10) {
+                WifiScanResultDao.createTable(db, true);
+            }
+            if (oldVersion == 12 || oldVersion == 10) {
                 // Renaming keeps the old rows while a table with the new columns is created under
                 // the original name.
                 db.execSQL(" ALTER TABLE COMMON_ADDRESS RENAME TO _temp_user");//将老表数据名字改为"_temp_user"
@@ -86,8 +89,6 @@ public class MyDaoMaster extends DaoMaster {
                 db.execSQL(insertSql);
                 // Dropping the temp table frees the _temp_user name for any later rename.
                 db.execSQL("DROP TABLE _temp_user");//删除老表数据
-            } else if (oldVersion == 10) {
-                WifiScanResultDao.createTable(db, true);
             } else {
                 DaoMaster.dropAllTables(db, false);
                 onCreate(db);
