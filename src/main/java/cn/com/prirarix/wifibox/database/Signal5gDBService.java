@@ -188,13 +188,14 @@ public class Signal5gDBService {
 
         File slotFile = new File(csvfilepath);
 
+        BufferedOutputStream bos = null;
         try
         {
             int totalNum = cursor.getCount();
             int columnCount = cursor.getColumnCount();
-            FileOutputStream fos = new FileOutputStream(slotFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
             if (totalNum > 0) {
+                FileOutputStream fos = new FileOutputStream(slotFile);
+                bos = new BufferedOutputStream(fos);
                 cursor.moveToFirst();
                 for(int i =0; i < header.length; i++){
                     if (i != header.length-1){
@@ -232,8 +233,12 @@ public class Signal5gDBService {
         }  catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+            closeQuietly(bos);
+            bos = null;
+            slotFile.delete();
             return null;
         } finally {
+            closeQuietly(bos);
             cursor.close();
             db.close();
         }
@@ -248,6 +253,17 @@ public class Signal5gDBService {
      */
     public void deleteByTime(SQLiteDatabase db,String time){
         db.delete(Signal5gDBHelper.TB_NAME, ("TIME < ?"), new String[]{time});
+    }
+
+    private static void closeQuietly(BufferedOutputStream bos) {
+        if (bos == null) {
+            return;
+        }
+        try {
+            bos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
