@@ -309,12 +309,13 @@ public class WisDBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs every step from oldVersion through newVersion, with both ends included. For example, a
-     * fresh install calls this with 1000 and 1006 and visits 1000 to 1006. Only 1001 has work,
-     * which is to create t_wlan_bssid. A step keyed to oldVersion itself also runs.
+     * Runs every step after oldVersion up to and including newVersion. For example, a fresh
+     * install calls this with 1000 and 1006 and visits 1001 to 1006. Only 1001 has work,
+     * which is to create t_wlan_bssid. A step keyed to oldVersion itself does not run.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        oldVersion++;
         while (oldVersion <= newVersion) {
 
             if (oldVersion == 1001) {
