@@ -62,7 +62,7 @@ public class ManyouSettingData {
 		editor.putString(index, "");
 		editor.commit();
 	}
-	private static String SPEED;
+	private static String SPEED = "SPEED";
 	public static void writeSpeed(Context context,int index) {
 		SharedPreferences preferences = context.getSharedPreferences(MANYOUDATA, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
