@@ -98,6 +98,8 @@ public class WifiCheckConfig {
 		edit.putInt("mTestParamWebDelay", wifiCheckConfig.mTestParamWebDelay);
 		edit.putFloat("mTestParamSpeedTestDownloadThr",
 				wifiCheckConfig.mTestParamSpeedTestDownloadThr);
+		edit.putFloat("mTestParamSpeedTestUploadThr",
+				wifiCheckConfig.mTestParamSpeedTestUploadThr);
 		edit.putInt("mTestParamSameFreqThr", wifiCheckConfig.mTestParamSameFreqThr);
 		edit.putInt("mTestParamSameFreqRssiThr", wifiCheckConfig.mTestParamSameFreqRssiThr);
 
@@ -110,7 +112,7 @@ public class WifiCheckConfig {
 		edit.putBoolean("mTestParamAppDownload", wifiCheckConfig.mTestParamAppDownload);
 		edit.putString("mTestParamAppDownloadUrl", wifiCheckConfig.mTestParamAppDownloadUrl);
 
-		edit.putString("mCooperationMode", wifiCheckConfig.mCooperationMode);
+		edit.putString("mCooperationMode3.3", wifiCheckConfig.mCooperationMode);
 		edit.putString("mModeName", wifiCheckConfig.mModeName);
 		edit.putString("mModeIntro", wifiCheckConfig.mModeIntro);
 
