@@ -75,12 +75,19 @@ public class SSHFragment extends Fragment {
 
                 String address = mETHostName.getText().toString().trim();
                 String port = mETPort.getText().toString().trim();
-                String password = mETPassWord.getText().toString().trim();
+                String password = mETPassWord.getText().toString();
                 String username = mETUserName.getText().toString().trim();
 
                 Intent intent = new Intent(getContext(), SSHTerminalActivity.class);
                 intent.putExtra("address", address);
-                intent.putExtra("port", Integer.parseInt(port));
+                try {
+                    intent.putExtra("port", Integer.parseInt(port));
+                } catch (NumberFormatException e) {
+                    Toast toast = Toast.makeText(getContext(), null, Toast.LENGTH_LONG);
+                    toast.setText(R.string.enter_port);
+                    toast.show();
+                    return;
+                }
                 intent.putExtra("username", username);
                 intent.putExtra("password", password);
                 startActivity(intent);
