@@ -86,7 +86,12 @@ public class Signal5gFragment extends Fragment implements View.OnClickListener {
     Task task1 ;
     Task task2 ;
     public Handler mMainHandler = new Handler();
-    Executor mRequestCellExecutor ;
+    Executor mRequestCellExecutor = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
 
     public static Signal5gFragment newInstance() {
         return new Signal5gFragment();
@@ -153,8 +158,9 @@ public class Signal5gFragment extends Fragment implements View.OnClickListener {
 
             //检查权限
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // rootView is already assigned here, so a later call returns the inflated layout
-                // without registering listeners or tasks.
+                // rootView is cleared here, so a later call inflates the layout and runs setup
+                // again.
+                rootView = null ;
                 return null ;
             }
 
@@ -358,9 +364,21 @@ public class Signal5gFragment extends Fragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the cached rootView so the next onCreateView can add it to a new container.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (phoneManager1 != null && myPhoneStateListener1 != null) {
+            phoneManager1.listen(myPhoneStateListener1, PhoneStateListener.LISTEN_NONE);
+        }
+        if (phoneManager2 != null && myPhoneStateListener2 != null) {
+            phoneManager2.listen(myPhoneStateListener2, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
