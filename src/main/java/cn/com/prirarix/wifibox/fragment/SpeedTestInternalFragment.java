@@ -57,9 +57,11 @@ import com.jaredrummler.android.device.DeviceName;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class SpeedTestInternalFragment extends Fragment {
 
@@ -307,6 +309,7 @@ public class SpeedTestInternalFragment extends Fragment {
         setTestStatus(true);
         mETUrl.setEnabled(false);
         mLLButtons.setVisibility(View.GONE);
+        mBTDetail.setVisibility(View.GONE);
         SpeedtestUtil.latencyTest(serverUrl, isLocal, latencyHandler);
         tvDelayed.setText(getString(R.string.untested));
         tvDelayed.setTextColor(getResources().getColor(R.color.speed_testing));
@@ -568,7 +571,7 @@ public class SpeedTestInternalFragment extends Fragment {
 
                 // This local format shadows the df field. Each sample is rounded to two decimals
                 // via text, e.g. 3.14159 becomes "3.14" and then 3.14.
-                NumberFormat df = new DecimalFormat("#0.00");
+                NumberFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     // 3586 carries a running sample in SPEED_TEMP and 3585 the final average in
@@ -631,7 +634,7 @@ public class SpeedTestInternalFragment extends Fragment {
                     return;
                 }
 
-                NumberFormat df = new DecimalFormat("#0.00");
+                NumberFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 Bundle bundle = msg.getData();
                 switch (msg.what) {
                     case 3586:
