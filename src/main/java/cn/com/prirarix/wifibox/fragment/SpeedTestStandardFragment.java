@@ -52,7 +52,9 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class SpeedTestStandardFragment extends Fragment {
@@ -82,9 +84,10 @@ public class SpeedTestStandardFragment extends Fragment {
 
 	/**
 	 * This is static, so it is shared by every instance of this fragment. The result handlers
-	 * deliver nothing unless it is true between onStart and onStop.
+	 * hold back results while it is false and replay them in onStart.
 	 */
 	private static boolean currentlyRunning;
+	private final List<Message> mPendingResults = new ArrayList<Message>();
 	private static Typeface mTextFont;
 
 	private DecimalFormat df = new DecimalFormat("0.00");
@@ -335,14 +338,14 @@ public class SpeedTestStandardFragment extends Fragment {
 				if(unit.equals("Mbps")){
 					mTVDownLoad.setText("Mbps");
 					mTVUpLoad.setText("Mbps");
-					if(downloadResult != null && uploadResult != null) {
+					if(downloadMbps != null && uploadMbps != null) {
 						tvDownloadSpeed.setText(downloadMbps);
 						tvUploadSpeed.setText(uploadMbps);
 					}
 				}else if(unit.equals("MB/s")){
 					mTVDownLoad.setText("MB/s");
 					mTVUpLoad.setText("MB/s");
-					if(downloadResult != null && uploadResult != null) {
+					if(downloadMBS != null && uploadMBS != null) {
 						tvDownloadSpeed.setText(downloadMBS);
 						tvUploadSpeed.setText(uploadMBS);
 					}
@@ -350,7 +353,7 @@ public class SpeedTestStandardFragment extends Fragment {
 				}else if(unit.equals("kB/s")){
 					mTVDownLoad.setText("kB/s");
 					mTVUpLoad.setText("kB/s");
-					if(downloadResult != null && uploadResult != null) {
+					if(downloadKBS != null && uploadKBS != null) {
 						tvDownloadSpeed.setText(downloadKBS);
 						tvUploadSpeed.setText(uploadKBS);
 					}
@@ -502,10 +505,12 @@ public class SpeedTestStandardFragment extends Fragment {
 			@Override
 			public void handleMessage(final Message msg) {
 
-				// Messages that arrive while the fragment is stopped, detached or its activity is
-				// finishing are dropped and never replayed. In that case the stage that would
-				// follow, or the save, does not run.
+				// Messages that arrive while the fragment is stopped are kept and replayed in
+				// onStart. Those that arrive once it is detached or its activity is finishing are
+				// dropped and never replayed. In that case the stage that would follow, or the
+				// save, does not run.
 				if (!currentlyRunning || mContext == null) {
+					if (mContext != null) mPendingResults.add(Message.obtain(msg));
 					return;
 				}
 
@@ -559,6 +564,7 @@ public class SpeedTestStandardFragment extends Fragment {
 			public void handleMessage(Message msg) {
 
 				if (!currentlyRunning || mContext == null) {
+					if (mContext != null) mPendingResults.add(Message.obtain(msg));
 					return;
 				}
 
@@ -590,7 +596,7 @@ public class SpeedTestStandardFragment extends Fragment {
 							// For example, 12.50 is displayed as 12.5.
 							double tempSpeedMbps = Double.parseDouble(decimalFormat.format(speedTemp));
 							Log.d(TAG, "TEMP " + tempSpeedMbps + CommonUtil.speedUnit);
-							startAnimation(tempSpeedMbps * 1024, 0);
+							startAnimation(data.getDouble("SPEED_TEMP") * 1024, 0);
 							tvDownloadSpeed.setText(String.valueOf(tempSpeedMbps));
 
 						}
@@ -676,6 +682,7 @@ public class SpeedTestStandardFragment extends Fragment {
 			public void handleMessage(Message msg) {
 
 				if (!currentlyRunning || mContext == null) {
+					if (mContext != null) mPendingResults.add(Message.obtain(msg));
 					return;
 				}
 
@@ -702,7 +709,7 @@ public class SpeedTestStandardFragment extends Fragment {
 						if (!speedTemp2.isInfinite()) {
 							double tempSpeedMbps = Double.parseDouble(decimalFormat.format(speedTemp2));
 							Log.d(TAG, "SPEED_TEMP " + tempSpeedMbps + CommonUtil.speedUnit);
-							startAnimation(tempSpeedMbps * 1024, 0);
+							startAnimation(data.getDouble("SPEED_TEMP") * 1024, 0);
 							tvUploadSpeed.setText(String.valueOf(tempSpeedMbps));
 						}
 
@@ -765,6 +772,10 @@ public class SpeedTestStandardFragment extends Fragment {
 		// Marks the fragment as running so the result handlers accept messages again.
 		super.onStart();
 		currentlyRunning = true;
+		while (!mPendingResults.isEmpty()) {
+			Message pending = mPendingResults.remove(0);
+			pending.getTarget().dispatchMessage(pending);
+		}
 	}
 
 	// 设置fragment是否正在运行
@@ -879,7 +890,7 @@ public class SpeedTestStandardFragment extends Fragment {
 
 	/**
 	 * Rotates the needle from the last angle reached to the angle for this speed. The caller
-	 * passes the displayed value times 1024, which is the scale getDuShu expects. Both flag
+	 * passes the speed in Mbps times 1024, which is the scale getDuShu expects. Both flag
 	 * branches use the same 500 ms.
 	 */
 	protected void startAnimation(double Mbps, int flag) {
