@@ -67,8 +67,9 @@ public class SsidInterfereChartFragment extends Fragment implements SsidTakeALoo
         if (mInterfereView != null) {
             mInterfereView.setInterfereList(scList, type, filterMap, colerMap, colors, channel, curSsid, curbssid, filterAll, ratio, rssiDiff, channelJudge);
             mInterfereView.invalidate();
-        } else {
-            // 视图尚未创建，先保存参数，在onCreateView中使用
+        }
+        {
+            // 保存参数，在onCreateView中使用
             mScList = scList;
             mType = type;
             mSsidFilterMap = filterMap;
