@@ -61,7 +61,7 @@ public class TelnetSyncFragment extends DialogFragment {
     private LooperThread mThread;
     private TelnetClient mTelnet;
 
-    private boolean mConnected=false,mThreadAlive=false;
+    private volatile boolean mConnected=false,mThreadAlive=false;
     private StringBuilder mSbResult=new StringBuilder(), mSbResultEntire=new StringBuilder();
     private volatile boolean mNotifyOutput=false;
 
@@ -237,20 +237,18 @@ public class TelnetSyncFragment extends DialogFragment {
             while (true) {
                 ret_read = inReader.read();
                 if (ret_read == -1) {
-                    if(!mTelnet.isConnected()){
-                        mConnected=false;
-                        mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
-                        Log.d(TAG, "MSG_CONNECT_BROKEN");
-                        return;
-                    }
-                    continue;
+                    mConnected=false;
+                    mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
+                    Log.d(TAG, "MSG_CONNECT_BROKEN");
+                    return;
                 }
 
                 if (ret_read > 0) {
+                    synchronized (TelnetSyncFragment.this) {
                     // 8 is a backspace: drop the last received character
                     if (ret_read == 8) {
-                        mSbResult.deleteCharAt(mSbResult.length() - 1);
-                        mSbResultEntire.deleteCharAt(mSbResultEntire.length() - 1);
+                        if (mSbResult.length() > 0) mSbResult.deleteCharAt(mSbResult.length() - 1);
+                        if (mSbResultEntire.length() > 0) mSbResultEntire.deleteCharAt(mSbResultEntire.length() - 1);
                     } else {
                         mSbResult.append((char) ret_read);
                         mSbResultEntire.append((char) ret_read);
@@ -266,6 +264,7 @@ public class TelnetSyncFragment extends DialogFragment {
                                 mThread.handler.sendMessageDelayed(m, 200);
                             }
                         }
+                    }
                     }
                     mNotifyOutput = true;
                 } else {
@@ -737,6 +736,7 @@ public class TelnetSyncFragment extends DialogFragment {
                     }
                 }
             };
+            if(!mThreadAlive) return;
             Looper.loop();
         }
     }
@@ -788,10 +788,15 @@ public class TelnetSyncFragment extends DialogFragment {
                 e.printStackTrace();
             }
         }
-        mSbResult.setLength(0);
+        synchronized (this) {
+            mSbResult.setLength(0);
+        }
         sync_step=STEP.CONNECT;
         mConnected=false;
         mThreadAlive=false;
+        if(mThread!=null && mThread.handler!=null){
+            mThread.handler.getLooper().quit();
+        }
         cliAcName = "";
         dismiss();
     }
