@@ -251,30 +251,48 @@ public class UpgradeFragment extends DialogFragment {
                     }
                     int downloadedLength = 0;
                     length += downloadedLength;
-                    InputStream is = conn.getInputStream();
-                    File file = new File(mSavePath);
-                    // 判断文件目录是否存在
-                    if (!file.exists()) {
-                        file.mkdirs();
-                    }
-                    FileOutputStream fos = new FileOutputStream(apkFile, true);
-                    byte buf[] = new byte[1024];
-                    do {
-                        int numRead = is.read(buf);
-                        downloadedLength += numRead;
-                        // 更新进度条
-                        progress = (int) (((float) downloadedLength / length) * 100);
-                        // 更新进度
-                        mHandler.sendEmptyMessage(DOWNLOAD);
-                        if (numRead <= 0) {
-                            // 下载完成
-                            mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-                            break;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
+                    try {
+                        is = conn.getInputStream();
+                        File file = new File(mSavePath);
+                        // 判断文件目录是否存在
+                        if (!file.exists()) {
+                            file.mkdirs();
                         }
-                        fos.write(buf, 0, numRead);
-                    } while (!mCancelUpgrade);// 点击取消就停止下载.
-                    fos.close();
-                    is.close();
+                        fos = new FileOutputStream(apkFile, true);
+                        byte buf[] = new byte[1024];
+                        do {
+                            int numRead = is.read(buf);
+                            downloadedLength += numRead;
+                            // 更新进度条
+                            if (length > 0) {
+                                progress = (int) (((float) downloadedLength / length) * 100);
+                            }
+                            // 更新进度
+                            mHandler.sendEmptyMessage(DOWNLOAD);
+                            if (numRead <= 0) {
+                                // 下载完成
+                                mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+                                break;
+                            }
+                            fos.write(buf, 0, numRead);
+                        } while (!mCancelUpgrade);// 点击取消就停止下载.
+                    } finally {
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } finally {
+                            try {
+                                if (is != null) {
+                                    is.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                            }
+                        }
+                    }
                 }
             } catch (MalformedURLException e) {
                 mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
