@@ -174,6 +174,7 @@ public class WalkingTestDetailFragment extends Fragment {
     private int nextId; // 下一个要连接的id
     private int networkId = -1;
     private Thread wytask;
+    private Thread connectWatcher; // the watcher built in connect(), rerun for each network id
     private Process pingProcess; // ping进程
     private Thread pingtask; // ping线程
     private boolean speedTestServerError = false;
@@ -497,6 +498,7 @@ public class WalkingTestDetailFragment extends Fragment {
                 // Otherwise lastIndexOf returns -1 and substring throws.
                 case CONNECTING:
 
+                    synchronized (sbForShow) {
                     String beforeInfo = sbForShow.toString();
                     if (link_sec > 0) {
                         if (LanguageUtil.isZh(context)) {
@@ -512,6 +514,7 @@ public class WalkingTestDetailFragment extends Fragment {
                     // One tick arrives per second (every 10 polls of 100 ms), so the line reads
                     // like "(3/20)" against GETIPTIMEOUT.
                     sbForShow.append(getString(R.string.connecting) + "(" + link_sec + "/" + GETIPTIMEOUT + ")" + getString(R.string.second) + "\r\n");
+                    }
                     break;
 
                 case CONNECT_MORE:
@@ -522,8 +525,9 @@ public class WalkingTestDetailFragment extends Fragment {
                     // Senders check nextId < networkIdList.size() before posting this.
                     sbForShow.append(getString(R.string.try_connect) + orgSsid + getString(R.string.networkid) + networkIdList.get(nextId) + "\r\n");
                     WifiUtil.connectByNetworkId(wifiManager, networkIdList.get(nextId));
-                    // In the several-ids case, connect() leaves wytask built but not yet started,
-                    // so this is its first start. A Thread can only be started once.
+                    // A Thread can only be started once, so each attempt runs the watcher built in
+                    // connect() on a new Thread.
+                    wytask = new Thread(connectWatcher);
                     wytask.start();
                     break;
                 // Totals are written from whatever wySummary holds at this point, and the test
@@ -1341,6 +1345,7 @@ public class WalkingTestDetailFragment extends Fragment {
                     // j below the limit means an address arrived in time. That counts as success
                     // only if the SSID also matches, with quotes removed on both sides. Otherwise
                     // the next saved network id is tried.
+                    synchronized (sbForShow) {
                     if (j < GETIPTIMEOUT * 10 && wifiManager.getConnectionInfo() != null && WifiUtil.removeDoubleQuotes(
                             wifiManager.getConnectionInfo()
                                     .getSSID())
@@ -1364,8 +1369,10 @@ public class WalkingTestDetailFragment extends Fragment {
                             mHandler.sendEmptyMessage(TEST_ERROR);
                         }
                     }
+                    }
                 }
             };
+            connectWatcher = wytask;
 
             // Zero saved ids for the SSID ends the test with CONNECT_ERROR. One id is connected
             // directly. Several ids post a warning and are tried in list order through
@@ -1613,6 +1620,9 @@ public class WalkingTestDetailFragment extends Fragment {
             // The pause gives the reader thread time to post the last output lines before the
             // final success or failure marker is queued below.
             Thread.currentThread().sleep(300);
+            buf.close();
+            pingProcess.getErrorStream().close();
+            pingProcess.getOutputStream().close();
 
             // A non-zero exit falls back to the system ping in pingLite. That result goes out as
             // PINGFINISHED after 500 ms, and this method returns without sending the PING_END
@@ -1644,6 +1654,7 @@ public class WalkingTestDetailFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = getString(R.string.failed1);
         }
 
         Message msg = mHandler.obtainMessage(PING_END);
@@ -1706,6 +1717,9 @@ public class WalkingTestDetailFragment extends Fragment {
         }
         if (pingtask != null) {
             pingtask.interrupt();
+        }
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
         }
         super.onDestroy();
     }
