@@ -514,8 +514,8 @@ public class WalkingTestRoamFragment extends Fragment {
 							}
 						}
 						// 判断漫游
-						if (nowBSSID == null
-								|| (!preBSSID.equals(nowBSSID) && !lossingPreBSSID)) {
+						if ((nowBSSID == null || !nowBSSID.equals(preBSSID))
+								&& !lossingPreBSSID) {
 							// lossingPreBSSID latches so startTime keeps the first moment the
 							// BSSID was lost or changed; finishRoam releases it.
 							lossingPreBSSID = true;
@@ -629,6 +629,11 @@ public class WalkingTestRoamFragment extends Fragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					}
+					try {
+						br.close();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}).start();
