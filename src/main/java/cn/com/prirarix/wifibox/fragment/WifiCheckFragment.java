@@ -1126,6 +1126,11 @@ public class WifiCheckFragment extends Fragment {
             return -1;
         } catch (Exception e) {
             e.printStackTrace();
+            mCheckSummary.addPingDelay(-1.0f);
+            mCheckSummary.addPingMax(-1.0f);
+            mCheckSummary.addPingMin(-1.0f);
+            mCheckSummary.addPingReceive(-1);
+            mCheckSummary.addPingLossRate(-1.0f);
         }
         return -1;
     }
@@ -1145,13 +1150,14 @@ public class WifiCheckFragment extends Fragment {
         mAVMin = (double) 0;
         mAVMax = (double) 0;
         CommonUtil.pingBySystem(addr, 5000, mHandler, times);
-        // Waits until both probes report done. There is no time limit here beyond what
-        // pingBySystem applies.
-        while (!m80Done || !mAVDone) {
+        // Waits until both probes report done, or until the fragment is detached or the thread
+        // is interrupted. There is no time limit here beyond what pingBySystem applies.
+        while ((!m80Done || !mAVDone) && mThreadAlive) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                break;
             }
         }
         double d = -1;
@@ -1609,10 +1615,10 @@ public class WifiCheckFragment extends Fragment {
         // The strongest and second labels below are given by position in this sorted order.
         Collections.sort(sameFreqNetworkInfos, mSortFun);
 
-        // Starting at 1 means the counter ends one above the number of entries over the RSSI
-        // threshold. Two such entries leave it at 3, which passes the > 2 test below and is also
-        // the number written into the text.
-        int thanStdRssiInferCount = 1;
+        // The counter ends at the number of entries over the RSSI threshold. Two such entries
+        // leave it at 2, which passes the > 1 test below and is also the number written into the
+        // text.
+        int thanStdRssiInferCount = 0;
         int temp;
         String firstInfereStructInfo = "";
         for (Map<String, Object> m : sameFreqNetworkInfos)
@@ -1621,11 +1627,11 @@ public class WifiCheckFragment extends Fragment {
             temp = (Integer) m.get(SIGNAL);
             if (temp > mWifiCheckConfig.getmTestParamSameFreqRssiThr())
             {
-                if (thanStdRssiInferCount == 1)
+                if (thanStdRssiInferCount == 0)
                 {
                     firstInfereStructInfo += getString(R.string.strongest_co) + m.get(SSID) + " " + m.get(BSSID) + " " + temp + "dBm" + "\n";
                 }
-                else if (thanStdRssiInferCount == 2)
+                else if (thanStdRssiInferCount == 1)
                 {
                     firstInfereStructInfo += getString(R.string.second_co) + m.get(SSID) + " " + m.get(BSSID) + " " + temp + "dBm" + "\n";
                 }
@@ -1633,7 +1639,7 @@ public class WifiCheckFragment extends Fragment {
             }
         }
 
-        if (thanStdRssiInferCount > 2)
+        if (thanStdRssiInferCount > 1)
         {
             description.append(getString(R.string.over) + mWifiCheckConfig.getmTestParamSameFreqRssiThr() + getString(R.string.overThrInterfereNumber) + thanStdRssiInferCount
                                + getString(R.string.ge) + getString(R.string.bracket_left) + getString(R.string.worse_than_standard) +"2"+ getString(R.string.ge)
@@ -1709,20 +1715,20 @@ public class WifiCheckFragment extends Fragment {
         }
         Collections.sort(neibFreqNetworkInfos, mSortFun);
 
-        // This counter follows the same rule as in the co-channel analysis: it ends at one more
-        // than the number of entries over the threshold.
-        int thanStdRssiInferCount = 1;
+        // This counter follows the same rule as in the co-channel analysis: it ends at the number
+        // of entries over the threshold.
+        int thanStdRssiInferCount = 0;
         String firstInfereStructInfo = "";
         for (Map<String, Object> m : neibFreqNetworkInfos)
         {
             // Unboxing needs a non-null level for every BSSID in mNeibFreqBssidMap.
             if ((Integer) m.get(SIGNAL) > mWifiCheckConfig.getmTestParamNeibFreqRssiThr())
             {
-                if (thanStdRssiInferCount == 1)
+                if (thanStdRssiInferCount == 0)
                 {
                     firstInfereStructInfo += getString(R.string.strongest_adjacent) + m.get(SSID) + " " + m.get(BSSID) + " " + m.get(SIGNAL) + "dBm\n";
                 }
-                else if (thanStdRssiInferCount == 2)
+                else if (thanStdRssiInferCount == 1)
                 {
                     firstInfereStructInfo += getString(R.string.second_adjacent) + m.get(SSID) + " " + m.get(BSSID) + " " + m.get(SIGNAL) + "dBm\n";
                 }
@@ -1730,7 +1736,7 @@ public class WifiCheckFragment extends Fragment {
             }
         }
 
-        if (thanStdRssiInferCount > 2)
+        if (thanStdRssiInferCount > 1)
         {
             info.append(getString(R.string.over) + mWifiCheckConfig.getmTestParamNeibFreqRssiThr()+ getString(R.string.overThrAdjInterfereNumber) + thanStdRssiInferCount
                                + getString(R.string.ge) + getString(R.string.bracket_left) + getString(R.string.worse_than_standard) + "2"+getString(R.string.ge)
@@ -1831,9 +1837,12 @@ public class WifiCheckFragment extends Fragment {
         {
         	List<ContentValues> temp = new ArrayList<ContentValues>();
             String isZh = LanguageUtil.isZh(context)?"HTTPTEST":"HTTPTEST_EN";
-            // The same stored address is read again for every delay entry. The key depends on
-            // whether the UI language is Chinese.
-            String webUrl=DefaultSaveData.readStringData(getActivity(), isZh);
+            // A cooperation check names each configured address it tested. Otherwise the same
+            // stored address is read again for every delay entry; the key depends on whether the
+            // UI language is Chinese.
+            String webUrl=checkType == CONFIG_TYPE.TYPE_COOPERATION_CHECK.ordinal()
+                    ? String.valueOf(mWifiCheckConfig.getmTestParamWebAddr().get(i))
+                    : DefaultSaveData.readStringData(getActivity(), isZh);
             ContentValues temp_cv = new ContentValues();
             temp_cv.put("title", getString(R.string.web_address));
             temp_cv.put("content", webUrl);
@@ -2824,9 +2833,9 @@ public class WifiCheckFragment extends Fragment {
                         mHandler.sendEmptyMessageDelayed(4, 1000);
                     }
                 }
-                // Blocks until mWebTestStart is set true outside this loop, before the next round
-                // starts.
-                while (!mWebTestStart) {
+                // Blocks until mWebTestStart is set true outside this loop, or the task is
+                // cancelled, before the next round starts.
+                while (!mWebTestStart && !isCancelled()) {
                     SystemClock.sleep(1000);
                 }
             }
@@ -3072,10 +3081,13 @@ public class WifiCheckFragment extends Fragment {
                     } else {
                         key = "HTTPTEST_EN";
                     }
-                    String webAddr = DefaultSaveData.readStringData(getActivity(), key);
+                    // A cooperation check tests each configured address; a Wi-Fi check tests the
+                    // stored page, which the settings screen changes.
+                    String webAddr = checkType == CONFIG_TYPE.TYPE_COOPERATION_CHECK.ordinal()
+                            ? String.valueOf(mWifiCheckConfig.getmTestParamWebAddr().get(mWebIndex))
+                            : DefaultSaveData.readStringData(getActivity(), key);
                     if (TextUtils.isEmpty(webAddr)) {
-                        // The default address is saved on first use, so later runs read the same
-                        // value.
+                        // An empty address falls back to the default address, which is also saved.
                         DefaultSaveData.writeStringData(context, key, getString(R.string.http_test_address));
                         webAddr = getString(R.string.http_test_address);
                     }
