@@ -158,6 +158,12 @@ public class WisSyncFragment extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mCancelSync = true;
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -277,6 +283,7 @@ public class WisSyncFragment extends DialogFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mCancelSync) return;
                             mCallback.refreshInfo();
                             dismiss();
                         }
