@@ -77,7 +77,12 @@ public class MyPhoneStateListener extends PhoneStateListener {
     private boolean init = true;
     private boolean initNet = true;
     private final List<Integer> lineChartStateList = new ArrayList<>();
-    Executor mRequestCellExecutor;
+    Executor mRequestCellExecutor = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            command.run();
+        }
+    };
     private CellLocation cellLocation;
 
     public MyPhoneStateListener(Context context, int slotSn, int subId, int numSlots, LocationUtil locationUtil, TelephonyManager phoneManager, PhoneInfo phoneInfo) {
@@ -169,8 +174,10 @@ public class MyPhoneStateListener extends PhoneStateListener {
                     phoneInfo.getRatType() == TelephonyManager.NETWORK_TYPE_GPRS) {
                 try {
                     int asuLevel = signalStrength.getGsmSignalStrength();
-                    if (phoneInfo.getRatType() == TelephonyManager.NETWORK_TYPE_GPRS) {
-                        // GPRS readings arrive as ASU and are converted to dBm: ASU 20 gives
+                    if (phoneInfo.getRatType() == TelephonyManager.NETWORK_TYPE_GPRS ||
+                            phoneInfo.getRatType() == TelephonyManager.NETWORK_TYPE_EDGE ||
+                            phoneInfo.getRatType() == TelephonyManager.NETWORK_TYPE_1xRTT) {
+                        // These readings arrive as ASU and are converted to dBm: ASU 20 gives
                         // 20*2-113 = -73. setRxlev keeps only -110..-48 dBm and clears anything
                         // else.
                         asuLevel = asuLevel * 2 - 113;
@@ -504,16 +511,18 @@ public class MyPhoneStateListener extends PhoneStateListener {
             // The first 3 IMSI digits are the MCC and the next 2 the MNC: "123456789012345" gives
             // MCC "123" and MNC "45". An MNC that matches none of the three lists leaves the SIM
             // operator unset.
-            String mcc = ((String) values).substring(0, 3);
-            String mnc = ((String) values).substring(3, 5);
-            phoneInfo.setMnc(mnc);
-            phoneInfo.setMcc(mcc);
-            if (Mnc.mobileList.contains(mnc)) {
-                phoneInfo.setSimoperator("中国移动");
-            } else if (Mnc.telecomList.contains(mnc)) {
-                phoneInfo.setSimoperator("中国电信");
-            } else if (Mnc.unicomList.contains(mnc)) {
-                phoneInfo.setSimoperator("中国联通");
+            if (values != null) {
+                String mcc = ((String) values).substring(0, 3);
+                String mnc = ((String) values).substring(3, 5);
+                phoneInfo.setMnc(mnc);
+                phoneInfo.setMcc(mcc);
+                if (Mnc.mobileList.contains(mnc)) {
+                    phoneInfo.setSimoperator("中国移动");
+                } else if (Mnc.telecomList.contains(mnc)) {
+                    phoneInfo.setSimoperator("中国电信");
+                } else if (Mnc.unicomList.contains(mnc)) {
+                    phoneInfo.setSimoperator("中国联通");
+                }
             }
         } else {
             String simOperator = phoneManager.getSimOperatorName();
@@ -918,8 +927,8 @@ public class MyPhoneStateListener extends PhoneStateListener {
             if (cellInfo.getRssi() != null || cellInfo.getRssiList() != null) {
                 List<Integer> rssiList = setLineChartList(cellInfo.getRssi(), cellInfo.getRssiList(), 0);
                 cellInfo.setRssiList(rssiList);
-                if (cellInfo.getRssi() == null) {
-                    updateLineChartList();
+                if (cellInfo.getRssiList() == null) {
+                    restoreLineChartStates(cellInfo);
                 }
             }
             if (cellInfo.getRsrp() != null || cellInfo.getRsrpList() != null) {
@@ -979,14 +988,14 @@ public class MyPhoneStateListener extends PhoneStateListener {
                 List<Integer> ssRsrp = setLineChartList(cellInfo.getSsRsrp(), cellInfo.getSsRsrpList(), 14);
                 cellInfo.setSsRsrpList(ssRsrp);
                 if (cellInfo.getSsRsrpList() == null) {
-                    updateLineChartList();
+                    restoreLineChartStates(cellInfo);
                 }
             }
             if (cellInfo.getSsRsrq() != null || cellInfo.getSsRsrqList() != null) {
                 List<Integer> ssRsrq = setLineChartList(cellInfo.getSsRsrq(), cellInfo.getSsRsrqList(), 15);
                 cellInfo.setSsRsrqList(ssRsrq);
                 if (cellInfo.getSsRsrqList() == null) {
-                    updateLineChartList();
+                    restoreLineChartStates(cellInfo);
                 }
             }
             if (cellInfo.getSsSinr() != null || cellInfo.getSsSinrList() != null) {
@@ -995,6 +1004,20 @@ public class MyPhoneStateListener extends PhoneStateListener {
             }
         }
 
+    }
+
+    private void restoreLineChartStates(CellInfo cellInfo) {
+        List<?>[] lists = {cellInfo.getRssiList(), cellInfo.getRsrpList(), cellInfo.getRsrqList(),
+                cellInfo.getSinrList(), cellInfo.getRxlevList(), cellInfo.getCdmaDbmList(),
+                cellInfo.getCdmaEcioList(), cellInfo.getEvdoDbmList(), cellInfo.getEvdoEcioList(),
+                cellInfo.getEvdoSinrList(), cellInfo.getCsiRsrpList(), cellInfo.getCsiRsrqList(),
+                cellInfo.getCsiSinrList(), cellInfo.getSsRssiList(), cellInfo.getSsRsrpList(),
+                cellInfo.getSsRsrqList(), cellInfo.getSsSinrList()};
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] != null && !lineChartStateList.contains(i)) {
+                lineChartStateList.add(i);
+            }
+        }
     }
 
     /**
