@@ -149,6 +149,12 @@ public abstract class ChartView<T extends ChartData<?>> extends View {
         notifyDataSetChanged();
     }
 
+    /** Drops the data; the no-data text shows instead. */
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     /** Takes the axis ranges from the data again and redraws. */
     public void notifyDataSetChanged() {
         calcMinMax();

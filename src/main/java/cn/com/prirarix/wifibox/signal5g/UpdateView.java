@@ -190,7 +190,7 @@ public class UpdateView implements OnChartValueSelectedListener {
         if (tlCardSlot != null) {
             childCount = tlCardSlot.getChildCount();
         }
-        if (childCount > 1) {
+        if (childCount > 0) {
             for (int i = childCount; i >= 0; i--) {
                 tlCardSlot.removeView(tlCardSlot.getChildAt(i));
             }
@@ -553,7 +553,7 @@ public class UpdateView implements OnChartValueSelectedListener {
     //折线图数据显示
     public synchronized void updateSignalView() {
         final WarpLinearLayout warpLinearLayout = view.findViewById(R.id.warpLinearLayout);
-        CellInfo cell = this.phoneInfo.getCell();
+        CellInfo cell = this.phoneInfo != null ? this.phoneInfo.getCell() : null;
         if (cell != null) {
             // On the first data with a non-empty state list, an unavailable selection falls back
             // to the smallest available metric index. After that the chosen metric is kept.
@@ -717,6 +717,9 @@ public class UpdateView implements OnChartValueSelectedListener {
                 integerList = cell.getSsRsrqList();
             } else if (lineChatState == 16) {
                 integerList = cell.getSsSinrList();
+            }
+            if (integerList == null && lineChart != null) {
+                lineChart.clear();
             }
             updateAxis(integerList);
         }
@@ -983,6 +986,7 @@ public class UpdateView implements OnChartValueSelectedListener {
                         // so missing readings show as gaps instead of a joined line.
                         if (flag) {
                             sets.add(addEntry(entries));
+                            entries = null;
                             flag = false;
                         }
                     }
@@ -1376,9 +1380,9 @@ public class UpdateView implements OnChartValueSelectedListener {
                             setTableTextView(tableRowValue, String.valueOf(cell.getRxlev()), -16777216, false);
                             setTableTextView(tableRowValue, String.valueOf(cell.getArfcn()), -16777216, false);
                             setTableTextView(tableRowValue, (String) GsmFreq.getFreq(cell.getArfcn(), true).get("freq"), -16777216, false);
-                            // GSM neighbours need a non-null BSIC, because ciToOct takes a
-                            // primitive long.
-                            setTableTextView(tableRowValue, ciToOct(cell.getBsic()), -16777216, true);
+                            // A null BSIC is shown as "-", because ciToOct takes a primitive
+                            // long.
+                            setTableTextView(tableRowValue, cell.getBsic() != null ? ciToOct(cell.getBsic()) : null, -16777216, true);
                             break;
                         case "NR":
                             String bandNr = null;
@@ -1497,7 +1501,7 @@ public class UpdateView implements OnChartValueSelectedListener {
 
     /**
      * Runs on the handler thread. A null file shows a failure toast; otherwise the file is shared
-     * through a content URI, and exceptions while sharing are only printed.
+     * through a content URI, and exceptions while sharing are printed and show a failure toast.
      */
     class exportCsvTask implements Runnable {
         @Override
@@ -1515,6 +1519,7 @@ public class UpdateView implements OnChartValueSelectedListener {
                             .shareBySystem();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "导出失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
