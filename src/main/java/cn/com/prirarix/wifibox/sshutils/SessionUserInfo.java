@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jcraft.jsch.UserInfo;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.prirarix.wifibox.R;
 
@@ -101,7 +102,11 @@ public class SessionUserInfo implements UserInfo {
             }
         });
         try {
-            latch.await();
+            while (!latch.await(200, TimeUnit.MILLISECONDS)) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return false;
+                }
+            }
         } catch (InterruptedException e) {
             return false;
         }
