@@ -50,13 +50,16 @@ public class HttpMultipartPost3 extends AsyncTask<String, Integer, String> {
             dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n");
             dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
             FileInputStream in = new FileInputStream(filePath);
-            byte[] buffer = new byte[8192];
-            int length;
-            while (!stopped && !isCancelled() && (length = in.read(buffer)) != -1) {
-                dos.write(buffer, 0, length);
-                nowLength += length;
+            try {
+                byte[] buffer = new byte[8192];
+                int length;
+                while (!stopped && !isCancelled() && (length = in.read(buffer)) != -1) {
+                    dos.write(buffer, 0, length);
+                    nowLength += length;
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             dos.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
             dos.flush();
             dos.close();
