@@ -169,7 +169,7 @@ public class IccidInfo {
                     simName.add("山东");
                     break;
                 case "18":
-                    simName.add("河北 ");
+                    simName.add("河北");
                     break;
                 case "19":
                     simName.add("山西");
