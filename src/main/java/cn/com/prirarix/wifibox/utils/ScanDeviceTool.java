@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,9 +60,9 @@ public class ScanDeviceTool {
     // 线程空闲后的存活时长
     private final int ALIVE_TIME = 8;
     private Context context;
-    private Map<String, String> ipMap = new HashMap<String, String>();
+    private Map<String, String> ipMap = Collections.synchronizedMap(new HashMap<String, String>());
     private Map<String, String> macMap = new HashMap<String, String>();
-    private boolean mThreadAlive = true;
+    private volatile boolean mThreadAlive = true;
 
     public ScanDeviceTool(Context context, Handler handler, WifiManager wifiManager) {
         this.context = context;
@@ -152,7 +153,12 @@ public class ScanDeviceTool {
                                 ipMap.put(currentIp, "");
                             } else {
                                 Socket s = new Socket();
-                                s.connect(new InetSocketAddress(address, 80), 4000);
+                                try {
+                                    s.connect(new InetSocketAddress(address, 80), 4000);
+                                    ipMap.put(currentIp, "");
+                                } finally {
+                                    s.close();
+                                }
                             }
                         } catch (Exception e) {
                             Log.w(TAG, "ip " + currentIp
@@ -223,14 +229,16 @@ public class ScanDeviceTool {
      * Removes every address whose MAC is missing or all zeros from both maps.
      */
     private void removeEmptyMac() {
-        Iterator<String> iter = ipMap.keySet().iterator();
-        while (iter.hasNext()) {
-            String ip = (String) iter.next();
-            String mac = macMap.get(ip);
-            if (TextUtils.isEmpty(mac) || mac.equals("00:00:00:00:00:00")) {
-                iter.remove();
-                macMap.remove(ip);
-                Log.e(TAG,"删除="+ip);
+        synchronized (ipMap) {
+            Iterator<String> iter = ipMap.keySet().iterator();
+            while (iter.hasNext()) {
+                String ip = (String) iter.next();
+                String mac = macMap.get(ip);
+                if (TextUtils.isEmpty(mac) || mac.equals("00:00:00:00:00:00")) {
+                    iter.remove();
+                    macMap.remove(ip);
+                    Log.e(TAG,"删除="+ip);
+                }
             }
         }
     }
