@@ -78,9 +78,12 @@ public class ShareUtil {
 
             FileOutputStream fos = new FileOutputStream(picFile);
             // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return fileName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,9 +117,12 @@ public class ShareUtil {
                 try {
                     OutputStream stream = resolver.openOutputStream(uri);
                     if (stream != null) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90,
-                                stream);
-                        stream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90,
+                                    stream);
+                        } finally {
+                            stream.close();
+                        }
                         // shareSingleImage builds its Uri from a File, so the content Uri is
                         // turned back into a file path first.
                         shareSingleImage(context, UriToPathUtils.getRealPathFromUri(context, uri));
@@ -159,9 +165,12 @@ public class ShareUtil {
 
                     FileOutputStream fos = new FileOutputStream(picFile);
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     shareSingleImage(context, fileName);
                     // On this branch only, the caller's bitmap is recycled after sharing, so it
                     // must not be drawn again afterwards.
@@ -233,7 +242,7 @@ public class ShareUtil {
         addedView.layout(0, 0, orgWidth, orgHieght);
         addedView.buildDrawingCache();
         Bitmap bitmap = addedView.getDrawingCache();
-        if (orgWidth > toWidth) {
+        if (bitmap != null && orgWidth > toWidth) {
             float scale = (float) toWidth / orgWidth;
 
             Matrix matrix = new Matrix();
@@ -314,8 +323,8 @@ public class ShareUtil {
                     finalHeightItem = (int) (orgHeightItem * ((float) TO_WIDTH / ORG_WIDTH));
                 }
                 canvas.drawBitmap(tmp, 0, itemYPos, null);
+                tmp.recycle();
             }
-            tmp.recycle();
             itemYPos += finalHeightItem;
         }
 
