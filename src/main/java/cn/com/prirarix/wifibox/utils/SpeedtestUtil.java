@@ -109,6 +109,7 @@ public class SpeedtestUtil {
             Response response = call.execute();
             pingEndTime = response.receivedResponseAtMillis();
             pingStartTime = response.sentRequestAtMillis();
+            response.close();
             pingTime = pingEndTime - pingStartTime;
         } catch (IOException e) {
             e.printStackTrace();
