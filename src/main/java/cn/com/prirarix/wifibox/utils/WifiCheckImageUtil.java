@@ -179,8 +179,8 @@ public class WifiCheckImageUtil {
 					1));
 			for (int i = 0; i < block_cnt - 1; i++) {
 				Path path_line = new Path();
-				path_line.moveTo(interval_left, (float) ((i + 0.5) * interval_topandbottom));
-				path_line.lineTo(totalWidth, (float) ((i + 0.5) * interval_topandbottom));
+				path_line.moveTo(interval_left, (float) ((i + 0.5) * interval));
+				path_line.lineTo(totalWidth, (float) ((i + 0.5) * interval));
 				canvas.drawPath(path_line, mPaint);
 			}
 		} else {
