@@ -24,23 +24,29 @@ public class ZipUtils {
 		try {
 			// 声明刻录数据流；
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outputFile));
-			byte[] buf = new byte[1024];
-			for (int i = 0; i < files.size(); i++) {
-				FileInputStream in = new FileInputStream(files.get(i));
-				// 添加存档用的Entry frist添加到压缩文件当中；
-				out.putNextEntry(new ZipEntry(files.get(i).getName()));
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					// 写入到压缩文件当中；
-					out.write(buf, 0, len);
+			try {
+				byte[] buf = new byte[1024];
+				for (int i = 0; i < files.size(); i++) {
+					FileInputStream in = new FileInputStream(files.get(i));
+					try {
+						// 添加存档用的Entry frist添加到压缩文件当中；
+						out.putNextEntry(new ZipEntry(files.get(i).getName()));
+						int len;
+						while ((len = in.read(buf)) > 0) {
+							// 写入到压缩文件当中；
+							out.write(buf, 0, len);
+						}
+						// 关闭入口当前条目
+						out.closeEntry();
+					} finally {
+						// 关闭这个文件
+						in.close();
+					}
 				}
-				// 关闭入口当前条目
-				out.closeEntry();
-				// 关闭这个文件
-				in.close();
+			} finally {
+				// 关闭ZIP输出流
+				out.close();
 			}
-			// 关闭ZIP输出流
-			out.close();
 			Log.d(TAG, "压缩完成.");
 		} catch (Exception e) {
 			e.printStackTrace();
