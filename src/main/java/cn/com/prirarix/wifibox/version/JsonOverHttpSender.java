@@ -54,6 +54,7 @@ public class JsonOverHttpSender {
         url = MaccUtils.filterWmgUrl(url);
 
         OkHttpClient client = MyOkHttpClient.getInstance();
+        client = client.newBuilder().connectTimeout(connectTimeOut, TimeUnit.MILLISECONDS).readTimeout(readTimeOut, TimeUnit.MILLISECONDS).build();
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
         Response response = null;
@@ -81,7 +82,7 @@ public class JsonOverHttpSender {
 		final MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
 		OkHttpClient client = MyOkHttpClient.getInstance();
-		client = client.newBuilder().connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).build();
+		client = client.newBuilder().connectTimeout(connectTimeOut, TimeUnit.MILLISECONDS).readTimeout(readTimeOut, TimeUnit.MILLISECONDS).build();
 		Request request = new Request.Builder().url(url)
 				.post(RequestBody.create(mediaType, content))
 				.build();
@@ -117,6 +118,7 @@ public class JsonOverHttpSender {
 				.build();
 
 		OkHttpClient client = MyOkHttpClient.getInstance();
+		client = client.newBuilder().connectTimeout(connectTimeOut, TimeUnit.MILLISECONDS).readTimeout(readTimeOut, TimeUnit.MILLISECONDS).build();
 		Request request = new Request.Builder().url(url)
 				.headers(headers)
 				.post(formBody)
