@@ -117,7 +117,7 @@ public class CommonAsyTask extends AbstractAsyncSender<Void> {
                 if (mIsShow) {
                     String msg = sStatusMsg;
                     // Check if it's an auth related issue.
-                    if (asyType != null && asyType.equals("login-macc")
+                    if (asyType != null && asyType.equals("login-macc") && sStatusMsg != null
                             && Pattern.compile(".*(username|password).*incorrect.*", Pattern.CASE_INSENSITIVE).matcher(sStatusMsg).matches()) {
                         msg = "Log in to Vendor Cloud.";
                     }
