@@ -1141,7 +1141,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
     }
 
     public void onALT(View view) {
-        sendChar((char) 18);
+        sendChar((char) 27);
 
         String cpuFreq = getCurCpuFreq();
         Log.d("CPU:", cpuFreq);

@@ -1121,7 +1121,7 @@ public class TelnetDetailActivity extends AppCompatActivity {
     }
 
     public void onALT(View view) {
-        sendChar('\u0012');
+        sendChar('\u001b');
     }
 
     public void onHome(View view) {
