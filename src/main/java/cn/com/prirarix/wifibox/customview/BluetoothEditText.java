@@ -67,6 +67,7 @@ public class BluetoothEditText extends AppCompatEditText {
          */
         @Override
         public boolean sendKeyEvent(KeyEvent event) {
+            if (mWriteCharacteristic == null) return super.sendKeyEvent(event);
             //系统键盘上的退格事件
             if (event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
@@ -94,8 +95,10 @@ public class BluetoothEditText extends AppCompatEditText {
             // A commit may hold several characters, such as a whole suggested word; it is sent as
             // one value and then inserted locally. Composing text is not intercepted, so only
             // committed text is sent.
-            mWriteCharacteristic.setValue(String.valueOf(text));
-            mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
+            if (mWriteCharacteristic != null) {
+                mWriteCharacteristic.setValue(String.valueOf(text));
+                mBluetoothLeService.writeCharacteristic(mWriteCharacteristic);
+            }
             //非特殊事件  继续发送事件
             return super.commitText(text, newCursorPosition);
         }
