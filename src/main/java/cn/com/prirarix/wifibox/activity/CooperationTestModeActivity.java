@@ -548,7 +548,7 @@ public class CooperationTestModeActivity extends BaseActivity {
         return wifiCheckConfigList;
     }
 
-    private static boolean isIntAtLeast(String text, int min) {
+    static boolean isIntAtLeast(String text, int min) {
         try {
             return Integer.parseInt(text) >= min;
         } catch (NumberFormatException e) {
