@@ -1018,6 +1018,7 @@ public class BluetoothDetailActivity extends AppCompatActivity {
         // Repeats while back is held down are ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -927,6 +927,7 @@ public class ManYouTestActivity extends PermissionMgrActivity {
 		// Checking the repeat count keeps a held back key from opening more than one dialog.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			prefinish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

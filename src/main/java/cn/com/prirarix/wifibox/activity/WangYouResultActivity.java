@@ -1958,6 +1958,7 @@ public class WangYouResultActivity extends AppCompatActivity {
             // Reacts only to the first event of a held key, not to auto-repeats.
             if (event.getRepeatCount() == 0) {
                 prefinish();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
