@@ -1160,17 +1160,16 @@ public class WangYouResultActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the pid from Process.toString(), taking the text between the first '=' and the first
-     * ']'. For example "Process[pid=1234]" gives 1234. Any other shape returns 0, and kill() then
-     * does nothing.
+     * Reads the pid from Process.toString(), taking the digits after the first '='. For example
+     * "Process[pid=1234]" or "Process[pid=1234, hasExited=false]" gives 1234. Any other shape
+     * returns 0, and kill() then does nothing.
      */
     private int getProcessId(Process process) {
         String string_pid = process.toString();
         int int_pid;
         try {
-            int_pid = Integer.parseInt(
-                    string_pid.substring(string_pid.indexOf("=") + 1, string_pid.indexOf("]"))
-            );
+            Matcher m = Pattern.compile("=(\\d+)").matcher(string_pid);
+            int_pid = m.find() ? Integer.parseInt(m.group(1)) : 0;
         } catch (Exception e) {
             return 0;
         }

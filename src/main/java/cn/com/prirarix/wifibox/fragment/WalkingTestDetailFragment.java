@@ -1026,9 +1026,9 @@ public class WalkingTestDetailFragment extends Fragment {
      * 停止测试的ping
      */
     private void kill(Process proc) {
-        // The process id is cut from the text of the Process between the first "=" and the first
-        // "]", so "Process[pid=1234]" gives 1234. An unreadable form gives 0, and then nothing is
-        // sent.
+        // The process id is read from the digits after the first "=" in the text of the Process,
+        // so "Process[pid=1234, hasExited=false]" gives 1234. An unreadable form gives 0, and then
+        // nothing is sent.
         int pid = getProcessId(proc);
         if (pid != 0) {
             try {
@@ -1051,7 +1051,8 @@ public class WalkingTestDetailFragment extends Fragment {
     private int getProcessId(Process p) {
         String str = p.toString();
         try {
-            return Integer.parseInt(str.substring(str.indexOf("=") + 1, str.indexOf("]")));
+            Matcher m = Pattern.compile("=(\\d+)").matcher(str);
+            return m.find() ? Integer.parseInt(m.group(1)) : 0;
         } catch (Exception e) {
             return 0;
         }
