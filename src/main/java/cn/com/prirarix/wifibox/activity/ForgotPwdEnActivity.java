@@ -2,6 +2,7 @@ package cn.com.prirarix.wifibox.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Selection;
 import android.text.Spannable;
@@ -133,7 +134,7 @@ public class ForgotPwdEnActivity extends BaseActivity {
         if (TextUtils.isEmpty(mETEmail.getText()))
             Toast.makeText(getApplicationContext(), getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
         else {
-            String s = "/login/forgotpasswordApp?email=" + mETEmail.getText().toString() + "&&locale=" + Locale.getDefault().getLanguage();
+            String s = "/login/forgotpasswordApp?email=" + Uri.encode(mETEmail.getText().toString().trim()) + "&&locale=" + Locale.getDefault().getLanguage();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", mETEmail.getText().toString().trim());
             new CommonAsyTask(s, this, true) {
