@@ -1,6 +1,7 @@
 package cn.com.prirarix.wifibox.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -242,7 +243,11 @@ public class AboutUsActivity extends AppCompatActivity {
         } else {
             // Outside Chinese locales the same string resource is used as a mail address.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.service_phone_number)));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 	}
 
