@@ -50,11 +50,13 @@ import com.jaredrummler.android.device.DeviceName;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SpeedTestStandardFragment extends Fragment {
@@ -572,7 +574,7 @@ public class SpeedTestStandardFragment extends Fragment {
 					return;
 				}
 
-				NumberFormat decimalFormat  = new DecimalFormat("#0.00");
+				NumberFormat decimalFormat  = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				Bundle data = msg.getData();
 				switch (msg.what) {
 					// intermediate speed update
@@ -690,7 +692,7 @@ public class SpeedTestStandardFragment extends Fragment {
 					return;
 				}
 
-				NumberFormat decimalFormat  = new DecimalFormat("#0.00");
+				NumberFormat decimalFormat  = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				Bundle data = msg.getData();
 				switch (msg.what) {
 					// Upload uses the same message codes as download: 3586 for an intermediate

@@ -52,12 +52,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -912,7 +914,7 @@ public class WalkingTestDetailFragment extends Fragment {
                 if (!testing) {
                     return;
                 }
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 Bundle b = msg.getData();
                 switch (msg.what) {
                     // 平均速度
@@ -985,7 +987,7 @@ public class WalkingTestDetailFragment extends Fragment {
                 if (!testing) {
                     return;
                 }
-                DecimalFormat df = new DecimalFormat("#0.00");
+                DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 Bundle b = msg.getData();
                 switch (msg.what) {
                     // 平均速度

@@ -76,12 +76,14 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -846,7 +848,7 @@ public class WifiCheckFragment extends Fragment {
 	    useDefaultServer = false;
         downloadHandler = new Handler() {
 
-            private NumberFormat numberFormat = new DecimalFormat("#0.00");
+            private NumberFormat numberFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             @Override
             public void handleMessage(Message msg) {
@@ -889,7 +891,7 @@ public class WifiCheckFragment extends Fragment {
             }
         };
         uploadHandler = new Handler() {
-            private NumberFormat numberFormat = new DecimalFormat("#0.00");
+            private NumberFormat numberFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             @Override
             public void handleMessage(Message msg) {
@@ -918,7 +920,7 @@ public class WifiCheckFragment extends Fragment {
             }
         };
         appDownloadHandler = new Handler() {
-            private NumberFormat numberFormat = new DecimalFormat("#0.00");
+            private NumberFormat numberFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             @Override
             public void handleMessage(Message msg) {
