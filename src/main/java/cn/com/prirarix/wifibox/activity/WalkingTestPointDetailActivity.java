@@ -338,7 +338,8 @@ public class WalkingTestPointDetailActivity extends BaseActivity {
                 ().toString()
                 .equals("Details")) {
             mLLSummary.setVisibility(View.GONE);
-            mLLButtons.setVisibility(View.GONE);
+            mBTSw.setText(LanguageUtil.isZh(this) ? "查看概要" : "Summary");
+            mLLButtons.setBackgroundColor(getResources().getColor(R.color.transparent));
         } else {
             mLLSummary.setVisibility(View.VISIBLE);
             mBTSw.setText(getString(R.string.watch_detail));

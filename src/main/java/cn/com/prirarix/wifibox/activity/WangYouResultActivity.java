@@ -2223,7 +2223,8 @@ public class WangYouResultActivity extends AppCompatActivity {
         if (LanguageUtil.isZh(this)) {
             if (mBTSw.getText().toString().equals("查看详情")) {
                 mLLSummary.setVisibility(View.GONE);
-                mLLButtons.setVisibility(View.GONE);
+                mBTSw.setText("查看概要");
+                mLLButtons.setBackgroundColor(getResources().getColor(R.color.transparent));
             } else {
                 mLLSummary.setVisibility(View.VISIBLE);
                 mBTSw.setText(getString(R.string.watch_detail));
@@ -2232,7 +2233,8 @@ public class WangYouResultActivity extends AppCompatActivity {
         } else {
             if (mBTSw.getText().toString().equals("Details")) {
                 mLLSummary.setVisibility(View.GONE);
-                mLLButtons.setVisibility(View.GONE);
+                mBTSw.setText("Summary");
+                mLLButtons.setBackgroundColor(getResources().getColor(R.color.transparent));
             } else {
                 mLLSummary.setVisibility(View.VISIBLE);
                 mBTSw.setText(getString(R.string.watch_detail));
