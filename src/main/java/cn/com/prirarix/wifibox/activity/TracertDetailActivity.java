@@ -756,7 +756,8 @@ public class TracertDetailActivity extends AppCompatActivity {
     }
     private void shareButton() {
         if (!mIsHistory) save2ShareFile();
-        ShareUtil.shareSingleFile(this, resultFilePath);
+        if (resultFilePath != null)
+            ShareUtil.shareSingleFile(this, resultFilePath);
     }
 
     private void save2ShareFile() {
@@ -778,6 +779,8 @@ public class TracertDetailActivity extends AppCompatActivity {
             fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            resultFilePath = null;
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 

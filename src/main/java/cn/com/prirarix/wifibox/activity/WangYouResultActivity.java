@@ -1899,10 +1899,10 @@ public class WangYouResultActivity extends AppCompatActivity {
             }
             fw.flush();
             fw.close();
+            resultSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        resultSaved = true;
     }
 
     /**
@@ -1923,6 +1923,8 @@ public class WangYouResultActivity extends AppCompatActivity {
             fw.close();
         } catch (IOException e) {
             e.printStackTrace();
+            resultFilePath = null;
+            Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1980,7 +1982,8 @@ public class WangYouResultActivity extends AppCompatActivity {
 
     private void shareButton() {
         save2ShareFile();
-        ShareUtil.shareSingleFile(this, resultFilePath);
+        if (resultFilePath != null)
+            ShareUtil.shareSingleFile(this, resultFilePath);
     }
 
     /**
