@@ -219,7 +219,7 @@ public class WalkingTestDetailFragment extends Fragment {
                     double avg;
                     double dt = msg.getData().getDouble("dt");
                     // -1 means pingLite got no delay from either stream. Only other values are
-                    // recorded and move on to THR_START.
+                    // recorded; either way the test moves on to THR_START.
                     if (dt != -1 && dt != 10000) {
                         int receive;
                         String result;
@@ -244,6 +244,10 @@ public class WalkingTestDetailFragment extends Fragment {
                         sbForShow.append(getString(R.string.sent) + walkingTestConfig.getPingPacketNum() + "\r\n" + getString(R.string.received) + receive + "\r\n" + getString(
                                 R.string.lose) + (walkingTestConfig.getPingPacketNum() - receive) + "\r\n" + getString(R.string.lose_percent) + lossPercent * 100 + "%\r\n" + getString(R.string.shorstest) + min + "ms\r\n" + getString(R.string.longest) + max + "ms\r\n" + getString(R.string.ave) + avg + "ms\r\n" + getString(
                                 R.string.ping_test) + "：" + result + "\r\n");
+                        pingstop();
+                        mHandler.sendEmptyMessage(THR_START);
+                    } else {
+                        sbForShow.append(getString(R.string.ping_failed) + "\r\n");
                         pingstop();
                         mHandler.sendEmptyMessage(THR_START);
                     }
