@@ -79,8 +79,8 @@ public class AdapterGridSsidStatsItem extends BaseAdapter {
 
 		// Both drawables belong to recycled views. Every branch therefore sets all four colours,
 		// so nothing carries over from an earlier row.
-		GradientDrawable mGradientDrawable = (GradientDrawable) viewHolder.layoutRoot.getBackground();
-		GradientDrawable mGradientDrawableTvCount= (GradientDrawable) viewHolder.tvCount.getBackground();
+		GradientDrawable mGradientDrawable = (GradientDrawable) viewHolder.layoutRoot.getBackground().mutate();
+		GradientDrawable mGradientDrawableTvCount= (GradientDrawable) viewHolder.tvCount.getBackground().mutate();
 		String ssid = mSsidStatsList.get(position).getKey();
 		if(ssid.equals("")){
 			viewHolder.tvSsid.setText(mContext.getResources().getString(R.string.hidden_ssid));
