@@ -79,6 +79,8 @@ public class DownloadTask2 extends Thread
   }catch(Exception e)
   {
    e.printStackTrace();
+   // 测速结束消息
+   myHandler.sendEmptyMessage(3585);
   }
  
  }
