@@ -198,13 +198,13 @@ public class InterfereView extends View {
                     // The label box starts at the arc's right tip. Rotating 90° about the box
                     // centre (n_right + 10) runs the text vertically beside the tip.
                     Rect src_text = new Rect(w_arc, (int) n_up, w_arc + 20, (int) n_below);
-                    Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
-                    int baseline = (src_text.bottom + src_text.top - fontMetrics.bottom - fontMetrics.top) / 2;
                     // draw "SSID"
                     mPaint.reset();
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeWidth(0);
                     mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeMini));
+                    Paint.FontMetricsInt fontMetrics = mPaint.getFontMetricsInt();
+                    int baseline = (src_text.bottom + src_text.top - fontMetrics.bottom - fontMetrics.top) / 2;
                     mPaint.setColor(color);
                     mPaint.setTextAlign(Paint.Align.CENTER);
                     canvas.save();

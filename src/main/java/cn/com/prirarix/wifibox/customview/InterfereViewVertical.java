@@ -286,10 +286,10 @@ public class InterfereViewVertical extends View {
             mPaint.setStrokeWidth(0);
             mPaint.setColor(getResources().getColor(R.color.ping_max));
             //设置位置的居中
+            mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeSmall));
             Paint.FontMetricsInt fon1 = mPaint.getFontMetricsInt();
             int baseline = (t1.bottom + t1.top - fon1.bottom - fon1.top) / 2;
             mPaint.setTextAlign(Paint.Align.CENTER);
-            mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeSmall));
             canvas.drawText(mContext.getString(R.string.worst), t1.centerX(), baseline, mPaint);
 
             Rect t3 = new Rect((int) (mOrdinateWidth + (minIndex - 0.8f) * mRowWidth),
@@ -301,10 +301,10 @@ public class InterfereViewVertical extends View {
             mPaint.setAntiAlias(true);
             mPaint.setStrokeWidth(0);
             mPaint.setColor(getResources().getColor(R.color.ping_min));
+            mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeSmall));
             Paint.FontMetricsInt fon3 = mPaint.getFontMetricsInt();
             int ba3 = (t3.bottom + t3.top - fon3.bottom - fon3.top) / 2;
             mPaint.setTextAlign(Paint.Align.CENTER);
-            mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeSmall));
             canvas.drawText(mContext.getString(R.string.best), t3.centerX(), ba3
                 , mPaint);
             mPaint.reset();
@@ -451,13 +451,13 @@ public class InterfereViewVertical extends View {
                     // After the shift, y = 0 is the top of the oval, so the name is centred in a
                     // 20 px strip just above its peak and over the oval's width.
                     Rect t = new Rect((int) oX, (int) y - 20, (int) rectF.right, (int) y);
-                    Paint.FontMetricsInt fon = mPaint.getFontMetricsInt();
-
-                    int baseline = (t.bottom + t.top - fon.bottom - fon.top) / 2;
                     mPaint.reset();
                     mPaint.setAntiAlias(true);
                     mPaint.setStrokeWidth(0);
                     mPaint.setTextSize(getResources().getDimension(R.dimen.textSizeSmall));
+                    Paint.FontMetricsInt fon = mPaint.getFontMetricsInt();
+
+                    int baseline = (t.bottom + t.top - fon.bottom - fon.top) / 2;
                     //颜色
                     mPaint.setColor(color);
                     mPaint.setTextAlign(Paint.Align.CENTER);
