@@ -252,16 +252,13 @@ public class TelnetDetailActivity extends AppCompatActivity {
             int ret_read;
             while (true) {
                 ret_read = instr.read();
-                // A -1 while the client still reports a connection is skipped and reading
-                // continues. A closed client raises MSG_CONNECT_BROKEN once and reading stops.
+                // A -1 is the end of the stream: it raises MSG_CONNECT_BROKEN once and reading
+                // stops.
                 if (ret_read == -1) {
-                    if (!mTelnet.isConnected()) {
-                        mConnected = false;
-                        mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
-                        Log.d(TAG, "MSG_CONNECT_BROKEN");
-                        return;
-                    }
-                    continue;
+                    mConnected = false;
+                    mHandler.sendEmptyMessage(MSG_CONNECT_BROKEN);
+                    Log.d(TAG, "MSG_CONNECT_BROKEN");
+                    return;
                 } else if (ret_read > 0) {
                     // Byte 8 is ASCII backspace. With leftTime at 1 the last character is removed.
                     // After two left moves leftTime is 3, so the third character from the end is
