@@ -74,11 +74,13 @@ public abstract class AbstractAsyncMaccPostSender<Progress> extends AsyncTask<Ob
             } catch (Exception e) {
                 e.printStackTrace();
                 // 判断数据格式是否一致，不一致则将返回未解析的JSON串。
-                if (mIsShow && !mIsShowDiffFormatError) {
-                    // If mIsShowDiffFormatError is set, unparsable text is passed to
-                    // dealwithResponse unchanged. If neither flag is set, nothing is called.
+                if (!mIsShowDiffFormatError) {
+                    // If mIsShowDiffFormatError is set, the raw text goes to dealwithResponse.
+                    // Otherwise dealwithResposeNull is called, and the toast only shows if mIsShow.
                     dealwithResposeNull();
-                    Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+                    if (mIsShow) {
+                        Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+                    }
                 }else if(mIsShowDiffFormatError){
                     dealwithResponse(result);
                 }

@@ -74,11 +74,13 @@ public abstract class AbstractAsyncPostSender<Progress> extends AsyncTask<Object
             } catch (Exception e) {
                 e.printStackTrace();
                 // 判断数据格式是否一致，不一致则将返回未解析的JSON串。
-                if (mIsShow && !mIsShowDiffFormatError) {
-                    // If mIsShowDiffFormatError is set, the raw text goes to dealwithResponse. If
-                    // neither flag is set, no callback is called.
+                if (!mIsShowDiffFormatError) {
+                    // If mIsShowDiffFormatError is set, the raw text goes to dealwithResponse.
+                    // Otherwise dealwithResposeNull is called, and the toast only shows if mIsShow.
                     dealwithResposeNull();
-                    Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+                    if (mIsShow) {
+                        Toast.makeText(context, context.getString(R.string.database_error), Toast.LENGTH_SHORT).show();
+                    }
                 }else if(mIsShowDiffFormatError){
                     dealwithResponse(result);
                 }
