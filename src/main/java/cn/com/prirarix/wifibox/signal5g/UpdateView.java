@@ -1158,7 +1158,7 @@ public class UpdateView implements OnChartValueSelectedListener {
      */
     public void setHistoryView(TableRow tableRowKey, TableRow tableRowValue, String key, String value, boolean bottomLineFlag) {
         setTableTextView(tableRowKey, key, context.getResources().getColor(R.color.sing5gTitle), bottomLineFlag);
-        setTableTextView(tableRowValue, value, -16777216, bottomLineFlag);
+        setTableTextView(tableRowValue, value, Color.BLACK, bottomLineFlag);
     }
 
     public void setMargins(View view, float left, float top, float right, float bottom, int width, int height) {
@@ -1366,23 +1366,23 @@ public class UpdateView implements OnChartValueSelectedListener {
                                 band = map1.get("band").split(" ")[0];
                             }
                             if (band != null) {
-                                setTableTextView(tableRowValue, band, -16777216, false);
+                                setTableTextView(tableRowValue, band, Color.BLACK, false);
                             }
-                            setTableTextView(tableRowValue, String.valueOf(cell.getEarfcn()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getPci()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getRssi()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getRsrp()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getRsrq()), -16777216, true);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getEarfcn()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getPci()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getRssi()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getRsrp()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getRsrq()), Color.BLACK, true);
                             break;
                         case "GSM":
-                            setTableTextView(tableRowValue, String.valueOf(cell.getLac()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getCi()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getRxlev()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getArfcn()), -16777216, false);
-                            setTableTextView(tableRowValue, (String) GsmFreq.getFreq(cell.getArfcn(), true).get("freq"), -16777216, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getLac()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getCi()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getRxlev()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getArfcn()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, (String) GsmFreq.getFreq(cell.getArfcn(), true).get("freq"), Color.BLACK, false);
                             // A null BSIC is shown as "-", because ciToOct takes a primitive
                             // long.
-                            setTableTextView(tableRowValue, cell.getBsic() != null ? ciToOct(cell.getBsic()) : null, -16777216, true);
+                            setTableTextView(tableRowValue, cell.getBsic() != null ? ciToOct(cell.getBsic()) : null, Color.BLACK, true);
                             break;
                         case "NR":
                             String bandNr = null;
@@ -1391,13 +1391,13 @@ public class UpdateView implements OnChartValueSelectedListener {
                                 bandNr = map.get("bands");
                             }
                             if (bandNr != null) {
-                                setTableTextView(tableRowValue, bandNr.split(" ")[0], -16777216, false);
+                                setTableTextView(tableRowValue, bandNr.split(" ")[0], Color.BLACK, false);
                             }
-                            setTableTextView(tableRowValue, String.valueOf(cell.getNrarfcn()), -16777216, false);
-                            setTableTextView(tableRowValue, String.valueOf(cell.getNrPci()), -16777216, false);
-                            setTableTextView(tableRowValue, cell.getSsRsrp() != null ? "ss " + cell.getSsRsrp() : null, -16777216, false);
-                            setTableTextView(tableRowValue, cell.getSsRsrq() != null ? "ss " + cell.getSsRsrq() : null, -16777216, false);
-                            setTableTextView(tableRowValue, cell.getSsSinr() != null ? "ss " + cell.getSsSinr() : null, -16777216, true);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getNrarfcn()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, String.valueOf(cell.getNrPci()), Color.BLACK, false);
+                            setTableTextView(tableRowValue, cell.getSsRsrp() != null ? "ss " + cell.getSsRsrp() : null, Color.BLACK, false);
+                            setTableTextView(tableRowValue, cell.getSsRsrq() != null ? "ss " + cell.getSsRsrq() : null, Color.BLACK, false);
+                            setTableTextView(tableRowValue, cell.getSsSinr() != null ? "ss " + cell.getSsSinr() : null, Color.BLACK, true);
                             break;
                         default:
                             break;
