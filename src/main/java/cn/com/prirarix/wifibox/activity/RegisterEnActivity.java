@@ -420,8 +420,7 @@ public class RegisterEnActivity extends AppCompatActivity implements CountryList
         new CommonMaccGetAsyTask(url, this, true) {
             @Override
             protected void dealSuccess(String result) {
-                JSONObject resultJson = new JSONObject();
-                resultJson = (JSONObject) JSONObject.parse(result);
+                JSONObject resultJson = (JSONObject) JSONObject.parse(result);
                 String errMsg = resultJson.getString("msg");
                 Toast.makeText(getApplicationContext(), getString(R.string.code_sended), Toast.LENGTH_LONG).show();
             }

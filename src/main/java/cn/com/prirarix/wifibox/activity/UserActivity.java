@@ -243,8 +243,7 @@ public class UserActivity extends AppCompatActivity {
         new CommonAsyTask("wmg/user2/loginAn", this, true, tag) {
             @Override
             protected void dealSuccess(String responseBody) {
-                JSONObject dataObject = new JSONObject();
-                dataObject = JSONObject.parseObject(responseBody);
+                JSONObject dataObject = JSONObject.parseObject(responseBody);
                 String user_source = dataObject.getString("user_source");
                 String username = dataObject.getString("userName");
                 WisUtils.getUserInfoByUsername(getContext(), username);
@@ -280,8 +279,7 @@ public class UserActivity extends AppCompatActivity {
         new CommonMaccPostAsyTask(url, this, true) {
             @Override
             protected void dealSuccess(String responseBody) {
-                JSONObject jsonObjectMaccRespond = new JSONObject();
-                jsonObjectMaccRespond = JSONObject.parseObject(responseBody);
+                JSONObject jsonObjectMaccRespond = JSONObject.parseObject(responseBody);
                 String status_code = jsonObjectMaccRespond.getString("status_code");
                 if (!status_code.equals("0")) {
                     super.dealFailure(responseBody);

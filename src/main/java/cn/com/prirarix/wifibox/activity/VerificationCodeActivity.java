@@ -71,8 +71,7 @@ public class VerificationCodeActivity extends AppCompatActivity {
 
             @Override
             protected void dealSuccess(String dataStr) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject = (JSONObject) JSONObject.parse( dataStr );
+                JSONObject jsonObject = (JSONObject) JSONObject.parse( dataStr );
                 String userName=jsonObject.getString( "userName" );
                 WisUtils.getUserInfoByUsername( getContext(), userName );
 

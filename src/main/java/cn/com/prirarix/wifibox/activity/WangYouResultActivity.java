@@ -1497,7 +1497,6 @@ public class WangYouResultActivity extends AppCompatActivity {
         // ConnectExistSSID returns the network ids that match this SSID. A single id connects
         // directly. Zero ids asks the user to connect by hand. Several ids are tried one after
         // another through CONNECT_NEXTID, starting at nextId 0.
-        networkIdList = new ArrayList<>();
         networkIdList = wifia.ConnectExistSSID(currentBSSID,currentSSID,keyType);
         nextId = 0;
         if (networkIdList.size() == 1) {

@@ -54,7 +54,6 @@ public class InterfereViewVertical extends View {
     public InterfereViewVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        mPaint = new Paint();
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 

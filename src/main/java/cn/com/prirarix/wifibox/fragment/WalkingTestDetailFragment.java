@@ -1919,7 +1919,6 @@ public class WalkingTestDetailFragment extends Fragment {
      */
     private void startIntermediateAnim() {
         if (valueAnimator == null) {
-            valueAnimator = new ValueAnimator();
             valueAnimator = ValueAnimator.ofFloat(0, 100);
             valueAnimator.setDuration(3000);
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -114,8 +114,7 @@ public class IsUpdateAsyTask extends AbstractAsyncSender<Void>
     protected void dealwithResponse(String result)
     {
         this.dimisDialog();
-        JSONObject obj = new JSONObject();
-        obj = (JSONObject) JSONObject.parse(result);
+        JSONObject obj = (JSONObject) JSONObject.parse(result);
         // A missing status_code reads as 0 and goes to dealSuccess.
         int i = obj.getIntValue("status_code");
         if (i == 0)

@@ -76,8 +76,7 @@ public class NetRateAsyTask extends AbstractAsyncSender<Void> {
     protected void dealwithResponse(String result) {
         System.out.println("NetRateAsyTask result   "+result);
         dimisDialog();
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = (JSONObject) JSONObject.parse(result);
+        JSONObject jsonObject = (JSONObject) JSONObject.parse(result);
         // fastjson's getIntValue yields 0 when status_code is absent, so a reply without it is
         // handled as success.
         int status_code = jsonObject.getIntValue("status_code");

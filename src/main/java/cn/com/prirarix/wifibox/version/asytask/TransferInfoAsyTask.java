@@ -84,8 +84,7 @@ public class TransferInfoAsyTask extends AbstractAsyncSender<Void> {
     @Override
     protected void dealwithResponse(String result) {
         dimisDialog();
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = (JSONObject) JSONObject.parse(result);
+        JSONObject jsonObject = (JSONObject) JSONObject.parse(result);
         // A reply lacking status_code reads as 0 and counts as success.
         int status_code = jsonObject.getIntValue("status_code");
         if (status_code == 0) {
