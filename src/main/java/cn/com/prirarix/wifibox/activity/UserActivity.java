@@ -247,14 +247,14 @@ public class UserActivity extends AppCompatActivity {
                 String user_source = dataObject.getString("user_source");
                 String username = dataObject.getString("userName");
                 WisUtils.getUserInfoByUsername(getContext(), username);
-                OldUserNameData localOldUserNameData = new OldUserNameData();
-                localOldUserNameData = localOldUserNameData.readUserName(getApplicationContext());
-                localOldUserNameData.setUsername(username);
-                localOldUserNameData.setPassword(pwd);
+                OldUserNameData oldUserNameData = new OldUserNameData();
+                oldUserNameData = oldUserNameData.readUserName(getApplicationContext());
+                oldUserNameData.setUsername(username);
+                oldUserNameData.setPassword(pwd);
                 if (!TextUtils.isEmpty(user_source) && user_source.equals("wifimg")) {
-                    localOldUserNameData.setUserType("2");
+                    oldUserNameData.setUserType("2");
                 }
-                new OldUserNameData().writeUserName(localOldUserNameData, getApplicationContext());
+                new OldUserNameData().writeUserName(oldUserNameData, getApplicationContext());
                 finish();
             }
 
