@@ -1,6 +1,7 @@
 package cn.com.prirarix.wifibox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,10 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import cn.com.prirarix.wifibox.R;
+import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
+import cn.com.prirarix.wifibox.datakeep.WifiCheckConfig;
 import cn.com.prirarix.wifibox.TestServer;
 
 /** Team acceptance (zh): project, room and point, a check posted for the point, its result, the stats and the test modes. */
@@ -178,6 +181,26 @@ public class CooperationJobsTest {
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception { return "1".equals(modesReply().getString("customEnable")); }
         });
+
+        // a packet size beyond an int is refused on save, and the custom mode is not changed
+        modes.onModeClick(1);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) edit.findViewById(R.id.editText_mode_name)).setText("Huge");
+        answer(edit, R.id.et_ping_packet_size, "99999999999");
+        WifiCheckTestSupport.runUntil(new Callable<Boolean>() { public Boolean call() { return false; } }, 100);
+        assertFalse(CommonUtil.decrpAndUncomMsg(app, modesReply().getString("modes")).contains("Huge"));
+    }
+
+    @Test
+    public void cooperationConfigKeepsUploadThresholdAndModes() {
+        WifiCheckConfig config = WifiCheckConfig.newConfigForCooperation(app);
+        config.setmTestParamSpeedTestUploadThr(512);
+        config.setmCooperationMode("office");
+        WifiCheckConfig.setConfigForCooperation(app, config);
+
+        WifiCheckConfig reloaded = WifiCheckConfig.newConfigForCooperation(app);
+        assertEquals(512f, reloaded.getmTestParamSpeedTestUploadThr(), 0f);
+        assertEquals("office", reloaded.getmCooperationMode());
     }
 
     private JSONObject modesReply() throws Exception {

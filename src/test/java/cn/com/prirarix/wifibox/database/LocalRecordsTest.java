@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -177,5 +179,18 @@ public class LocalRecordsTest {
         commit.deleteById(latest.getId());
         assertEquals(1, commit.getAllInfo().size());
         assertNull(commit.getInfoById(latest.getId()));
+    }
+
+    @Test
+    public void wisDatabaseAlreadyAt1001OpensWithItsBssids() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("wis.db"), null);
+        old.execSQL("CREATE TABLE t_wlan_bssid(bssid TEXT PRIMARY KEY, ap_mac TEXT, radio_id TEXT)");
+        old.execSQL("INSERT INTO t_wlan_bssid VALUES ('aa:bb:cc:dd:ee:01', 'aa:bb:cc:dd:ee:00', '0')");
+        old.setVersion(1001);
+        old.close();
+
+        SQLiteDatabase db = new WisDBOpenHelper(ctx).getWritableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_wlan_bssid"));
+        db.close();
     }
 }

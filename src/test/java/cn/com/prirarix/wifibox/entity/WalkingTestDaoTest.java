@@ -82,19 +82,32 @@ public class WalkingTestDaoTest {
         assertEquals(new Date(2000L), found.getCreateTime());
     }
 
-    @Test
-    public void upgradeFromVersion12KeepsCommonAddresses() {
+    /** A database file as schema version 10 or 12 left it: the address table without its newer columns. */
+    private static DaoSession upgradedFrom(int version) {
         App app = (App) RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("v12.db"), null);
+        String name = "v" + version + ".db";
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(name), null);
         old.execSQL("CREATE TABLE COMMON_ADDRESS (_id INTEGER PRIMARY KEY, TYPE INTEGER NOT NULL, NAME TEXT,"
                 + " IP TEXT, CREATE_TIME INTEGER)");
         old.execSQL("INSERT INTO COMMON_ADDRESS VALUES (7, 1, 'gw', '127.0.0.1', 3000)");
-        old.setVersion(12);
+        old.setVersion(version);
         old.close();
 
-        Database db = new MyDaoMaster.DevOpenHelper(app, "v12.db").getWritableDb();
-        CommonAddress kept = new MyDaoMaster(db).newSession().getCommonAddressDao().load(7L);
+        Database db = new MyDaoMaster.DevOpenHelper(app, name).getWritableDb();
+        return new MyDaoMaster(db).newSession();
+    }
+
+    @Test
+    public void upgradeFromVersion12KeepsCommonAddresses() {
+        CommonAddress kept = upgradedFrom(12).getCommonAddressDao().load(7L);
         assertEquals("127.0.0.1", kept.getIp());
         assertEquals(new Date(3000L), kept.getCreateTime());
+    }
+
+    @Test
+    public void upgradeFromVersion10KeepsCommonAddressesAndAddsTheScanTable() {
+        DaoSession session = upgradedFrom(10);
+        assertEquals(new Date(3000L), session.getCommonAddressDao().load(7L).getCreateTime());
+        assertEquals(0, session.getDao(WifiScanResult.class).count());
     }
 }
