@@ -43,10 +43,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.database.Signal5gDBHelper;
+import cn.com.prirarix.wifibox.entity.CellInfo;
+import cn.com.prirarix.wifibox.entity.PhoneInfo;
+import cn.com.prirarix.wifibox.signal5g.MyPhoneStateListener;
+import cn.com.prirarix.wifibox.utils.LocationUtil;
 
 /** Cellular viewer: the SIM in slot 1 on an LTE cell gives readings, band decoding, chart, per-second rows and a CSV. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +143,37 @@ public class Signal5gActivityTest {
         assertTrue(lines[0].startsWith("TIME,LATITUDE,LONGITUD,TYPE,"));
         assertTrue(lines.length >= 4);
         assertTrue(lines[1], lines[1].contains(",LTE,") && lines[1].contains(",1300,"));
+
+        // a tick without phone info does not crash; a run ended by a gap is drawn once
+        Map<String, Object> tick = new HashMap<>();
+        a.updateView1.showData(tick);
+        PhoneInfo info = new PhoneInfo();
+        info.setRatType(TelephonyManager.NETWORK_TYPE_LTE);
+        info.setCell(new CellInfo());
+        info.getCell().setRssiList(new ArrayList<>(Arrays.asList(-90, -91, null)));
+        tick.put("phoneInfo", info);
+        a.updateView1.showData(tick);
+        a.view1.findViewById(0).performClick();              // the RSSI button
+        int points = 0;
+        for (int i = 0; i < chart.getData().getDataSetCount(); i++) {
+            points += chart.getData().getDataSetByIndex(i).getEntryCount();
+        }
+        assertEquals(2, points);
+    }
+
+    @Test
+    public void oneUpdateAddsOnePointToEachSeries() {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneInfo info = new PhoneInfo();
+        CellInfo cell = new CellInfo();
+        cell.setRssiList(new ArrayList<>(Collections.singletonList(-70)));   // RSSI no longer reported
+        cell.setRsrp(-100);
+        info.setCell(cell);
+        MyPhoneStateListener listener = new MyPhoneStateListener(app, 0, 3, 1, new LocationUtil(app),
+                (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE), info);
+        listener.updateLineChartList();
+        assertEquals(Collections.singletonList(-100), cell.getRsrpList());
+        assertEquals(Arrays.asList(null, -70), cell.getRssiList());
     }
 
     private static String texts(View v) {

@@ -12,8 +12,11 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -41,10 +45,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.CommonUtil;
+import cn.com.prirarix.wifibox.common.DownloadTask5;
 import cn.com.prirarix.wifibox.common.SpeedTestLookup;
+import cn.com.prirarix.wifibox.common.TempUpload;
+import cn.com.prirarix.wifibox.common.UploadTask3;
 import cn.com.prirarix.wifibox.database.TestSpeedCommit;
 import cn.com.prirarix.wifibox.database.entity.TestSpeed;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
@@ -194,6 +203,41 @@ public class SpeedTestTest {
         assertEquals(1, left.size());
         assertEquals("12.5MB/s", left.get(0).getDownloadSpeed());
         assertEquals(1, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void aOneSecondDownloadReportsItsAverageSpeed() throws Exception {
+        Bundle[] result = new Bundle[1];
+        int[] what = new int[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 3586) {                      // not a progress report
+                    what[0] = msg.what;
+                    result[0] = msg.getData();
+                }
+            }
+        };
+        new DownloadTask5(server.url() + "speedtest/random4000x4000.jpg", null, handler, 1, 1).start();
+        await(20000, () -> result[0] != null);
+        assertEquals(result[0].toString(), 3585, what[0]);
+        assertTrue(result[0].getDouble("SPEED_AVG") > 0);
+    }
+
+    @Test
+    public void uploadSpeedCountsOnlyTheTimeAnUploadRuns() {
+        UploadTask3 task = new UploadTask3(server.url() + "speedtest/upload.php", new Handler(Looper.getMainLooper()), 2, false);
+        TempUpload first = new TempUpload();                 // 0 to 10
+        ReflectionHelpers.setField(first, "endTime", 10L);
+        TempUpload second = new TempUpload();                // 20 to 30
+        ReflectionHelpers.setField(second, "startTime", 20L);
+        ReflectionHelpers.setField(second, "endTime", 30L);
+        List<TempUpload> none = Collections.emptyList();
+        long busy = ReflectionHelpers.callInstanceMethod(task, "calcTime",
+                ClassParameter.from(List.class, Collections.singletonList(first)),
+                ClassParameter.from(List.class, Collections.singletonList(second)),
+                ClassParameter.from(List.class, none), ClassParameter.from(List.class, none));
+        assertEquals(20, busy);
     }
 
     private static ContentValues result(int type, String time, String down, String up) {
