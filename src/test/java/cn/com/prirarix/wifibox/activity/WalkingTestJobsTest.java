@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
+
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.application.App;
 import cn.com.prirarix.wifibox.customview.WalkingTestPinLinkedView;
@@ -386,6 +388,17 @@ public class WalkingTestJobsTest {
         line.setTestDetail("64 bytes from 127.0.0.1: icmp_seq=1 ttl=64 time=0.05 ms\r\n");
         dao.getWalkingTestLineDao().insert(line);
         return setId;
+    }
+
+    @Test
+    public void resultBarShowsTheOkPointsOfMoreThanAHundred() throws Exception {
+        WalkingTestSet set = dao.getWalkingTestSetDao().load(storeSet());
+        set.setTotalPoints(200);
+        set.setOkPoints(150);
+        dao.getWalkingTestSetDao().update(set);
+        Intent open = new Intent(app, WalkingTestResultActivity.class).putExtra("setId", set.getId().longValue());
+        WalkingTestResultActivity r = Robolectric.buildActivity(WalkingTestResultActivity.class, open).setup().get();
+        assertEquals(150f, ((RoundCornerProgressBar) r.findViewById(R.id.progress_ok_rate)).getProgress(), 0f);
     }
 
     @Test

@@ -351,6 +351,14 @@ public class WangYouJobsTest {
         assertTrue(log, log.contains("【Ping test】\r\nexcellent rate:1/1\r\n"));
     }
 
+    @Test
+    public void resultScreenWithoutAModeJustCloses() throws Exception {
+        Intent i = new Intent(app, WangYouResultActivity.class).putExtra("ssidfortest", SSID);
+        assertTrue(Robolectric.buildActivity(WangYouResultActivity.class, i).setup().get().isFinishing());
+        i.putExtra("mode", "No such mode");                        // a mode deleted meanwhile
+        assertTrue(Robolectric.buildActivity(WangYouResultActivity.class, i).setup().get().isFinishing());
+    }
+
     /** A stored record as the result screen writes it (9 of 10 items good, 3 associations and 1 timeout). */
     private File writeRecord(String date, String total, String remark) throws Exception {
         String r = "===========================\r\nTerminal MAC:02:00:00:00:00:00\r\nTerminal model:Phone\r\n"
@@ -398,6 +406,10 @@ public class WangYouJobsTest {
         assertEquals("Room 101", text(d, R.id.textView_comment));
         // 3/3 + 0/1 + 3/4 pooled is 6/8 = 0.75: above 0.7
         assertEquals(d.getString(R.string.acception_good), text(d, R.id.textView_summary_general));
+        d.findViewById(R.id.btn_sw).performClick();                // the details, then back to the summary
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_buttons).getVisibility());
+        d.findViewById(R.id.btn_sw).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.linearLayout_summary).getVisibility());
     }
 
     @Test

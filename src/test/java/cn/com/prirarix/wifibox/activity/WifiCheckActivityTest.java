@@ -86,6 +86,9 @@ public class WifiCheckActivityTest {
         int grade = rate > 0.8 ? R.string.excellent_single : rate > 0.6 ? R.string.good : R.string.poor;
         assertEquals(app.getString(grade), r.getOverall());
         assertTrue(r.getJsonSummary().contains(app.getString(R.string.basic_info)));
+        // no co-channel AP is stronger than the -50 dBm threshold
+        assertTrue(r.getJsonSummary(), r.getJsonSummary().contains(
+                app.getString(R.string.overThrInterfereNumber) + "0" + app.getString(R.string.ge)));
 
 
         assertTrue("no upload", WifiCheckTestSupport.runUntil(new Callable<Boolean>() {
