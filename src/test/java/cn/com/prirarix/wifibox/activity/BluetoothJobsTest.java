@@ -199,6 +199,39 @@ public class BluetoothJobsTest {
         a.finish();
     }
 
+    @Test
+    public void keysBeforeTheServicesAndLeftPastAShortLogDoNotCrash() {
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        Intent intent = new Intent(app, BluetoothDetailActivity.class);
+        intent.putExtra("DEVICE_NAME", "RG-IWT911");
+        intent.putExtra("DEVICE_ADDRESS", AP);
+        BluetoothDetailActivity a = Robolectric.buildActivity(BluetoothDetailActivity.class, intent).setup().get();
+        idle();
+        // services not discovered yet: the key buttons send nothing
+        a.onCPU(null);
+        a.onESC(null);
+
+        BluetoothGattService uart = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE));
+        uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(AP)).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(uart);
+        shadowOf(gatt).notifyConnection(AP);
+        idle();
+        // the log is still empty: more left presses than characters keep the cursor at its start
+        for (int i = 0; i < 3; i++) {
+            a.onLeft(null);
+        }
+        assertEquals("\33[D", new String(shadowOf(gatt).getLatestWrittenBytes(), StandardCharsets.UTF_8));
+        assertEquals(0, ((TextView) a.findViewById(R.id.textView)).getSelectionStart());
+        a.finish();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }

@@ -6,6 +6,7 @@ import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.runUntil;
 import static cn.com.prirarix.wifibox.activity.WifiCheckTestSupport.scan;
 import static cn.com.prirarix.wifibox.activity.WangYouJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,14 @@ public class ManYouJobsTest {
                 android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new ManyouCheckInfoCommit(app).getAllInfo().size());
         assertEquals(View.VISIBLE, h.findViewById(R.id.textView_no_history).getVisibility());
+    }
+
+    @Test
+    public void shareOfAMissingRecordDoesNotCrash() {
+        ManYouResultActivity r = Robolectric.buildActivity(ManYouResultActivity.class,
+                new Intent(app, ManYouResultActivity.class).putExtra("historyId", 4242)).setup().get();
+        shadowOf(r).clickMenuItem(R.id.action_share);
+        assertNull(shadowOf(r).getNextStartedActivity());          // nothing to share, nothing sent
     }
 
     @Test

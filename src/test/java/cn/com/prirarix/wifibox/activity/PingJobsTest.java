@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.FileOperationUtil;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -93,6 +95,15 @@ public class PingJobsTest {
         String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(msg.contains(s.getString(R.string.interval_time)) && msg.contains(s.getString(R.string.data_range_wrong)));
 
+        // values that are not numbers at all are refused the same way
+        ((ToggleButton) s.findViewById(R.id.tb_pingnum)).setChecked(false);     // a set count
+        ((EditText) s.findViewById(R.id.et_ping_interval)).setText(".");
+        ((EditText) s.findViewById(R.id.et_ping_num)).setText("99999999999");
+        assertTrue(s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(s.isFinishing());
+        msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg.contains(s.getString(R.string.interval_time)) && msg.contains(s.getString(R.string.ping_least_num)));
+
         ((EditText) s.findViewById(R.id.et_ping_interval)).setText("0.2");
         ((EditText) s.findViewById(R.id.et_ping_increasing_max)).setText("200");
         ((EditText) s.findViewById(R.id.et_ping_num)).setText("2");
@@ -150,6 +161,28 @@ public class PingJobsTest {
         assertEquals(2, run.getmTotal());
         assertEquals(0, run.getmLost());
         assertEquals(2, run.getmPingResultList().size());
+    }
+
+    @Test
+    public void backDuringAnInfinitePingAsksBeforeClosing() throws Exception {
+        PingSettingData d = new PingSettingData().readData(app);
+        d.setTb_pingnum(true);
+        d.setEt_ping_interval(0.2f);
+        d.setData_type(PingSettingData.CONSTANT_DATA_SIZE);
+        new PingSettingData().writeData(app, d);
+        PingActivity ping = startPingTool();
+        EditText et = (EditText) ping.findViewById(R.id.editText_ip);
+        et.setText("127.0.0.1");
+        ping.onClick(et);
+        ActivityController<PingDetailActivity> c = Robolectric.buildActivity(PingDetailActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup();
+        PingDetailActivity detail = c.get();
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(detail.isFinishing());
+        assertEquals(detail.getString(R.string.terminal_ping),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        c.pause().stop().destroy();
     }
 
     @Test
@@ -228,5 +261,35 @@ public class PingJobsTest {
         List<?> left = new CustomCommandCommit(app).getInfoByType(PingActivity.class.getName());
         assertEquals(0, left.size());
         assertEquals(1, ((GridView) ping.findViewById(R.id.gridView_button)).getAdapter().getCount());
+    }
+
+    @Test
+    public void customCommandWithAQuoteIsEditedAndKeepsTheTypedTitle() {
+        ActivityController<PingActivity> c = Robolectric.buildActivity(PingActivity.class, new Intent(app, PingActivity.class)).setup();
+        PingActivity ping = c.get();
+        GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        CustomCommandActivity add = Robolectric.buildActivity(CustomCommandActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.editText_title)).setText("it's");
+        ((EditText) add.findViewById(R.id.editText_content)).setText("127.0.0.1");
+        shadowOf(add).clickMenuItem(R.id.action_submit);
+        assertTrue(add.isFinishing());
+
+        c.pause().resume();
+        grid = (GridView) ping.findViewById(R.id.gridView_button);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, tile, 0, 0);
+        tile.findViewById(R.id.imageView_edit).performClick();
+        ActivityController<CustomCommandActivity> e = Robolectric.buildActivity(CustomCommandActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup();
+        EditText title = (EditText) e.get().findViewById(R.id.editText_title);
+        assertEquals("it's", title.getText().toString());
+        title.setText("it's mine");
+        e.pause().resume();                                      // the typed title is kept
+        assertEquals("it's mine", title.getText().toString());
+        shadowOf(e.get()).clickMenuItem(R.id.action_submit);
+        assertTrue(e.get().isFinishing());
+        assertEquals(e.get().getString(R.string.modify_successful), ShadowToast.getTextOfLatestToast());
     }
 }
