@@ -286,7 +286,7 @@ public class CooperationTestModeActivity extends BaseActivity {
                         config.setmModeIntro(modeIntro);
                         // The packet size field is never prefilled from the config, so it has to
                         // be typed in on every save and be at least 8.
-                        if (TextUtils.isEmpty(et_ping_packet_size.getText().toString()) || !isIntAtLeast(et_ping_packet_size.getText().toString(), 8)) {
+                        if (TextUtils.isEmpty(et_ping_packet_size.getText().toString()) || CommonUtil.parseIntOr(et_ping_packet_size.getText().toString(), 0) < 8) {
                             if (!TextUtils.isEmpty(msg.toString())) msg.append("\n");
                             msg.append(getString(R.string.ping_packet_least1));
                             success = false;
@@ -546,14 +546,6 @@ public class CooperationTestModeActivity extends BaseActivity {
             wifiCheckConfigList.add(config);
         }
         return wifiCheckConfigList;
-    }
-
-    static boolean isIntAtLeast(String text, int min) {
-        try {
-            return Integer.parseInt(text) >= min;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**

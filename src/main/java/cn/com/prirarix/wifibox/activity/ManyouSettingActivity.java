@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import cn.com.prirarix.wifibox.R;
+import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.datakeep.ManyouSettingData;
 import cn.com.prirarix.wifibox.utils.UmengUtils;
 
@@ -65,22 +66,6 @@ public class ManyouSettingActivity extends AppCompatActivity {
 		return super.onTouchEvent(event);
 	}
 
-	private static float parseFloatOr(String s, float def) {
-		try {
-			return Float.parseFloat(s);
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	private static int parseIntOr(String s, int def) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
 	// 检查
 	protected boolean checkok() {
 		// Rules are an interval of at least 0.2 seconds and a packet size from 8 to 65500; the URL
@@ -88,7 +73,7 @@ public class ManyouSettingActivity extends AppCompatActivity {
 		boolean isok = true;
 		StringBuilder sb = new StringBuilder();
 		if (TextUtils.isEmpty(et_ping_interval.getText().toString())
-				|| parseFloatOr(et_ping_interval.getText().toString(), 0F) < 0.2F) {
+				|| CommonUtil.parseFloatOr(et_ping_interval.getText().toString(), 0F) < 0.2F) {
 			isok = false;
 			// A newline is added only when a message already exists, so two failures give two
 			// lines.
@@ -97,8 +82,8 @@ public class ManyouSettingActivity extends AppCompatActivity {
 			sb.append(this.getString(R.string.ping_least_unterval) + 0.2f + this.getString(R.string.second));
 		}
 		if (TextUtils.isEmpty(et_packet_size.getText().toString())
-				|| parseIntOr(et_packet_size.getText().toString(), -1)< 8
-				|| parseIntOr(et_packet_size.getText().toString(), -1)> 65500 ) {
+				|| CommonUtil.parseIntOr(et_packet_size.getText().toString(), -1)< 8
+				|| CommonUtil.parseIntOr(et_packet_size.getText().toString(), -1)> 65500 ) {
 			isok = false;
 			if (!TextUtils.isEmpty(sb.toString()))
 				sb.append("\n");

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.com.prirarix.wifibox.R;
+import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.datakeep.PingSettingData;
 import cn.com.prirarix.wifibox.utils.UmengUtils;
 
@@ -154,7 +155,7 @@ public class PingSettingActivity extends AppCompatActivity {
         boolean b = true;
         StringBuilder sb = new StringBuilder();
         // The lower bound is inclusive: 0.2 passes and 0.19 fails.
-        if ((TextUtils.isEmpty(et_ping_interval.getText().toString())) || parseFloatOr(et_ping_interval.getText().toString(), 0f) < 0.2f) {
+        if ((TextUtils.isEmpty(et_ping_interval.getText().toString())) || CommonUtil.parseFloatOr(et_ping_interval.getText().toString(), 0f) < 0.2f) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -165,7 +166,7 @@ public class PingSettingActivity extends AppCompatActivity {
         // The count is only validated when infinite ping is off.
         if (!tb_pingnum.isChecked()) {
             if (TextUtils.isEmpty(et_ping_num.getText().toString())
-                    || parseIntOr(et_ping_num.getText().toString(), 0) < 1) {
+                    || CommonUtil.parseIntOr(et_ping_num.getText().toString(), 0) < 1) {
                 b = false;
                 if (!TextUtils.isEmpty(sb.toString())) {
                     sb.append("\n");
@@ -181,12 +182,12 @@ public class PingSettingActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(et_ping_size.getText().toString())
                 || TextUtils.isEmpty(mETDataMin.getText().toString())
                 || TextUtils.isEmpty(mETDataMax.getText().toString())
-                || parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) < 8
-                || parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) > 65500
-                || parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) < 8
-                || parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) > 65500
-                || parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) < 8
-                || parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) > 65500) {
+                || CommonUtil.parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) < 8
+                || CommonUtil.parseIntOr(et_ping_size.getText().toString(), Integer.MAX_VALUE) > 65500
+                || CommonUtil.parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) < 8
+                || CommonUtil.parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) > 65500
+                || CommonUtil.parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) < 8
+                || CommonUtil.parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE) > 65500) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -197,7 +198,7 @@ public class PingSettingActivity extends AppCompatActivity {
         // Minimum must be strictly below maximum, so 100 and 100 fail. The check is skipped when
         // either field is empty, because the previous rule already reports that.
         if (!TextUtils.isEmpty(mETDataMin.getText().toString()) && !TextUtils.isEmpty(mETDataMax.getText().toString())
-                && parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) >= parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE)) {
+                && CommonUtil.parseIntOr(mETDataMin.getText().toString(), Integer.MAX_VALUE) >= CommonUtil.parseIntOr(mETDataMax.getText().toString(), Integer.MAX_VALUE)) {
             b = false;
             if (!TextUtils.isEmpty(sb.toString())) {
                 sb.append("\n");
@@ -213,22 +214,6 @@ public class PingSettingActivity extends AppCompatActivity {
         }
         return b;
 
-    }
-
-    private static float parseFloatOr(String s, float fallback) {
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
-    private static int parseIntOr(String s, int fallback) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     //限制ping包大小输入范围：8~65500
@@ -283,7 +268,7 @@ public class PingSettingActivity extends AppCompatActivity {
         }
         //ping次数保存
         if (!TextUtils.isEmpty(et_ping_num.getText().toString())) {
-            pingSettingData.setEt_ping_num(parseIntOr(et_ping_num.getText().toString(), pingSettingData.getEt_ping_num()));
+            pingSettingData.setEt_ping_num(CommonUtil.parseIntOr(et_ping_num.getText().toString(), pingSettingData.getEt_ping_num()));
         }
         //ping包大小保存
         if (!TextUtils.isEmpty(et_ping_size.getText().toString())) {

@@ -450,7 +450,7 @@ public class WalkingTestModeActivity extends BaseActivity {
                     }
 
                     // Ping packet size must be at least 8.
-                    if (TextUtils.isEmpty(etPingPacketSize.getText().toString()) || !CooperationTestModeActivity.isIntAtLeast(etPingPacketSize.getText().toString(), 8)) {
+                    if (TextUtils.isEmpty(etPingPacketSize.getText().toString()) || CommonUtil.parseIntOr(etPingPacketSize.getText().toString(), 0) < 8) {
                         if (!TextUtils.isEmpty(sbMsg.toString())) {
                             sbMsg.append("\n");
                         }

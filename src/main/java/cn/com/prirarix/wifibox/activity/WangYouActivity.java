@@ -706,7 +706,7 @@ public class WangYouActivity extends PermissionMgrActivity  implements CustomSwi
                                 test = false;
                             }
                             if (TextUtils.isEmpty(et_ping_packet_size.getText().toString())
-                                    || !CooperationTestModeActivity.isIntAtLeast(et_ping_packet_size.getText().toString(), 8)) {
+                                    || CommonUtil.parseIntOr(et_ping_packet_size.getText().toString(), 0) < 8) {
                                 if (!TextUtils.isEmpty(tips.toString())) {
                                     tips.append("\n");
                                 }
