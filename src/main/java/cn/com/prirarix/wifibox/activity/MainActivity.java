@@ -38,6 +38,7 @@ import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.ClassPathResource;
 import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.common.ExperiencePlan;
+import cn.com.prirarix.wifibox.common.FileOperationUtil;
 import cn.com.prirarix.wifibox.common.LanguageUtil;
 import cn.com.prirarix.wifibox.common.OUILookup;
 import cn.com.prirarix.wifibox.common.SpeedTestLookup;
@@ -57,7 +58,6 @@ import cn.com.prirarix.wifibox.version.asytask.IsUpdateAsyTask;
 import com.alibaba.fastjson.JSONObject;
 import com.jaredrummler.android.device.DeviceName;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -756,8 +756,8 @@ public class MainActivity extends PermissionMgrActivity{
 					Log.e("QQ", "Download success");
 				} catch (Exception e) {
 					e.printStackTrace();
-					closeQuietly(os);
-					closeQuietly(is);
+					FileOperationUtil.closeQuietly(os);
+					FileOperationUtil.closeQuietly(is);
 					mProgressDialog.dismiss();
 					// On any failure the target file is deleted, because the stream has already
 					// overwritten it and a partial file would remain otherwise.
@@ -768,14 +768,6 @@ public class MainActivity extends PermissionMgrActivity{
 				}
 			}
 		}.start();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 }

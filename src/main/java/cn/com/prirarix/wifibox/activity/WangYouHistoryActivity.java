@@ -41,7 +41,6 @@ import com.xyczero.customswipelistview.CustomSwipeListView;
 import com.xyczero.customswipelistview.CustomSwipeUndoDialog;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -596,9 +595,9 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 					mHandler.sendMessage(message);
 					e.printStackTrace();
 				} finally {
-					closeQuietly(fStream);
-					closeQuietly(ds);
-					closeQuietly(is);
+					FileOperationUtil.closeQuietly(fStream);
+					FileOperationUtil.closeQuietly(ds);
+					FileOperationUtil.closeQuietly(is);
 					if (con != null) {
 						con.disconnect();
 					}
@@ -606,16 +605,6 @@ public class WangYouHistoryActivity extends AppCompatActivity implements CustomS
 				
 			}
 		}.start();
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	/**

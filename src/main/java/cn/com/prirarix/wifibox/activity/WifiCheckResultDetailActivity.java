@@ -39,7 +39,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -724,19 +723,8 @@ public class WifiCheckResultDetailActivity extends AppCompatActivity {
                 newDoc.delete();
             }
         } finally {
-            closeQuietly(is);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            FileOperationUtil.closeQuietly(is);
+            FileOperationUtil.closeQuietly(out);
         }
     }
 

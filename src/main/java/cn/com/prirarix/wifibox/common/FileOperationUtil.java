@@ -8,6 +8,7 @@ import android.widget.Toast;
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.utils.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -206,5 +207,17 @@ public class FileOperationUtil {
     public static String getExportDir() {
         // The returned path ends with a slash.
         return getSdCardPath() + APP_EXPORT_DIR;
+    }
+
+    /** Closes c if it is open; a failure to close is only printed. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.com.prirarix.wifibox.common.FileOperationUtil;
 import cn.com.prirarix.wifibox.entity.CellInfo;
 import cn.com.prirarix.wifibox.entity.PhoneInfo;
 
@@ -233,12 +234,12 @@ public class Signal5gDBService {
         }  catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            closeQuietly(bos);
+            FileOperationUtil.closeQuietly(bos);
             bos = null;
             slotFile.delete();
             return null;
         } finally {
-            closeQuietly(bos);
+            FileOperationUtil.closeQuietly(bos);
             cursor.close();
             db.close();
         }
@@ -253,17 +254,6 @@ public class Signal5gDBService {
      */
     public void deleteByTime(SQLiteDatabase db,String time){
         db.delete(Signal5gDBHelper.TB_NAME, ("TIME < ?"), new String[]{time});
-    }
-
-    private static void closeQuietly(BufferedOutputStream bos) {
-        if (bos == null) {
-            return;
-        }
-        try {
-            bos.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 
