@@ -239,13 +239,7 @@ public class PingJobsTest {
         PingActivity ping = c.get();
         GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
         assertEquals(1, grid.getAdapter().getCount());          // only "+"
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        CustomCommandActivity edit = Robolectric.buildActivity(CustomCommandActivity.class,
-                shadowOf(ping).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(R.id.editText_title)).setText("loop");
-        ((EditText) edit.findViewById(R.id.editText_content)).setText("127.0.0.1");
-        shadowOf(edit).clickMenuItem(R.id.action_submit);
-        assertTrue(edit.isFinishing());
+        addCommand(ping, "loop");
 
         c.pause().resume();
         grid = (GridView) ping.findViewById(R.id.gridView_button);
@@ -267,17 +261,10 @@ public class PingJobsTest {
     public void customCommandWithAQuoteIsEditedAndKeepsTheTypedTitle() {
         ActivityController<PingActivity> c = Robolectric.buildActivity(PingActivity.class, new Intent(app, PingActivity.class)).setup();
         PingActivity ping = c.get();
-        GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        CustomCommandActivity add = Robolectric.buildActivity(CustomCommandActivity.class,
-                shadowOf(ping).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.editText_title)).setText("it's");
-        ((EditText) add.findViewById(R.id.editText_content)).setText("127.0.0.1");
-        shadowOf(add).clickMenuItem(R.id.action_submit);
-        assertTrue(add.isFinishing());
+        addCommand(ping, "it's");
 
         c.pause().resume();
-        grid = (GridView) ping.findViewById(R.id.gridView_button);
+        GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
         View tile = grid.getAdapter().getView(0, null, grid);
         grid.getOnItemLongClickListener().onItemLongClick(grid, tile, 0, 0);
         tile.findViewById(R.id.imageView_edit).performClick();
@@ -291,5 +278,17 @@ public class PingJobsTest {
         shadowOf(e.get()).clickMenuItem(R.id.action_submit);
         assertTrue(e.get().isFinishing());
         assertEquals(e.get().getString(R.string.modify_successful), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Adds a command for 127.0.0.1 through the "+" tile and its add screen. */
+    private static void addCommand(PingActivity ping, String title) {
+        GridView grid = (GridView) ping.findViewById(R.id.gridView_button);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        CustomCommandActivity add = Robolectric.buildActivity(CustomCommandActivity.class,
+                shadowOf(ping).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.editText_title)).setText(title);
+        ((EditText) add.findViewById(R.id.editText_content)).setText("127.0.0.1");
+        shadowOf(add).clickMenuItem(R.id.action_submit);
+        assertTrue(add.isFinishing());
     }
 }
