@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -135,6 +136,11 @@ public class SaoYiSaoWebActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the scan pages load here, beside the appscan bridge; other links open in the browser.
+                if (!WIS_URL.equals(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -498,6 +504,10 @@ public class SaoYiSaoWebActivity extends Activity {
     }
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // A download that ends after the screen has closed shows no dialog.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case DOWNCONFIG_SUCCESS:
                     new AlertDialog.Builder(SaoYiSaoWebActivity.this)

@@ -1,6 +1,7 @@
 package cn.com.prirarix.wifibox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +96,21 @@ public class SaoYiSaoJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(web).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
         assertEquals("javascript:appCaptureCallback('SN:G1Q\\'7')", page.getLastLoadedUrl());
+
+        // a link within the scan site loads here; one to another site opens in the browser, away from the bridge
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "https://wis.vendor.example/wischat-web/app/saoyisao/next");
+        assertEquals("https://wis.vendor.example/wischat-web/app/saoyisao/next", page.getLastLoadedUrl());
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page");
+        assertEquals("https://wis.vendor.example/wischat-web/app/saoyisao/next", page.getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+
+        // a download that ends after the screen has closed shows no dialog
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        web.finish();
+        web.mHandler.sendEmptyMessage(SaoYiSaoWebActivity.DOWNCONFIG_SUCCESS);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
