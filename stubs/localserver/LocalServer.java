@@ -496,7 +496,7 @@ public class LocalServer implements HttpHandler {
         String[] seg = p.split("/");
         if (p.equals("sso/wrappedlogin")) {
             JSONObject a = accounts.get(q.get("account"));
-            return a != null && a.getString("password").equals(q.get("password")) ? msg(0, "success") : msg(1, "username or password incorrect");
+            return a != null && a.getString("password").equals(d.getString("password")) ? msg(0, "success") : msg(1, "username or password incorrect");
         }
         if (p.startsWith("service/api/internationalRegister/email/signup/")) {
             sendCode(seg[seg.length - 1]);

@@ -271,10 +271,10 @@ public class UserActivity extends AppCompatActivity {
     private void requestMaccLogin(final String finalAccount, final String finalPwd) {
         JSONObject jsonObjectMacc = new JSONObject();
         jsonObjectMacc.put("account", "");
-        jsonObjectMacc.put("password", "");
-        String url = "/sso/wrappedlogin?appid=YOUR_APP_ID&account={account}&password={password}";
+        // The password goes in the body, not the logged address.
+        jsonObjectMacc.put("password", finalPwd);
+        String url = "/sso/wrappedlogin?appid=YOUR_APP_ID&account={account}";
         url = url.replace("{account}", encodeQueryValue(finalAccount));
-        url = url.replace("{password}", encodeQueryValue(finalPwd));
         url = Property.getMaccSsoUrl() + url;
         new CommonMaccPostAsyTask(url, this, true) {
             @Override
