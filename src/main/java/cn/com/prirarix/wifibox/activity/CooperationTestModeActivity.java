@@ -82,8 +82,16 @@ public class CooperationTestModeActivity extends BaseActivity {
 
                 // fetching modes failed, retry
                 case 46:
-                    // Resends the same request right away, with the same project id and name.
-                    syncModes();
+                    // Resends the same request a second later, with the same project id and name,
+                    // while the screen is still open.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing() && !isDestroyed()) {
+                                syncModes();
+                            }
+                        }
+                    }, 1000);
                     break;
 
                 default:

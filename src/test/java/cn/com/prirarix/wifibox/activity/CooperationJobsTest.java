@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -33,8 +34,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -43,6 +46,7 @@ import cn.com.prirarix.wifibox.common.CommonUtil;
 import cn.com.prirarix.wifibox.datakeep.DefaultSaveData;
 import cn.com.prirarix.wifibox.datakeep.OldUserNameData;
 import cn.com.prirarix.wifibox.datakeep.WifiCheckConfig;
+import cn.com.prirarix.wifibox.version.Property;
 import cn.com.prirarix.wifibox.TestServer;
 
 /** Team acceptance (zh): project, room and point, a check posted for the point, its result, the stats and the test modes. */
@@ -189,6 +193,33 @@ public class CooperationJobsTest {
         answer(edit, R.id.et_ping_packet_size, "99999999999");
         WifiCheckTestSupport.runUntil(new Callable<Boolean>() { public Boolean call() { return false; } }, 100);
         assertFalse(CommonUtil.decrpAndUncomMsg(app, modesReply().getString("modes")).contains("Huge"));
+    }
+
+    /** Offline, the modes screen asks again once a second (each failure toasts), and no more once it closes. */
+    @Test
+    public void failedModesFetchRetriesAfterASecondUntilTheScreenCloses() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty(Property.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        Intent intent = new Intent(app, CooperationTestModeActivity.class).putExtra("projectId", "1").putExtra("projectName", "Hotel");
+        CooperationTestModeActivity modes = Robolectric.buildActivity(CooperationTestModeActivity.class, intent).setup().get();
+        assertEquals(1, failuresWithin(5000, 1));
+        assertEquals(1, failuresWithin(500, 2));   // nothing is resent before the second has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, failuresWithin(5000, 2));
+        modes.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, failuresWithin(500, 3));
+    }
+
+    /** Lets the fetches run for up to ms of real time without moving the main clock; returns the failure toasts then. */
+    private static int failuresWithin(long ms, int enough) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end && ShadowToast.shownToastCount() < enough) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ShadowToast.shownToastCount();
     }
 
     @Test
