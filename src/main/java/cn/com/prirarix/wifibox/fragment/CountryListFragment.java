@@ -56,15 +56,23 @@ public class CountryListFragment extends DialogFragment {
     private JSONArray jsonArray;
 
     /**
-     * The tag is the preferences key this dialog reads its choice from and writes it back to.
+     * The tag is the preferences key this dialog reads its choice from and writes it back to. It
+     * is kept in the arguments, so a dialog that the system recreates keeps it.
      */
     public CountryListFragment(String tag) {
-        mTag = tag;
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        setArguments(args);
+    }
+
+    /** Used by the system to recreate the dialog. */
+    public CountryListFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTag = getArguments().getString("tag");
     }
 
     @Override

@@ -45,8 +45,15 @@ public class RefreshSettingFragment extends DialogFragment {
 
 
 
+    /** The tag is kept in the arguments, so a dialog that the system recreates keeps it. */
     public RefreshSettingFragment(String tag) {
-        this.mTag = tag;
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        setArguments(args);
+    }
+
+    /** Used by the system to recreate the dialog. */
+    public RefreshSettingFragment() {
     }
     /**
      * Returns 5 when nothing has been stored under tag yet.
@@ -60,6 +67,7 @@ public class RefreshSettingFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTag = getArguments().getString("tag");
 
 
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,14 +86,16 @@ public class AccountTest {
         UserActivity u = userScreen();
         u.findViewById(R.id.button_register).performClick();
         Intent intent = shadowOf(u).getNextStartedActivityForResult().intent;
-        final RegisterEnActivity r = Robolectric.buildActivity(RegisterEnActivity.class, intent).setup().get();
-        type(r, R.id.editText_email, MAIL);
-        r.findViewById(R.id.button_send_code).performClick();
+        ActivityController<RegisterEnActivity> controller = Robolectric.buildActivity(RegisterEnActivity.class, intent).setup();
+        type(controller.get(), R.id.editText_email, MAIL);
+        controller.get().findViewById(R.id.button_send_code).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() { return server.code(MAIL) != null; }
         });
-        // the country list opens on the stored country (China) and OK keeps it with its continent
-        r.findViewById(R.id.editText_country).performClick();
+        // the country list opens on the stored country (China), outlives a rotation, and OK keeps it with its continent
+        controller.get().findViewById(R.id.editText_country).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RegisterEnActivity r = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog countries = (AlertDialog) ((android.app.DialogFragment) r.getFragmentManager().findFragmentByTag("PUBLIC")).getDialog();
         ListView list = (ListView) countries.findViewById(R.id.countryListView);

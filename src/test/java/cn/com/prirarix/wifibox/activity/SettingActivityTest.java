@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,12 +68,16 @@ public class SettingActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class)).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup();
+        SettingActivity s = controller.get();
 
-        TextView interval = (TextView) s.findViewById(R.id.textView_refresh_interval);
-        assertEquals("5 s", interval.getText().toString());
+        assertEquals("5 s", ((TextView) s.findViewById(R.id.textView_refresh_interval)).getText().toString());
         clickRow(s, R.string.setting_refresh_interval);
+        // the open interval dialog outlives a rotation and still saves under its key
+        s = controller.recreate().get();
+        idle();
+        TextView interval = (TextView) s.findViewById(R.id.textView_refresh_interval);
         AlertDialog refresh = (AlertDialog) dialog(s, "PUBLIC");
         ListView list = (ListView) refresh.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
