@@ -88,9 +88,15 @@ public class ConnectionFragment extends DialogFragment {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A thread can still report after the dialog has closed or been recreated; the
+                // detached fragment has no views or resources left to update.
+                if (!isAdded()) {
+                    return;
+                }
                 switch (msg.what) {
                     case CONNTIMEOUT:
-                        dismiss();
+                        // The app may be in the background by now, after its state was saved.
+                        dismissAllowingStateLoss();
                         break;
                     case STARTCONN:
                         new Thread(new Runnable() {
@@ -226,7 +232,7 @@ public class ConnectionFragment extends DialogFragment {
                         mProgress.setVisibility(View.GONE);
                         break;
                     case FORGETOVER:
-                        dismiss();
+                        dismissAllowingStateLoss();
                         break;
                     default: break;
                 }
@@ -242,6 +248,8 @@ public class ConnectionFragment extends DialogFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        // Kept by the fragment too, so a dialog that the system recreates gets them back.
+        super.setArguments(args);
         // Reads the keys "ssid", "bssid", "signal" and "capabilities" directly, so args must not
         // be null. A missing "signal" becomes 0.
         mSsid = args.getString("ssid");

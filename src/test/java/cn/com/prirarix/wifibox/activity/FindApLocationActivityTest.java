@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -115,13 +116,13 @@ public class FindApLocationActivityTest {
             }
         }, 5000));
         connectTo(wm, WifiCheckTestSupport.BSSID);
-        Dialog forget = openConnectionDialog(activity);
+        final Dialog forget = openConnectionDialog(activity);
         assertEquals(View.VISIBLE, forget.findViewById(R.id.btForget).getVisibility());
         forget.findViewById(R.id.btForget).performClick();
         assertTrue(WifiCheckTestSupport.runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return wm.getConfiguredNetworks().isEmpty();
+                return wm.getConfiguredNetworks().isEmpty() && !forget.isShowing();
             }
         }, 5000));
 
@@ -129,5 +130,41 @@ public class FindApLocationActivityTest {
         wm.setWifiEnabled(false);
         shadowOf(activity).clickMenuItem(R.id.action_connect);
         activity.finish();
+    }
+
+    /** The connection dialog outlives a rotation while it waits, and closes after the app has gone to the background. */
+    @Test
+    public void connectionDialogOutlivesRotationAndClosesInTheBackground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiCheckTestSupport.connect(app, Arrays.asList(WifiCheckTestSupport.scan("Cafe", BSSID, 2437, -60)));
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Bundle bundle = new Bundle();
+        bundle.putString("ssid", "Cafe");
+        bundle.putString("bssid", BSSID);
+        bundle.putInt("signal", -60);
+        bundle.putString("capabilities", "[WPA2-PSK-CCMP][ESS]");
+        ActivityController<FindApLocationActivity> controller = Robolectric.buildActivity(FindApLocationActivity.class,
+                new Intent(app, FindApLocationActivity.class).putExtras(bundle)).setup();
+        Dialog connect = openConnectionDialog(controller.get());
+        ((EditText) connect.findViewById(R.id.editTextPwd)).setText("secret123");
+        connect.findViewById(R.id.btConnect).performClick();   // waits: the phone is still on another AP
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final FindApLocationActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(FindApLocationActivity.TAG)).getDialog();
+        assertEquals("Cafe", ((TextView) again.findViewById(R.id.tvSsid)).getText().toString());
+        // the first dialog's wait ends on association and reports to a fragment that has left
+        connectTo(wm, BSSID);
+        WifiCheckTestSupport.runUntil(new Callable<Boolean>() {
+            public Boolean call() { return false; }
+        }, 2500);
+
+        ((EditText) again.findViewById(R.id.editTextPwd)).setText("secret123");
+        again.findViewById(R.id.btConnect).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(WifiCheckTestSupport.runUntil(new Callable<Boolean>() {
+            public Boolean call() { return activity.getFragmentManager().findFragmentByTag(FindApLocationActivity.TAG) == null; }
+        }, 5000));
     }
 }
