@@ -36,12 +36,11 @@ public class TelnetIOUtil {
         reader = new Thread() {
             public void run() {
                 try {
-                    // Blocks until the remote stream ends. A copy error here terminates the whole
-                    // process.
+                    // Blocks until the remote stream ends. A copy error ends the session the
+                    // same way.
                     Util.copyStream(remoteInput , localOutput);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    System.exit(1);
                 }
             }
         };

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import cn.com.prirarix.wifibox.R;
 import cn.com.prirarix.wifibox.common.FileOperationUtil;
+import cn.com.prirarix.wifibox.common.TelnetIOUtil;
 import cn.com.prirarix.wifibox.customview.MohooEditText;
 import localserver.TelnetDevice;
 
@@ -96,5 +97,19 @@ public class TelnetTerminalTest {
         String transcript = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(transcript.contains("show ap-config sum") && transcript.contains("AP-103"));
         controller.destroy();
+    }
+
+    /** A read error on the remote side ends the console's copy loop and the session, not the app. */
+    @Test
+    public void remoteReadErrorEndsTheSession() throws Exception {
+        java.io.InputStream failing = new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("connection reset");
+            }
+        };
+        java.io.ByteArrayOutputStream local = new java.io.ByteArrayOutputStream();
+        TelnetIOUtil.readWrite(failing, new java.io.ByteArrayOutputStream(), new java.io.ByteArrayInputStream(new byte[0]), local);
+        assertEquals(0, local.size());
     }
 }
