@@ -798,6 +798,7 @@ public class TelnetSyncFragment extends DialogFragment {
             mThread.handler.getLooper().quit();
         }
         cliAcName = "";
-        dismiss();
+        // Also reached from the sync's replies, which may come after the app's state was saved.
+        dismissAllowingStateLoss();
     }
 }

@@ -285,7 +285,8 @@ public class WisSyncFragment extends DialogFragment {
                         public void run() {
                             if (mCancelSync) return;
                             mCallback.refreshInfo();
-                            dismiss();
+                            // The app may be in the background by now, after its state was saved.
+                            dismissAllowingStateLoss();
                         }
                     }, 1500);
                     break;
@@ -293,7 +294,7 @@ public class WisSyncFragment extends DialogFragment {
                     mCallback.refreshInfo();
                     // The host always gets an empty message here.
                     mCallback.syncError("");
-                    dismiss();
+                    dismissAllowingStateLoss();
                     break;
             }
         }

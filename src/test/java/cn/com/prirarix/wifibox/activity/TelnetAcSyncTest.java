@@ -93,7 +93,8 @@ public class TelnetAcSyncTest {
 
     @Test
     public void wrongPasswordStopsTheSyncBeforeAnyCommand() throws Exception {
-        final Telnet2AcActivity sync = Robolectric.buildActivity(Telnet2AcActivity.class).setup().get();
+        ActivityController<Telnet2AcActivity> controller = Robolectric.buildActivity(Telnet2AcActivity.class).setup();
+        final Telnet2AcActivity sync = controller.get();
         ((EditText) sync.findViewById(R.id.et_ip)).setText("127.0.0.1:" + device.port());
         ((EditText) sync.findViewById(R.id.et_username)).setText("admin");
         ((EditText) sync.findViewById(R.id.et_pwd)).setText("wrong");
@@ -101,7 +102,10 @@ public class TelnetAcSyncTest {
         sync.findViewById(R.id.btn_sync_telnet).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(sync.getFragmentManager().findFragmentByTag("Main"));
+        // the user switches apps while it connects; the refusal still closes the sync dialog
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
         waitFor(() -> sync.getFragmentManager().findFragmentByTag("Main") == null);
+        controller.start().resume();
 
         // the device refused the login: the form stays open and says so, and no command was sent
         shadowOf(Looper.getMainLooper()).idle();

@@ -90,8 +90,11 @@ public class TelnetWisSyncTest {
         assertEquals(ctx.getString(R.string.NA), apNum.getText().toString());
 
         myDevice.findViewById(R.id.btn_syn_wis).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();   // the user switches apps meanwhile
         waitFor(() -> "2".equals(apNum.getText().toString())
                 && myDevice.getFragmentManager().findFragmentByTag("Main") == null);
+        controller.start().resume();
         assertEquals("1", ((TextView) myDevice.findViewById(R.id.tv_ac_num)).getText().toString());
         assertEquals("AP-202", WisUtils.getApNameByBssid(ctx, "58:69:6c:22:00:21"));
 
