@@ -60,6 +60,16 @@ public class FindApLocationActivityTest {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(FindApLocationActivity.TAG)).getDialog();
     }
 
+    /** The AP finder's screen for the WPA2 network "Cafe", as FindApActivity's row click opens it. */
+    private static Intent cafe(Application app) {
+        Bundle bundle = new Bundle();
+        bundle.putString("ssid", "Cafe");
+        bundle.putString("bssid", BSSID);
+        bundle.putInt("signal", -60);
+        bundle.putString("capabilities", "[WPA2-PSK-CCMP][ESS]");
+        return new Intent(app, FindApLocationActivity.class).putExtras(bundle);
+    }
+
     private static void connectTo(WifiManager wm, String bssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID(bssid);
@@ -73,13 +83,7 @@ public class FindApLocationActivityTest {
         WifiCheckTestSupport.connect(app, Arrays.asList(WifiCheckTestSupport.scan("Cafe", BSSID, 2437, -60)));
         final WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
-        Bundle bundle = new Bundle();   // as FindApActivity's row click builds it
-        bundle.putString("ssid", "Cafe");
-        bundle.putString("bssid", BSSID);
-        bundle.putInt("signal", -60);
-        bundle.putString("capabilities", "[WPA2-PSK-CCMP][ESS]");
-        Intent intent = new Intent(app, FindApLocationActivity.class).putExtras(bundle);
-        FindApLocationActivity activity = Robolectric.buildActivity(FindApLocationActivity.class, intent).setup().get();
+        FindApLocationActivity activity = Robolectric.buildActivity(FindApLocationActivity.class, cafe(app)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-60", ((TextView) activity.findViewById(R.id.tv_rssi)).getText().toString());
         assertEquals("CH.6", ((TextView) activity.findViewById(R.id.tv_channel)).getText().toString());
@@ -138,13 +142,7 @@ public class FindApLocationActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         WifiCheckTestSupport.connect(app, Arrays.asList(WifiCheckTestSupport.scan("Cafe", BSSID, 2437, -60)));
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        Bundle bundle = new Bundle();
-        bundle.putString("ssid", "Cafe");
-        bundle.putString("bssid", BSSID);
-        bundle.putInt("signal", -60);
-        bundle.putString("capabilities", "[WPA2-PSK-CCMP][ESS]");
-        ActivityController<FindApLocationActivity> controller = Robolectric.buildActivity(FindApLocationActivity.class,
-                new Intent(app, FindApLocationActivity.class).putExtras(bundle)).setup();
+        ActivityController<FindApLocationActivity> controller = Robolectric.buildActivity(FindApLocationActivity.class, cafe(app)).setup();
         Dialog connect = openConnectionDialog(controller.get());
         ((EditText) connect.findViewById(R.id.editTextPwd)).setText("secret123");
         connect.findViewById(R.id.btConnect).performClick();   // waits: the phone is still on another AP
