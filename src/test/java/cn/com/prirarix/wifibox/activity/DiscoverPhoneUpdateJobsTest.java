@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -59,10 +61,11 @@ public class DiscoverPhoneUpdateJobsTest {
         ZhTestSupport.admin(server, "discover", "[{\"title\":\"Roaming explained\",\"picUrl\":\"" + server.url() + "pic/1.png\",\"url\":\"" + server.url() + "a/1\"},"
                 + "{\"title\":\"Channel planning\",\"picUrl\":\"" + server.url() + "pic/2.png\",\"url\":\"" + server.url() + "a/2\"},"
                 + "{\"title\":\"Reading a site survey\",\"picUrl\":\"" + server.url() + "pic/3.png\",\"url\":\"" + server.url() + "a/3\"}]");
-        ExperiencePlan.syncDiscoverContent(app);
         final DiscoverCommit table = new DiscoverCommit(app);
+        table.getAllInfo();   // the table exists before the sync writes it, as once the tab has shown (no two first opens)
+        ExperiencePlan.syncDiscoverContent(app);
         AccountTest.await(new Callable<Boolean>() {
-            public Boolean call() { return table.getAllInfo().size() == 3 && "Roaming explained".equals(table.getAllInfo().get(0).get("title")); }
+            public Boolean call() { List<Map<String, Object>> rows = table.getAllInfo(); return rows.size() == 3 && "Roaming explained".equals(rows.get(0).get("title")); }
         });
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
